@@ -1,0 +1,61 @@
+package com.melvelio.mobile;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.WebSettings;
+
+import org.apache.cordova.CordovaActivity;
+
+public class OpenCameraActivity extends CordovaActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String json = "";
+		Intent intent = getIntent();
+		int action = intent.getIntExtra("action", 0);
+		String content = intent.getStringExtra("content");
+		switch (action) {
+		case 1:
+			json = "file:///android_asset/www/html/personal_space/snsMobileBroadcast.html";
+			break;
+		case 2:
+			json = "file:///android_asset/www/html/personal_center/editData.html";
+			break;
+		case 3:
+			json = "file:///android_asset/www/html/homework/takeHomeWork.html";
+			break;
+		case 4:
+			json = "file:///android_asset/www/html/class_space/classTwitterBroadcast.html?" + content;
+			break;
+		case 5:
+			json = "file:///android_asset/www/html/class_space/postNotice.html?" + content;
+			break;
+		default:
+			json = "file:///android_asset/www/pushNoticeDetail.html";
+			break;
+		}
+		
+		loadUrl(json);
+		WebSettings webSettings = this.appView.getSettings();		
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setSaveFormData(false);
+		webSettings.setSupportZoom(false);
+		webSettings.setAllowFileAccess(true);
+		webSettings.setJavaScriptEnabled(true);
+		this.appView.addJavascriptInterface(this, "openCameraViewer");
+	}
+	
+	public boolean onKeyDown(int keyCode, KeyEvent event) {  
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        	finish();
+        }
+        return super.onKeyDown(keyCode, event);
+	}
+	
+	public void goBack(){
+		finish();
+	}
+	
+}

@@ -1,0 +1,189 @@
+package com.melvelio.mobile.task;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.melvelio.mobile.EleduApplication;
+import com.eltelix.mianyang.eduparent.R;
+import com.talralix.edu.im.util.RestWebserviceUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class UpgradeTask implements Runnable {
+	public static volatile boolean isCancel = false;
+	public static String resUrl = "http://app-service.example/AppResPadService.svc/GetAppResDetails/YOUR_APP_ID/null/null/null";
+	public static String downloadUrl = "";
+	private Handler mHandler;
+	private UPGRADETYPE mType;
+	private NotificationManager manager;
+	private NotificationCompat.Builder builder;
+	public Context context;
+	private String localPath;
+	private String resourceId;
+	public UpgradeTask(Context context, Handler handler, UPGRADETYPE upgradetype) {
+		this.context = context;
+		this.mHandler = handler;
+		this.mType = upgradetype;
+	}
+
+	
+
+	private void checkUpdate() {
+		try {
+			String resultString = RestWebserviceUtil.getMethod(resUrl);
+			Log.i("-check result--", "" + resultString);
+			JSONObject jsonObject = new JSONObject(resultString);
+			JSONArray jsonArray = jsonObject.getJSONArray("GetAppResDetailsResult");
+			JSONObject object = (JSONObject) jsonArray.get(0);
+			int verCode = object.getInt("VerCode");
+			if (verCode > EleduApplication.VERSIONCODE) {
+				downloadUrl = object.getString("ResourceUrl");
+				String newFeatuers = object.getString("NewFeatures");
+				Message msg = new Message();
+				msg.obj = newFeatuers;
+				msg.what = 1;
+				mHandler.sendMessage(msg);
+			}
+
+		} catch (Exception e) {
+			Log.e("----", "" + e.getMessage());
+		}
+	}
+
+	private void download() {
+		Log.i("downstart:", "" + downloadUrl);
+		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		builder = new NotificationCompat.Builder(context);
+		builder.setSmallIcon(R.drawable.icon).setContentTitle("文件下载").setContentText("下载进度");
+		builder.setAutoCancel(true);
+
+		String file_name = "mianyang_edu_parent.apk";
+		File file = null;
+		OutputStream output = null;
+		HttpEntity entity = null;
+		InputStream input = null;
+		try {
+			String dowloadPath = Environment.getExternalStorageDirectory().getPath() + "/tyky_mianyang";
+			file = new File(dowloadPath, file_name);
+			File parent = file.getParentFile();
+			if (!parent.exists()) {
+				parent.mkdirs();
+			}
+			Log.d("pauseDownloadpauseDownload", "file_path:" + file.getAbsolutePath());
+			if (!file.exists()) {
+				file.createNewFile();
+			}
+			file.getAbsolutePath();
+
+			output = new FileOutputStream(file, false);
+
+			HttpGet get = new HttpGet(downloadUrl);
+
+			HttpClient client = new DefaultHttpClient();
+			HttpResponse response = client.execute(get);
+			entity = response.getEntity();
+			input = entity.getContent();
+
+			long fileSize = file.length() + entity.getContentLength();
+			long downLoadedFileSize = file.length();
+			long interval = fileSize / 100;
+			byte data[] = new byte[1024];
+			while (downLoadedFileSize < fileSize) {
+				if (isCancel) {
+					manager.cancel(0);
+					return;
+				}
+
+				int numRead = input.read(data);
+				if (numRead <= 0) {
+					break;
+				}
+				downLoadedFileSize += numRead;
+				output.write(data, 0, numRead);
+
+				if (downLoadedFileSize % interval < 1024) {
+					int progress = (int) (100 * downLoadedFileSize / fileSize);
+					sendMessage(3, progress);
+					Log.d("onReceive", "progress:" + progress);
+					builder.setProgress(100, progress, false).setContentText("下载进度" + progress + "%");
+					manager.notify(0, builder.build());
+				}
+			}
+			if (downLoadedFileSize >= fileSize) {
+				Log.d("DownloadBean", "下载完成:" + "categoryId:");
+			}
+			sendMessage(4, (int) (downLoadedFileSize));
+			builder.setContentText("下载完成").setProgress(0, 0, false);
+			manager.notify(0, builder.build());
+			manager.cancel(0);
+
+		} catch (Exception e) {
+			Log.d("Databases", "发送下载错误广播！" + e);
+			Log.e("Databases", "catch:" + e.getMessage());
+			return;
+		} finally {
+			try {
+				if (input != null)
+					input.close();
+				if (output != null)
+					output.close();
+				if (entity != null)
+					entity.consumeContent();
+			} catch (Throwable localThrowable1) {
+			}
+		}
+		installApk(file);
+	}
+
+	private void sendMessage(int what, int para) {
+		Message msg = new Message();
+		msg.what = what;
+		msg.arg1 = para;
+		mHandler.sendMessage(msg);
+	}
+
+	@Override
+	public void run() {
+		switch (mType) {
+		case check:
+			checkUpdate();
+			break;
+		case download:
+			download();
+			break;
+		}
+
+	}
+	public static enum UPGRADETYPE {
+		check, download
+	};
+
+	private void installApk(File file) {
+		try {
+			Intent i = new Intent(Intent.ACTION_VIEW);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+			context.startActivity(i);
+		} catch (Exception localException) {
+		}
+	}
+
+}

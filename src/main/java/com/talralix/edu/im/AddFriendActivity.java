@@ -1,0 +1,5 @@
+package com.talralix.edu.im;
+
+public class AddFriendActivity extends BaseActivity {
+
+}
