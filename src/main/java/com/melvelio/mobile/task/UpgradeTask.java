@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.melvelio.mobile.EleduApplication;
 import com.eltelix.mianyang.eduparent.R;
+import com.talralix.edu.im.constants.UrlContants;
 import com.talralix.edu.im.util.RestWebserviceUtil;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 
 public class UpgradeTask implements Runnable {
 	public static volatile boolean isCancel = false;
-	public static String resUrl = "http://app-service.example/AppResPadService.svc/GetAppResDetails/YOUR_APP_ID/null/null/null";
+	public static String resUrl = UrlContants.BASE_SERVICE_URL + "/AppResPadService.svc/GetAppResDetails/YOUR_APP_ID/null/null/null";
 	public static String downloadUrl = "";
 	private Handler mHandler;
 	private UPGRADETYPE mType;

@@ -123,7 +123,7 @@ public class ChatActivity extends BaseActivity {
 	private boolean iSingle = true;// 是否单聊
 	private PopupWindow popup;
 	private View rlTobBar;
-	private String toXid = "100000@im.example";
+	private String toXid = "100000@smartct.cn";
 	private String toNick = "王小明";
 	private MemberBean meBean;
 	private UserBean userBean;
@@ -234,7 +234,7 @@ public class ChatActivity extends BaseActivity {
 		}
 		msg.setFrom(toXid);
 		msg.setFromNick(toNick);
-		msg.setTo(userBean.getAccount() + "@im.example");
+		msg.setTo(userBean.getAccount() + "@smartct.cn");
 		msg.setToNick(userBean.getUserName());
 		msg.setResouce("我");
 		msg.setMySend(true);

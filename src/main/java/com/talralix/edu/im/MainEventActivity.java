@@ -156,8 +156,8 @@ public class MainEventActivity extends CordovaActivity {
 	public void makeNewChat(String peraccount, String peruname, String name, String image) {
 		MemberBean member = new MemberBean();
 		member.setuName(peruname);
-		member.setAccount(peraccount + "@" + "chat.example");
-		member.setXid(peraccount + "@" + "chat.example");
+		member.setAccount(peraccount + "@" + "smartct.cn");
+		member.setXid(peraccount + "@" + "smartct.cn");
 		member.setAvatar(image);
 		member.setRealName(name);
 		MainActivity.selectedId = member.getXid();
@@ -203,7 +203,7 @@ public class MainEventActivity extends CordovaActivity {
 					Log.i("-------", "发送添加" + peraccount + "关注请求！");
 					// 添加关注
 					ContentValues values = new ContentValues();
-					values.put(DataBaseHelper.followingsCloums.account, peraccount + "@" + "chat.example");
+					values.put(DataBaseHelper.followingsCloums.account, peraccount + "@" + "smartct.cn");
 					values.put(DataBaseHelper.followingsCloums.userName, realName);
 					values.put(DataBaseHelper.followingsCloums.nickName, nickName);
 					values.put(DataBaseHelper.followingsCloums.image, image);

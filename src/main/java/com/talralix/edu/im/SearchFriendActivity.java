@@ -144,7 +144,7 @@ public class SearchFriendActivity extends Activity{
 				bean.setuName(uName);
 				bean.setAccount(accountStr);
 				// The chat id is built from the account plus a fixed domain suffix.
-				bean.setXid(accountStr+"@xmpp.example");
+				bean.setXid(accountStr+"@smartct.cn");
 				bean.setAvatar(avatar);
 				bean.setSex(sex);
 				bean.setRealName(realName);

@@ -1,5 +1,7 @@
 package com.talralix.edu.czinglbmobile.download;
 
+import com.talralix.edu.im.constants.UrlContants;
+
 /**
  * Constants shared by the download module: service URLs, broadcast action names, broadcast extra
  * keys and the numeric download states.
@@ -9,8 +11,8 @@ public class Consts {
     /**
      * 默认URL
      */
-    public static String COMMON_RES = "http://res.service.example/ResourcePadService.svc/";
-    public static String COMMON_APP = "http://app.service.example/appresPadService.svc/";
+    public static String COMMON_RES = UrlContants.BASE_SERVICE_URL + "/ResourcePadService.svc/";
+    public static String COMMON_APP = UrlContants.BASE_SERVICE_URL + "/appresPadService.svc/";
     /**
      * Derived URLs are concatenated once when the class loads, so assigning a new COMMON_RES or
      * COMMON_APP later does not change them. For example, RES_DOWN_URL stays

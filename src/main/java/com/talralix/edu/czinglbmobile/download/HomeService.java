@@ -8,6 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.talralix.edu.im.util.RestWebserviceUtil;
+
 /**
  * 
  * 对话框界面的请求服务类

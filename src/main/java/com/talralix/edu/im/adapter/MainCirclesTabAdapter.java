@@ -101,9 +101,9 @@ public class MainCirclesTabAdapter extends BaseExpandableListAdapter {
                 // Type "0" gets the "bj_" room prefix and every other type gets "qz_"; a null type
                 // throws here.
                 if (gb.getType().equals("0")) {
-                    xid = "bj_" + gb.getId() + "@conference.im.example";  
+                    xid = "bj_" + gb.getId() + "@conference.smartct.cn";  
                 } else {
-                    xid = "qz_" + gb.getId() + "@conference.im.example";
+                    xid = "qz_" + gb.getId() + "@conference.smartct.cn";
                 }
                 bean.setuName(gb.getName());
                 bean.setXid(xid);

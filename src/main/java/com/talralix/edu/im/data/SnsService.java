@@ -148,11 +148,11 @@ public class SnsService {
 						
 						bean.setUid(uid);
 						bean.setuName(uName);
-						// Account keeps the bare value here, while Xid gets the "@im.example"
+						// Account keeps the bare value here, while Xid gets the "@smartct.cn"
 						// suffix. The friend and follow lists below put the suffix on both, so the
 						// two list types do not share the same account format.
 						bean.setAccount(accountStr);
-						bean.setXid(accountStr+"@im.example");
+						bean.setXid(accountStr+"@smartct.cn");
 						bean.setAvatar(avatar);
 						bean.setSex(sex);
 						bean.setRealName(realName);
@@ -203,8 +203,8 @@ public class SnsService {
 						String sex = itemObject.getString("sex");
 						
 						bean.setUid(uid);
-						bean.setAccount(accountStr+"@im.example");
-						bean.setXid(accountStr+"@im.example");
+						bean.setAccount(accountStr+"@smartct.cn");
+						bean.setXid(accountStr+"@smartct.cn");
 						bean.setUserId(user_guid);
 						bean.setAvatar(avatar);
 						bean.setSex(sex);
@@ -255,8 +255,8 @@ public class SnsService {
 						String sex = itemObject.getString("sex");
 						
 						bean.setUid(uid);
-						bean.setAccount(accountStr+"@im.example");
-						bean.setXid(accountStr+"@im.example");
+						bean.setAccount(accountStr+"@smartct.cn");
+						bean.setXid(accountStr+"@smartct.cn");
 						bean.setUserId(user_guid);
 						bean.setAvatar(avatar);
 						bean.setSex(sex);
@@ -312,8 +312,8 @@ public class SnsService {
 						
 						bean.setUid(uid);
 						bean.setuName(uName);
-						bean.setAccount(accountStr+"@im.example");
-						bean.setXid(accountStr+"@im.example");
+						bean.setAccount(accountStr+"@smartct.cn");
+						bean.setXid(accountStr+"@smartct.cn");
 						bean.setUserId(user_guid);
 						bean.setAvatar(avatar);
 						bean.setRealName(realName);
@@ -369,8 +369,8 @@ public class SnsService {
 						
 						bean.setUid(uid);
 						bean.setuName(uName);
-						bean.setAccount(accountStr+"@im.example");
-						bean.setXid(accountStr+"@im.example");
+						bean.setAccount(accountStr+"@smartct.cn");
+						bean.setXid(accountStr+"@smartct.cn");
 						bean.setUserId(user_guid);
 						bean.setAvatar(avatar);
 						bean.setEmail(email);
@@ -426,8 +426,8 @@ public class SnsService {
 						
 						bean.setUid(uid);
 						bean.setuName(uName);
-						bean.setAccount(accountStr+"@im.example");
-						bean.setXid(accountStr+"@im.example");
+						bean.setAccount(accountStr+"@smartct.cn");
+						bean.setXid(accountStr+"@smartct.cn");
 						bean.setUserId(user_guid);
 						bean.setAvatar(avatar);
 						bean.setEmail(email);

@@ -654,7 +654,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
         Intent intent = new Intent();
         MemberBean chatmessage = new MemberBean();
         chatmessage.setuName(groupList.get(i).getName());
-        String xid = preStr + groupList.get(i).getId() + "@conference.chat.example";
+        String xid = preStr + groupList.get(i).getId() + "@conference.smartct.cn";
         chatmessage.setXid(xid);
         intent.putExtra("type", 0);
         intent.setClass(context, ChatActivity.class);
