@@ -11,5 +11,6 @@ public class CordovaApp extends CordovaActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.init();
+		loadUrl(launchUrl);
 	}
 }

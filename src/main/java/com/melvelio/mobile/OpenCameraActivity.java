@@ -3,6 +3,7 @@ package com.melvelio.mobile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 
 import org.apache.cordova.CordovaActivity;
@@ -54,6 +55,7 @@ public class OpenCameraActivity extends CordovaActivity {
         return super.onKeyDown(keyCode, event);
 	}
 	
+	@JavascriptInterface
 	public void goBack(){
 		finish();
 	}

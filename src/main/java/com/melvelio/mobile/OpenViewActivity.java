@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 
 import org.apache.cordova.CordovaActivity;
@@ -46,6 +47,7 @@ public class OpenViewActivity extends CordovaActivity {
         return super.onKeyDown(keyCode, event);
 	}
 	
+	@JavascriptInterface
 	public void goBack(){
 		finish();
 	}
@@ -53,6 +55,7 @@ public class OpenViewActivity extends CordovaActivity {
 	/**
 	 * js调用，返回推送消息的json数据
 	 */
+	@JavascriptInterface
 	public String getPushMessage(){
 		return noticeObj.toString();
 	}
@@ -61,6 +64,7 @@ public class OpenViewActivity extends CordovaActivity {
 	 * js调用，已读未读
 	 * @param etvDot
 	 */
+	@JavascriptInterface
 	public void sendPushRedDot(String etvDot){
 		Intent intent = new Intent();        
 		intent.setAction("com.talralix.edu.im.parent.action.subscribe");

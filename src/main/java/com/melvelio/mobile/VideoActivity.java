@@ -3,6 +3,7 @@ package com.melvelio.mobile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -47,6 +48,7 @@ public class VideoActivity extends CordovaActivity {
 		Log.v("VideoActivity", "video poster:" + this.poster);
 		Log.v("VideoActivity", "video source:" + this.source);
 		super.loadUrl("file:///android_asset/www/html/video/video.html", 0);
+		this.appView.setWebViewClient(new MyCordovaWebViewClient(this, this.appView));
 		WebSettings webSettings = this.appView.getSettings();		
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setSavePassword(false);
@@ -63,6 +65,7 @@ public class VideoActivity extends CordovaActivity {
 		super.onResume();
 	}
 	
+	@JavascriptInterface
 	public void setVideo()
 	{
 		this.appView.loadUrl("javascript:setVideo('" + escapeJs(this.getPoster()) + "','" + escapeJs(this.getSource()) + "')");

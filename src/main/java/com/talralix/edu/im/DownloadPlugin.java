@@ -5,13 +5,16 @@ import android.os.AsyncTask;
 import com.talralix.edu.czinglbmobile.download.DownloadBean;
 import com.talralix.edu.im.db.CzingDBDAO;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaArgs;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class DownloadPlugin extends CordovaPlugin {
 
@@ -72,7 +75,18 @@ public class DownloadPlugin extends CordovaPlugin {
 				callbackContext.success();
 			} else {
 				
-				JSONArray jsonArray = new JSONArray(result);
+				// JSONArray(Collection) turns a bean into null: each download goes as an object
+				JSONArray jsonArray = new JSONArray();
+				for (DownloadBean bean : result) {
+					Map<String, Object> item = new HashMap<String, Object>();
+					item.put("resourceId", bean.getResourceId());
+					item.put("filename", bean.getFilename());
+					item.put("categoryId", bean.getCategoryId());
+					item.put("status", bean.getStatus());
+					item.put("progress", bean.getProgress());
+					item.put("localPath", bean.getLocalPath());
+					jsonArray.put(new JSONObject(item));
+				}
 				PluginResult res = new PluginResult(PluginResult.Status.OK,
 						jsonArray);
 				callbackContext.sendPluginResult(res);

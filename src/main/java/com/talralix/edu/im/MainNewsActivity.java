@@ -15,7 +15,9 @@ public class MainNewsActivity extends CordovaActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		super.init();
 		int labelPosition = getIntent().getIntExtra("ID", 0); // 标示符号
+		loadTarget(labelPosition);
 		WebSettings setting = appView.getSettings();
 		setting.setLoadWithOverviewMode(true);
 		setting.setSavePassword(false);

@@ -324,6 +324,9 @@ public class CzingDBDAO {
 					+ "= '" + escapeSql(friendId) + "'" +
 							" AND " + historyMsgCloums.cdate + " < '" + escapeSql(enterDate) + "'" +
 									" ORDER BY _id ASC ";
+				// the last page holds only the pageSize + offset oldest rows
+				pageSize = pageSize + offset;
+				offset = 0;
 			}else{
 				return lstResult;
 			}
