@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The app's XMPP server: Debian's prosody with servers/prosody.cfg.lua, on 127.0.0.1:5222.
-#   servers/prosody.sh setup   new run folder, and the accounts of the users in the stand-in's
-#                              seed that have a password (the tests and a run log in with them)
+#   servers/prosody.sh setup   stops it if it runs; new run folder, and the accounts of the users
+#                              in the stand-in's seed that have a password (tests and a run use them)
 #   servers/prosody.sh start   starts prosody in the background, returns once it listens
 #   servers/prosody.sh stop    stops it
 # Data, pid and log live in $EDUPARENT_XMPP_DIR (default /tmp/eduparent-xmpp).
@@ -12,6 +12,7 @@ cfg="$PWD/prosody.cfg.lua"
 
 case "${1:-}" in
 setup)
+	prosodyctl --config "$cfg" stop >/dev/null 2>&1 || true
 	rm -rf "$EDUPARENT_XMPP_DIR"
 	mkdir -p "$EDUPARENT_XMPP_DIR/data"
 	# Run as root, prosody writes as the prosody user.

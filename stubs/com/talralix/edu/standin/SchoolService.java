@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Stand-in for the school web service that the app reaches through UrlContants.BASE_SERVICE_URL:
  * its /api/... JSON interface (parents' classes, user search, friends, visitors, followings,
  * circles and classes with their members, quitting them, profiles and avatars, push binding,
- * uploads, the chat's file upload and download, questions and answers), the resource and app
+ * uploads, the chat's file upload and download, questions and answers, feedback), the resource and app
  * download services (ResourcePadService.svc, appresPadService.svc) with their files, and the app
  * upgrade service (AppResPadService.svc). It answers from seed.json beside this file and from what
  * earlier calls stored. Tests call start(port) and stop(); a run starts main(), on the port of
@@ -143,6 +143,13 @@ public class SchoolService implements HttpHandler {
 			return uploads.get(q.get("fileId"));
 		} else if (path.startsWith("/api/ask/")) {
 			return new JSONArray().put(ask(p[3], params(new String(body, StandardCharsets.ISO_8859_1))));
+		} else if (path.equals("/api/feedback/add")) { // FeedbackActivity: stored under "feedback"
+			Map<String, String> f = params(new String(body, StandardCharsets.ISO_8859_1));
+			if (find("users", "account", f.get("account")) == null || empty(f.get("content"))) {
+				return fail("no such account or no content");
+			}
+			db.put("feedback", (db.has("feedback") ? db.getJSONArray("feedback") : new JSONArray()).put(new JSONObject(f)));
+			return ok(JSONObject.NULL);
 		} else if (path.equals("/api/search/user")) {
 			String k = String.valueOf(q.containsKey("keyword") ? q.get("keyword") : q.containsKey("k") ? q.get("k") : "").toLowerCase();
 			JSONArray found = new JSONArray();

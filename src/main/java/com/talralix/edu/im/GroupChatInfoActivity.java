@@ -82,6 +82,9 @@ public class GroupChatInfoActivity extends BaseActivity
                                 case R.id.gc_info_clear_rl:// 清空消息
                                     clearHistoryMsg();
                                     break;
+                                case R.id.gc_info_exit_btn:// 退出
+                                    new Thread(new exitRunnable()).start();
+                                    break;
                             }
                     }
             };

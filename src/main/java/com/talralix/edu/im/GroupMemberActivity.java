@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.JavascriptInterface;
 
 import com.melvelio.mobile.EleduApplication;
 import com.eltelix.mianyang.eduparent.R;
@@ -165,6 +166,7 @@ public class GroupMemberActivity extends Activity
             builder.create().show();
         }
 
+        @JavascriptInterface
         public void startPersonActivity(String account, String userId) {
             Intent i = new Intent(GroupMemberActivity.this, PersonInfoActivity.class);
             i.putExtra("account", account);
@@ -174,10 +176,12 @@ public class GroupMemberActivity extends Activity
             startActivity(i);
         }
 
+        @JavascriptInterface
         public void startToBack() {
             finish();
         }
 
+        @JavascriptInterface
         public String getId() {
             return id;
         }
@@ -186,6 +190,7 @@ public class GroupMemberActivity extends Activity
             this.id = id;
         }
 
+        @JavascriptInterface
         public String getStuId() {
             return stuId;
         }
@@ -194,12 +199,14 @@ public class GroupMemberActivity extends Activity
             this.stuId = stuId;
         }
 
+        @JavascriptInterface
         public String getAccount() {
             return account;
         }
 
         private static final String TAG = "GroupMemberActivity";
 
+        @JavascriptInterface
         public String getGroupType() {
             return groupType;
         }

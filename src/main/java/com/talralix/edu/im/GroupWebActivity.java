@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 
 import com.melvelio.mobile.EleduApplication;
 import com.talralix.edu.im.model.UserBean;
@@ -127,10 +128,12 @@ public class GroupWebActivity extends CordovaActivity
             builder.create().show();
         }
 
+        @JavascriptInterface
         public void startToBack() {
             finish();
         }
 
+        @JavascriptInterface
         public String getId() {
             return id;
         }
@@ -139,6 +142,7 @@ public class GroupWebActivity extends CordovaActivity
             this.id = id;
         }
 
+        @JavascriptInterface
         public String getStuId() {
             return stuId;
         }
@@ -147,6 +151,7 @@ public class GroupWebActivity extends CordovaActivity
             this.stuId = stuId;
         }
 
+        @JavascriptInterface
         public String getAccount() {
             return account;
         }

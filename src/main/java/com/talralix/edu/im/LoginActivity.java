@@ -200,6 +200,8 @@ public class LoginActivity extends Activity {
 
             userName = params[0];
             passWord = params[1];
+            ((EleduApplication) getApplicationContext()).getUserBean().setAccount(userName);
+            ((EleduApplication) getApplicationContext()).getUserBean().setPassword(passWord);
 
             CzingConnectionManager.getInstance().openXmppConnection();
             return CzingConnectionManager.isAuthenticated(CzingConnectionManager.getInstance().getConnection());
@@ -305,6 +307,7 @@ public class LoginActivity extends Activity {
         util.saveString(PASSWORD_KEY,password);
         util.saveBool(REMEMBER_KEY, true);
         util.saveBool(AUTOlOGIN_KEY, true);
+        util.saveBool(Util.IMLOGIN, true);
         EleduApplication app = (EleduApplication) getApplicationContext();
         UserBean userBean = app.getUserBean();
         userBean.setAccount(userName);

@@ -130,6 +130,9 @@ public class MainActivity extends BaseActivity {
         // 给定按钮加监听事件
         tabViews[0].setOnClickListener(onClickListener);
         tabViews[1].setOnClickListener(onClickListener);
+        findViewById(R.id.main_tab_ranking_rl).setOnClickListener(onClickListener);
+        findViewById(R.id.main_tab_discover_rl).setOnClickListener(onClickListener);
+        findViewById(R.id.main_tab_setting_rl).setOnClickListener(onClickListener);
 
         ibPerson = (ImageButton) findViewById(R.id.main_head_addfriend_ib);
         ibPerson.setOnClickListener(onClickListener);

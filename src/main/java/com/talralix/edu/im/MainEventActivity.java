@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.widget.Toast;
+import android.webkit.JavascriptInterface;
 
 import com.melvelio.mobile.EleduApplication;
 import com.eltelix.mianyang.eduparent.R;
@@ -128,6 +129,7 @@ public class MainEventActivity extends CordovaActivity {
 	 * @param peraccount 要添加好友的账号
 	 * @param uname 好友昵称
 	 */
+	@JavascriptInterface
 	public void addFriend(String peraccount, String uname) {
 		Intent broadcastIntent = new Intent("com.talralix.edu.im.parent.action.friend.manage");
 		broadcastIntent.addCategory("com.talralix.edu.im.parent.category.friend");
@@ -142,6 +144,7 @@ public class MainEventActivity extends CordovaActivity {
 	 * WebView调用时Toast提示
 	 * @param info 提示信息
 	 */
+	@JavascriptInterface
 	public void showAlert(String info) {
 		Toast.makeText(getApplicationContext(), info, 1000).show();
 	}
@@ -153,6 +156,7 @@ public class MainEventActivity extends CordovaActivity {
 	 * @param name 要聊天人的真实姓名
 	 * @param image 要聊天人的头像
 	 */
+	@JavascriptInterface
 	public void makeNewChat(String peraccount, String peruname, String name, String image) {
 		MemberBean member = new MemberBean();
 		member.setuName(peruname);
@@ -174,6 +178,7 @@ public class MainEventActivity extends CordovaActivity {
 	 * @param realName 真实姓名
 	 * @param image 头像
 	 */
+	@JavascriptInterface
 	public void addFollowings(String peraccount, final String nickName, final String realName, final String image) {
 		showAlert("已发送添加" + peraccount + "关注请求！");
 		/*

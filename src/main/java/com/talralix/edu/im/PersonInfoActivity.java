@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.widget.Toast;
+import android.webkit.JavascriptInterface;
 
 import com.melvelio.mobile.EleduApplication;
 import com.eltelix.mianyang.eduparent.R;
@@ -139,6 +140,7 @@ public class PersonInfoActivity extends CordovaActivity {
 		builder.create().show();
 	}
 
+	@JavascriptInterface
 	public void startToBack() {
 		this.finish();
 	}
@@ -146,10 +148,12 @@ public class PersonInfoActivity extends CordovaActivity {
 	/**
 	 * 退出当前账号接口
 	 */
+	@JavascriptInterface
 	public void exitAccount() {
 		createExitDialog();
 	}
 
+	@JavascriptInterface
 	public void startAlert(String info) {
 		Toast.makeText(getApplicationContext(), info, Toast.LENGTH_LONG).show();
 	}
@@ -215,6 +219,7 @@ public class PersonInfoActivity extends CordovaActivity {
 		}
 	}
 
+	@JavascriptInterface
 	public void startToChatActivity(String memberName) {
 		MemberBean bean = new MemberBean();
 		String account = getAccountName();
@@ -238,6 +243,7 @@ public class PersonInfoActivity extends CordovaActivity {
 		finish();
 	}
 
+	@JavascriptInterface
 	public void addOrDelFriend(String state, String account, String nickName) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.addCategory("com.talralix.edu.im.parent.category.friend");
@@ -252,6 +258,7 @@ public class PersonInfoActivity extends CordovaActivity {
 		sendBroadcast(broadcastIntent);
 	}
 
+	@JavascriptInterface
 	public String getAccountName() {
 		return accountName;
 	}
@@ -260,6 +267,7 @@ public class PersonInfoActivity extends CordovaActivity {
 		this.accountName = accountName;
 	}
 
+	@JavascriptInterface
 	public String getUserId_2() {
 		return userId;
 	}
@@ -268,6 +276,7 @@ public class PersonInfoActivity extends CordovaActivity {
 		this.userId = userId;
 	}
 
+	@JavascriptInterface
 	public String getIsMember() {
 		return isMember;
 	}
@@ -276,6 +285,7 @@ public class PersonInfoActivity extends CordovaActivity {
 		this.isMember = isMember;
 	}
 
+	@JavascriptInterface
 	public String getPlatform() {
 		return platform;
 	}
@@ -284,6 +294,7 @@ public class PersonInfoActivity extends CordovaActivity {
 		this.platform = platform;
 	}
 
+	@JavascriptInterface
 	public String getAccount() {
 		return account;
 	}

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -127,6 +128,7 @@ public class RegisterActivity extends Activity{
 	 * Stores the credentials before the connection starts; they reach dealResult only through the
 	 * task's own fields.
 	 */
+	@JavascriptInterface
 	public void startAutoLogin(String userName,String password) {
 		loginName = userName;
 		pwd = password;
@@ -152,6 +154,7 @@ public class RegisterActivity extends Activity{
 		util.saveBool("login_remerber", true);
 		// 设置自动登录
 		util.saveBool("login_auto", true);
+		util.saveBool(Util.IMLOGIN, true);
 		EleduApplication app = (EleduApplication) getApplicationContext();
 		UserBean  user_data =app.getUserBean();
 		user_data.setAccount(userName);
@@ -192,8 +195,9 @@ public class RegisterActivity extends Activity{
 
 			userName = params[0];
 			passWord = params[1];
-			// The connection result alone decides success; userName and passWord are not passed to
-			// this call.
+			// The connection logs in with the user bean's account and password.
+			((EleduApplication) getApplicationContext()).getUserBean().setAccount(userName);
+			((EleduApplication) getApplicationContext()).getUserBean().setPassword(passWord);
 			boolean isLogin = CzingConnectionManager.getInstance()
 					.openXmppConnection();
 
@@ -225,6 +229,7 @@ public class RegisterActivity extends Activity{
 	}
 	
 	//返回登录界面
+	@JavascriptInterface
 	public void backToLogin(){
 		finish();   
 	}

@@ -160,6 +160,7 @@ public class SearchFriendActivity extends Activity{
 			if(isFirst) {
 				progressView.setVisibility(View.GONE);
 				loadMoreListView.setVisibility(View.VISIBLE);
+				findViewById(R.id.search_panel_nodata_tv).setVisibility(result.size() > 0 ? View.GONE : View.VISIBLE);
 			}
 			// An empty page adds nothing and does not call onLoadMoreComplete, so that case is
 			// left to the listener.

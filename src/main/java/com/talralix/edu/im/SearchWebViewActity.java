@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
+import android.webkit.JavascriptInterface;
 
 import com.melvelio.mobile.EleduApplication;
 import com.eltelix.mianyang.eduparent.R;
@@ -35,6 +36,7 @@ public class SearchWebViewActity extends Activity{
 	private String userId;
 	private String account;
 	private List<MemberBean> friendsList = new ArrayList<MemberBean>();
+	@JavascriptInterface
 	public String getUserId_2() {
 		return userId;
 	}
@@ -43,6 +45,7 @@ public class SearchWebViewActity extends Activity{
 		this.userId = userId;
 	}
 
+	@JavascriptInterface
 	public String getAccount() {
 		return account;
 	}
@@ -138,6 +141,7 @@ public class SearchWebViewActity extends Activity{
 	 * Asks a broadcast receiver to handle the friend change with friendManage set to 0; it does
 	 * nothing with the friend list in this activity.
 	 */
+	@JavascriptInterface
 	public void addOrDelFriend(String account,String uname){
 		Intent friendsManageIntent = new Intent(
 				"com.talralix.edu.im.parent.action.friend.manage");
@@ -209,9 +213,11 @@ public class SearchWebViewActity extends Activity{
                 builder.create().show();
         }
         
+        @JavascriptInterface
         public void startAlert(String text) {
 		Toast.makeText(getApplicationContext(), text, 1000).show();
 	}
+	@JavascriptInterface
 	public void startToback() {
 		finish();
 	}
@@ -220,6 +226,7 @@ public class SearchWebViewActity extends Activity{
 	 * Returns every stored friend's account cut at "@" as a comma-joined list with a trailing
 	 * comma, for example "a,b,". With no friends it returns an empty string.
 	 */
+	@JavascriptInterface
 	public String queryfriends(){
 		StringBuffer sb=new StringBuffer();
 		Util util = new Util(SearchWebViewActity.this);

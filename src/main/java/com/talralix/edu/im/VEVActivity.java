@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -99,6 +100,7 @@ public class VEVActivity extends CordovaActivity {
 
 	}
 
+	@JavascriptInterface
 	public String getGuid() {
 		return guid;
 	}

@@ -3,6 +3,7 @@ package com.talralix.edu.im;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -85,6 +86,7 @@ public class VEVQuestionActivity extends CordovaActivity {
 	}
 
 	/** 返回前一个页面 */
+	@JavascriptInterface
 	public void back() {
 		// Runs the same window animation as on opening while the activity closes.
 		finish();

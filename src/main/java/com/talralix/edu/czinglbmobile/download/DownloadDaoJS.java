@@ -35,9 +35,9 @@ public class DownloadDaoJS {
 			// older releases. Its key column also differs, which the loop below depends on.
 			int sdk = Build.VERSION.SDK_INT;
 			if (sdk > 18) {
-				dbBasePath = "/data/data/com.melvelio.mobile/app_webview/databases/";
+				dbBasePath = mContext.getApplicationInfo().dataDir + "/app_webview/databases/";
 			} else {
-				dbBasePath = "/data/data/com.melvelio.mobile/app_database/";
+				dbBasePath = mContext.getApplicationInfo().dataDir + "/app_database/";
 			}
 
 			String preDatabase = dbBasePath + "Databases.db";

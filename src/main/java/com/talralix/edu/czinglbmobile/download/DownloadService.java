@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.melvelio.mobile.EleduMainActivity;
+import com.talralix.edu.im.db.CzingDBDAO;
 
 import java.io.File;
 import java.io.IOException;
@@ -260,6 +261,7 @@ public class DownloadService extends Service {
 			} else if ("cZingDownloadcomplete".equals(action)) { // 下载完成的广播
 				String resourceId = intent.getStringExtra(Param.RESOURSE_ID);
 				int categoryId = intent.getIntExtra(Param.CATEGORY_ID, 0);
+				CzingDBDAO.saveResourceInfo(dao.getByLocalPath(intent.getStringExtra("LOCALPATH")));
 				EleduMainActivity.mCzingLBMobileMain.updateDownloadState(resourceId);
 				EleduMainActivity.mCzingLBMobileMain.downloadedToCallBack(resourceId, categoryId+"");
 				DownloadService.this.downloadingTasksHolder.remove(resourceId);

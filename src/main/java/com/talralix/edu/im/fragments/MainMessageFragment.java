@@ -387,6 +387,7 @@ public class MainMessageFragment extends BaseFragment implements
 
 			if (bean == null) {// 初始化系统消息
 				Log.v(TAG, "myRunable bean =null");
+				msgList.clear();
 				initList();
 				List<CzingMessageBean> tmpList = CzingDBDAO.queryRecent();
 				map.clear();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.JavascriptInterface;
 
 import com.eltelix.mianyang.eduparent.R;
 import com.talralix.edu.im.MainEventActivity;
@@ -63,6 +64,7 @@ public class MainRankingFragment extends BaseFragment {
      * Called from page script with the account to show. Opens MainEventActivity with a layout id
      * under "ID" and the account under "UACCOUNT".
      */
+    @JavascriptInterface
     public void showPersonInfo(String account) {
         Intent intent = new Intent(getActivity(), MainEventActivity.class);
         intent.putExtra("ID", R.layout.friend_search_item);

@@ -112,6 +112,9 @@ public class MainSettingFragment extends BaseFragment {
                 startActivity(i);
                 break;
             }
+			case R.id.setting_quit_bt:
+				createDialog();
+				break;
 			default:
 				break;
 			}

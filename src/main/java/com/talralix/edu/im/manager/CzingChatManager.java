@@ -508,9 +508,9 @@ public class CzingChatManager {
 							
 							
 							for(GroupsBean gBean : gList ){
-								if(gBean.getType().equals("1")){
+								{
 									//创建讨论组
-									String roomName = ("qz_"+gBean.getId());
+									String roomName = (gBean.getType().equals("0") ? "bj_" : "qz_")+gBean.getId();
 									String nameString = gBean.getName();
 									groupsMap.put(roomName, nameString);
 									join2MutiChat(account, roomName, gBean.getName());

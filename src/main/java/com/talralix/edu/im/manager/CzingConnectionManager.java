@@ -7,12 +7,18 @@ import android.util.Log;
 
 import com.eltelix.mianyang.eduparent.R;
 import com.melvelio.mobile.EleduApplication;
+import com.melvelio.mobile.task.UserPushTagTask;
+import com.talralix.edu.im.model.EleduFilePacketExtension;
+import com.talralix.edu.im.model.EleduPackExtension;
 import com.talralix.edu.im.model.UserBean;
+import com.talralix.edu.im.service.PubSubService;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 
 /**
  * XMPP连接管理：建立连接、用当前用户的帐号密码登录、断开连接。
@@ -58,7 +64,9 @@ public class CzingConnectionManager {
 						res.getString(R.string.xmpp_service_name));
 				config.setReconnectionAllowed(true);
 				connection = new XMPPConnection(config);
-				connection.addConnectionListener(connectionListener);
+				// 收到的扩展按类名解析成 EleduPackExtension / EleduFilePacketExtension
+				ProviderManager.getInstance().addExtensionProvider(EleduPackExtension.ELEMENT, EleduPackExtension.NAMESPACE, EleduPackExtension.class);
+				ProviderManager.getInstance().addExtensionProvider(EleduFilePacketExtension.ELEMENT, EleduFilePacketExtension.NAMESPACE, EleduFilePacketExtension.class);
 				CzingChatManager.getInstance().addChatListener(connection);
 				CzingChatManager.getInstance().manageOfflineMessages(connection);
 			}
@@ -84,6 +92,8 @@ public class CzingConnectionManager {
 		if (!conn.isConnected()) {
 			try {
 				conn.connect();
+				// Smack 只在连上之后接受连接状态监听
+				conn.addConnectionListener(connectionListener);
 			} catch (XMPPException e) {
 				Log.e(TAG, "连接服务器失败", e);
 				return false;
@@ -116,6 +126,11 @@ public class CzingConnectionManager {
 		Log.i(TAG, "登录成功:" + conn.getUser());
 		sendConnectionStatus(5);
 		CzingChatManager.getInstance().initRosters(userBean.getAccount());
+		PubSubService pubSubService = new PubSubService();
+		pubSubService.initManager(conn, mContext);
+		pubSubService.subscripNode(userBean.getAccount());
+		new FileTransferManager(conn).addFileTransferListener(CzingChatManager.getInstance().czingFileTransferManager);
+		new UserPushTagTask(mContext).execute(userBean.getAccount());
 		return true;
 	}
 

@@ -44,7 +44,7 @@ public class NetworkConnectivity {
 	}
 
 	/**
-	 * 开始监听网络变化，并立即报告一次当前状态
+	 * 开始监听网络变化；当前状态随粘性的 CONNECTIVITY_ACTION 广播稍后送到（调用方此时可能还没有界面）
 	 */
 	public void startNetworkMonitor() {
 		if (receiver == null) {
@@ -56,7 +56,6 @@ public class NetworkConnectivity {
 			};
 			mContext.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		}
-		checkNetwork();
 	}
 
 	private void checkNetwork() {

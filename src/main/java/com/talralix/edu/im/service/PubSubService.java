@@ -19,6 +19,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.pubsub.Affiliation;
 import org.jivesoftware.smackx.pubsub.Item;
 import org.jivesoftware.smackx.pubsub.ItemPublishEvent;
@@ -193,9 +194,11 @@ public class PubSubService {
 
 			LeafNode node = (LeafNode) manager.getNode(NodeId);
 			SimplePayload payload = new SimplePayload("book",
-					"pubsub:test:book", "");
+					"pubsub:test:book", "<book xmlns='pubsub:test:book'><title>" + StringUtils.escapeForXML(title)
+							+ "</title><content>" + StringUtils.escapeForXML(content) + "</content></book>");
 			PayloadItem<SimplePayload> payloadItem = new PayloadItem<SimplePayload>(
 					null, payload);
+			node.send(payloadItem);
 			Log.i(TAG, "publish 发布成功");
 		} catch (XMPPException e) {
 			Log.i(TAG, "publish 发布失败");
@@ -220,9 +223,8 @@ public class PubSubService {
 		        }  
 			
 			System.out.println(subcription);
-			// Requests at most 8 items under a fixed subscription id rather than the one found in
-			// the loop above.
-			NodeItems = node.getItems(8,"eBB5GyMzzQPAIgkMwnn4N3YkD6FN944Cu6Qsmz4h");
+			// Requests at most 8 items under the subscription id found in the loop above.
+			NodeItems = node.getItems(8,subcription);
 			System.out.println(NodeItems.size());
 			Log.i(TAG, "mGetItems 获取成功");
 		} catch (XMPPException e) {

@@ -1,0 +1,118 @@
+package com.talralix.edu.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.eltelix.mianyang.eduparent.R;
+import com.talralix.edu.im.constants.UrlContants;
+import com.talralix.edu.im.data.SnsService;
+import com.talralix.edu.im.db.CzingDBDAO;
+import com.talralix.edu.im.manager.CzingChatManager;
+import com.talralix.edu.im.manager.RosterTest;
+import com.talralix.edu.im.model.CzingMessageBean;
+import com.talralix.edu.im.model.GroupsBean;
+
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The circle's info screen of 100001 (logged in on prosody): its page, its members, clearing its chat, leaving it. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatInfoActivityTest {
+
+	private static final String ROOM = "qz_4001@conference.smartct.cn";
+	private Application app;
+	private GroupChatInfoActivity info;
+
+	@Before
+	public void open() throws Exception {
+		app = RosterTest.prepareLogin("100001");
+		RosterTest.login();
+		ChatActivity.chatActivity = Robolectric.buildActivity(ChatActivity.class).get(); // the circle's chat
+		info = Robolectric.buildActivity(GroupChatInfoActivity.class,
+				new Intent().putExtra("gid", "4001").putExtra("stuId", "100001")).setup().get();
+	}
+
+	@After
+	public void close() {
+		RosterTest.logout();
+	}
+
+	private Intent next(Class<?> activity) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(activity.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void pageAndMembersOpenAndAMemberShowsHisPersonPage() throws Exception {
+		info.findViewById(R.id.gc_info_intro_rl).performClick();
+		GroupWebActivity web = Robolectric.buildActivity(GroupWebActivity.class, next(GroupWebActivity.class)).setup().get();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("file:///android_asset/www/yidu/html/sns/html/circle/mobileCircleInfo.html?circleid=4001&openWeibo=0&openTopic=0&back=1",
+				shadowOf((WebView) web.findViewById(100)).getLastLoadedUrl());
+
+		info.findViewById(R.id.gc_info_member_rl).performClick();
+		GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, next(GroupMemberActivity.class)).setup().get();
+		assertEquals("file:///android_asset/www/vev/circleMate.html",
+				shadowOf((WebView) members.findViewById(R.id.circle_member_list_wb)).getLastLoadedUrl());
+		assertEquals("4001", members.getId());
+		members.startPersonActivity("100002", "u100002");
+		Intent person = next(PersonInfoActivity.class);
+		assertEquals("100002", person.getStringExtra("account"));
+		assertEquals("2", person.getStringExtra("isMember"));
+	}
+
+	@Test
+	public void clearingTheHistoryEmptiesTheCirclesChat() throws Exception {
+		CzingMessageBean bean = new CzingMessageBean();
+		bean.setFrom(ROOM);
+		bean.setTo("100001@smartct.cn");
+		bean.setMessage("周五开家长会");
+		bean.setType(Message.Type.groupchat);
+		CzingChatManager.getInstance().sendMutiChatMessage(bean); // the room sends it back: stored
+		RosterTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return CzingDBDAO.queryHistoryMsg(ROOM, "10").size() == 1;
+			}
+		});
+
+		info.findViewById(R.id.gc_info_clear_rl).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, CzingDBDAO.queryHistoryMsg(ROOM, "10").size());
+		assertEquals("com.talralix.edu.im.parent.action.clearHistory",
+				shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+		assertTrue(ChatActivity.chatActivity.isFinishing());
+	}
+
+	@Test
+	public void leavingTheCircleTellsTheServiceAndClosesTheChat() throws Exception {
+		info.findViewById(R.id.gc_info_exit_btn).performClick();
+		RosterTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return info.isFinishing();
+			}
+		});
+		assertTrue(ChatActivity.chatActivity.isFinishing());
+		for (GroupsBean group : SnsService.getAllCircleAndClass("100001", UrlContants.oauthName, UrlContants.oauthPassword)) {
+			assertFalse(group.getId().equals("4001"));
+		}
+	}
+}
