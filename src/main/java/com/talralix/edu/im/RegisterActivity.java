@@ -99,8 +99,8 @@ public class RegisterActivity extends Activity{
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 		
-		// Every public method of this activity, startAutoLogin and backToLogin included, is
-		// reachable from the page's script under the name "register".
+		// startAutoLogin and backToLogin (@JavascriptInterface) are reachable from the page's
+		// script under the name "register".
 		wbRegister.addJavascriptInterface(this, "register");
 		
 		wbRegister.setWebViewClient(new WebViewClient(){

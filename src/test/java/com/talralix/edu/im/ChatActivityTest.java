@@ -1,8 +1,10 @@
 package com.talralix.edu.im;
 
+import static com.talralix.edu.im.TwoPhones.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -25,27 +26,21 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltelix.mianyang.eduparent.R;
-import com.melvelio.mobile.EleduApplication;
-import com.melvelio.mobile.EleduMainActivity;
 import com.melvelio.mobile.file.FileChooserActivity;
 import com.talralix.edu.im.constants.UrlContants;
 import com.talralix.edu.im.db.CzingDBDAO;
 import com.talralix.edu.im.db.DataBaseHelper;
 import com.talralix.edu.im.face.FaceConversionUtil;
 import com.talralix.edu.im.manager.CzingChatManager;
-import com.talralix.edu.im.manager.CzingConnectionManager;
 import com.talralix.edu.im.model.CzingMessageBean;
 import com.talralix.edu.im.model.EleduFilePacketExtension;
 import com.talralix.edu.im.model.EleduPackExtension;
 import com.talralix.edu.im.model.MemberBean;
-import com.talralix.edu.im.model.UserBean;
-import com.talralix.edu.im.service.CzingMessageCenterService;
-import com.talralix.edu.im.util.Util;
-import com.talralix.edu.standin.SchoolService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -60,33 +55,26 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The app logs in as 100001 (prosody must run: servers/prosody.sh); phone is 100002's phone, a
- * plain Smack connection. The SD card is a temporary folder.
+ * Chat between parent 100001 in the app and parent 100002 on her phone (see TwoPhones).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -95,46 +83,12 @@ public class ChatActivityTest {
 	static final String CLASS_ROOM = "bj_3001@conference.smartct.cn";
 
 	@Rule
-	public TemporaryFolder sdCard = new TemporaryFolder();
-	private ServiceController<CzingMessageCenterService> service;
-	private XMPPConnection phone;
+	public TwoPhones phones = new TwoPhones(true);
 	private PacketCollector phoneInbox;
 
 	@Before
-	public void logIn() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		SchoolService.start(new URL(UrlContants.BASE_SERVICE_URL).getPort());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(sdCard.getRoot().toPath());
-		EleduApplication.getInstance().initRootPath();
-		EleduMainActivity.mCzingLBMobileMain = Robolectric.buildActivity(EleduMainActivity.class).get();
-		new Util(RuntimeEnvironment.getApplication()).saveString("login_account", "100001");
-		UserBean user = EleduApplication.getInstance().getUserBean();
-		user.setAccount("100001");
-		user.setPassword("123456");
-		service = Robolectric.buildService(CzingMessageCenterService.class).create();
-		assertTrue("is servers/prosody.sh started?", CzingConnectionManager.getInstance().openXmppConnection());
-		phone = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "smartct.cn"));
-		phone.connect();
-		phone.login("100002", "123456", "phone");
-		phoneInbox = phone.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-	}
-
-	@After
-	public void logOut() {
-		phone.disconnect();
-		service.destroy();
-		SchoolService.stop();
-		EleduMainActivity.mCzingLBMobileMain = null;
-	}
-
-	/** Runs the main looper until check holds (10 s at most). */
-	static void waitFor(Callable<Boolean> check) throws Exception {
-		for (int i = 0; i < 200 && !check.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-		}
-		assertTrue(check.call());
+	public void listenOnThePhone() {
+		phoneInbox = phones.phone.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 	}
 
 	static ChatActivity openChat(String xid, String name) {
@@ -206,7 +160,7 @@ public class ChatActivityTest {
 		assertEquals("明天开家长会吗？", got.getBody());
 		assertNull("the empty text was not sent", phoneInbox.pollResult());
 
-		phone.getChatManager().createChat(got.getFrom(), null).sendMessage("开，下午三点");
+		phones.phone.getChatManager().createChat(got.getFrom(), null).sendMessage("开，下午三点");
 		waitFor(rows(chat, 2));
 		assertEquals("明天开家长会吗？", text(row(chat, 0)).toString());
 		assertEquals("开，下午三点", text(row(chat, 1)).toString());
@@ -226,6 +180,7 @@ public class ChatActivityTest {
 		FaceConversionUtil.getInstace().getFileText(RuntimeEnvironment.getApplication()); // as MainActivity does
 		ChatActivity chat = openChat(FRIEND, "李华妈妈");
 		chat.findViewById(R.id.chat_send_emotion_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 		ViewPager pager = (ViewPager) chat.findViewById(R.id.emotion_viewpager);
 		GridView page = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -243,7 +198,7 @@ public class ChatActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[smile]", ((Message) phoneInbox.nextResult(10000)).getBody());
 
-		phone.getChatManager().createChat("100001@smartct.cn", null).sendMessage("好的[cry]");
+		phones.phone.getChatManager().createChat("100001@smartct.cn", null).sendMessage("好的[cry]");
 		waitFor(rows(chat, 2));
 		for (int i = 0; i < 2; i++) {
 			Spanned shown = (Spanned) text(row(chat, i));
@@ -263,7 +218,7 @@ public class ChatActivityTest {
 		// The host's MediaRecorder records nothing: these bytes stand for the recording.
 		byte[] recording = "#!AMR\n voice".getBytes("UTF-8");
 		String path = chat.audioEngineer.getMusic();
-		assertTrue(path.startsWith(sdCard.getRoot() + "/tyky_eledu/100001/100002/"));
+		assertTrue(path.startsWith(phones.sdCard() + "/tyky_eledu/100001/100002/"));
 		Files.write(new File(path).toPath(), recording);
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -306,10 +261,12 @@ public class ChatActivityTest {
 		waitFor(rows(chat, 1));
 		View row = row(chat, 0);
 		assertEquals(View.GONE, row.findViewById(R.id.chat_item_pic_pro_rl).getVisibility());
+		assertNotNull(((ImageView) row.findViewById(R.id.chat_item_pic_iv)).getDrawable());
 		row.findViewById(R.id.chat_item_pic_iv).performClick();
 		PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class,
 				shadowOf(chat).getNextStartedActivity()).setup().get();
 		assertEquals("1/1", ((TextView) preview.findViewById(R.id.cur_photo_pos_tv)).getText().toString());
+		assertNotNull(((ImageView) preview.findViewById(R.id.zoom_image_view)).getDrawable());
 
 		// The gallery's pick goes to the same confirm screen.
 		chat.findViewById(R.id.chat_tools_picture_ll).performClick();
@@ -324,7 +281,7 @@ public class ChatActivityTest {
 	@Test
 	public void chosenFileIsUploadedAndTheFriendsFileRowDownloadsAndOpensIt() throws Exception {
 		byte[] content = "三年级二班 家长会通知".getBytes("UTF-8");
-		Files.write(sdCard.newFile("notice.txt").toPath(), content);
+		Files.write(phones.newFile("notice.txt").toPath(), content);
 		ChatActivity chat = openChat(FRIEND, "李华妈妈");
 		chat.findViewById(R.id.chat_tools_file_ll).performClick();
 		IntentForResult choose = shadowOf(chat).getNextStartedActivityForResult();
@@ -346,9 +303,9 @@ public class ChatActivityTest {
 		Message back = new Message("100001@smartct.cn", Message.Type.chat);
 		back.setBody(got.getBody());
 		back.addExtension(got.getExtension(EleduFilePacketExtension.ELEMENT, EleduFilePacketExtension.NAMESPACE));
-		phone.sendPacket(back);
+		phones.phone.sendPacket(back);
 		waitFor(rows(chat, 2));
-		final File received = new File(sdCard.getRoot(), "tyky_eledu/100001/100002/notice.txt");
+		final File received = new File(phones.sdCard(), "tyky_eledu/100001/100002/notice.txt");
 		final ChatActivity shown = chat;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -400,7 +357,7 @@ public class ChatActivityTest {
 						&& CzingChatManager.mutiChatMap.containsKey("qz_4001@conference.smartct.cn");
 			}
 		});
-		MultiUserChat room = new MultiUserChat(phone, CLASS_ROOM);
+		MultiUserChat room = new MultiUserChat(phones.phone, CLASS_ROOM);
 		DiscussionHistory none = new DiscussionHistory();
 		none.setMaxStanzas(0);
 		room.join("100002", null, none, 10000);
@@ -413,7 +370,11 @@ public class ChatActivityTest {
 		final ChatActivity chat = openChat(CLASS_ROOM, "三年级二班");
 		final int before = list(chat).getAdapter().getCount() - 1;
 		type(chat, "大家好");
-		assertEquals("大家好", room.nextMessage(10000).getBody());
+		Message got = room.nextMessage(10000);
+		if (got.getBody() == null) {
+			got = room.nextMessage(10000); // the first was the room's subject
+		}
+		assertEquals("大家好", got.getBody());
 		room.sendMessage("欢迎");
 		waitFor(rows(chat, before + 2));
 		assertEquals("大家好", text(row(chat, before)).toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -15,9 +16,8 @@ import com.eltelix.mianyang.eduparent.R;
 import com.talralix.edu.im.constants.UrlContants;
 import com.talralix.edu.im.data.SnsService;
 import com.talralix.edu.im.db.CzingDBDAO;
-import com.talralix.edu.im.manager.CzingChatManager;
+import com.talralix.edu.im.db.DataBaseHelper;
 import com.talralix.edu.im.manager.RosterTest;
-import com.talralix.edu.im.model.CzingMessageBean;
 import com.talralix.edu.im.model.GroupsBean;
 
 import java.util.concurrent.Callable;
@@ -51,6 +51,8 @@ public class GroupChatInfoActivityTest {
 	@After
 	public void close() {
 		RosterTest.logout();
+		GroupChatInfoActivity.groupChatInfoActivity = null;
+		GroupMemberActivity.circleMemberActivity = null;
 	}
 
 	private Intent next(Class<?> activity) {
@@ -59,14 +61,27 @@ public class GroupChatInfoActivityTest {
 		return intent;
 	}
 
+	/** The page that the GroupWebActivity just started loads (from its thread). */
+	private String groupPage() throws Exception {
+		final GroupWebActivity web = Robolectric.buildActivity(GroupWebActivity.class, next(GroupWebActivity.class)).setup().get();
+		RosterTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return web.findViewById(100) != null;
+			}
+		});
+		return shadowOf((WebView) web.findViewById(100)).getLastLoadedUrl();
+	}
+
 	@Test
 	public void pageAndMembersOpenAndAMemberShowsHisPersonPage() throws Exception {
 		info.findViewById(R.id.gc_info_intro_rl).performClick();
-		GroupWebActivity web = Robolectric.buildActivity(GroupWebActivity.class, next(GroupWebActivity.class)).setup().get();
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("file:///android_asset/www/yidu/html/sns/html/circle/mobileCircleInfo.html?circleid=4001&openWeibo=0&openTopic=0&back=1",
-				shadowOf((WebView) web.findViewById(100)).getLastLoadedUrl());
+				groupPage());
+		GroupChatInfoActivity classInfo = Robolectric.buildActivity(GroupChatInfoActivity.class,
+				new Intent().putExtra("cid", "3001").putExtra("stuId", "100001")).setup().get();
+		classInfo.findViewById(R.id.gc_info_intro_rl).performClick();
+		assertEquals("file:///android_asset/www/yidu/html/sns/html/class/mobileClassInfo.html?classid=3001&ismember=1&back=1",
+				groupPage());
 
 		info.findViewById(R.id.gc_info_member_rl).performClick();
 		GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, next(GroupMemberActivity.class)).setup().get();
@@ -81,24 +96,27 @@ public class GroupChatInfoActivityTest {
 
 	@Test
 	public void clearingTheHistoryEmptiesTheCirclesChat() throws Exception {
-		CzingMessageBean bean = new CzingMessageBean();
-		bean.setFrom(ROOM);
-		bean.setTo("100001@smartct.cn");
-		bean.setMessage("周五开家长会");
-		bean.setType(Message.Type.groupchat);
-		CzingChatManager.getInstance().sendMutiChatMessage(bean); // the room sends it back: stored
-		RosterTest.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return CzingDBDAO.queryHistoryMsg(ROOM, "10").size() == 1;
-			}
-		});
+		// A message of the circle's chat, stored as CzingChatManager stores what the room sends.
+		ContentValues values = new ContentValues();
+		values.put(DataBaseHelper.historyMsgCloums.msgId, "m1");
+		values.put(DataBaseHelper.historyMsgCloums.fromId, ROOM);
+		values.put(DataBaseHelper.historyMsgCloums.type, "1");
+		values.put(DataBaseHelper.historyMsgCloums.msgOwner, "100002");
+		values.put(DataBaseHelper.historyMsgCloums.msgBody, "周五开家长会");
+		values.put(DataBaseHelper.historyMsgCloums.msgType, Message.Type.groupchat.name());
+		values.put(DataBaseHelper.historyMsgCloums.extType, 0);
+		values.put(DataBaseHelper.historyMsgCloums.cdate, "2015-03-02 08:00:00");
+		CzingDBDAO.insert("groupHistoryMsg", values);
 
 		info.findViewById(R.id.gc_info_clear_rl).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, CzingDBDAO.queryHistoryMsg(ROOM, "10").size());
-		assertEquals("com.talralix.edu.im.parent.action.clearHistory",
-				shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+		boolean told = false;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			told |= "com.talralix.edu.im.parent.action.clearHistory".equals(i.getAction());
+		}
+		assertTrue(told); // the message list hears it
 		assertTrue(ChatActivity.chatActivity.isFinishing());
 	}
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.eltelix.mianyang.eduparent.R;
@@ -86,11 +87,12 @@ public class LoginActivityTest {
 		assertEquals("100001", saved.getString(Util.ACCOUNT_KEY));
 		assertEquals("123456", saved.getString(Util.PASSWORD_KEY));
 		assertTrue(saved.getRemOrLogin("login_remerber", false) && saved.getRemOrLogin(Util.AUTOlOGIN_KEY, false));
+		assertTrue(saved.getRemOrLogin(Util.IMLOGIN, false)); // the message tab shows no relogin tip
 
 		// The app starts again: the saved account logs in with no tap.
 		CzingMessageCenterService.disconnect();
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.login_auto_cb)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.login_auto_cb)).isChecked());
 		assertOpensMain("100001");
 	}
 

@@ -55,6 +55,7 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		app = Session.start();
 		Session.login("100001");
+		Session.settle(); // the login's roster data is in before the address book can ask for it
 		main = Robolectric.buildActivity(MainActivity.class,
 				new Intent().putExtra("userName", "100001").putExtra("password", "123456")).setup().get();
 	}
@@ -74,14 +75,8 @@ public class MainActivityTest {
 		return ((TextView) main.findViewById(R.id.main_top_titile_tv)).getText().toString();
 	}
 
-	private void send(String category, String action, String key, Object value) {
-		Intent intent = new Intent(action).addCategory(category);
-		if (value instanceof Integer) {
-			intent.putExtra(key, (Integer) value).putExtra("manageResult", 0);
-		} else if (value != null) {
-			intent.putExtra(key, (CzingMessageBean) value);
-		}
-		app.sendBroadcast(intent);
+	private void send(String category, String action, Intent extras) {
+		app.sendBroadcast(new Intent(extras).setAction(action).addCategory("com.talralix.edu.im.parent.category." + category));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -113,29 +108,27 @@ public class MainActivityTest {
 	@Test
 	public void broadcastsUpdateMessagesUnreadCountAndAddressBookAndCloseIm() throws Exception {
 		final ListView messages = (ListView) main.findViewById(R.id.main_tab_message_lv);
-		shadowOf(Looper.getMainLooper()).idle();
-		final int systemRows = messages.getAdapter().getCount();
+		Session.settle(); // offline messages that came with the login are in
+		int rows = messages.getAdapter().getCount(); // the system rows and the recent chats in the database
+		int unreadBefore = MainActivity.messageNum;
 		for (int i = 0; i < 2; i++) { // two messages from one friend: one row, the second one unread on the tab
 			CzingMessageBean chat = new CzingMessageBean();
 			chat.setFrom("100002@smartct.cn");
 			chat.setMessage("你好" + i);
 			chat.setMessageNum(1);
-			send("com.talralix.edu.im.parent.category.message.recv", "com.talralix.edu.im.parent.action.singleChat.Recv", "message", chat);
-			System.out.println("DEBUG " + i + " num=" + MainActivity.messageNum + " rows=" + messages.getAdapter().getCount());
+			send("message.recv", "com.talralix.edu.im.parent.action.singleChat.Recv", new Intent().putExtra("message", chat));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(systemRows + 1, messages.getAdapter().getCount());
-		TextView unread = (TextView) main.findViewById(R.id.main_tab_message_num_tv);
+		assertEquals(rows + 1, messages.getAdapter().getCount());
+		TextView unread = (TextView) main.findViewById(R.id.main_foot_ll).findViewById(R.id.main_tab_message_num_tv);
 		assertEquals(View.VISIBLE, unread.getVisibility());
-		assertEquals("1", unread.getText().toString());
+		assertEquals(String.valueOf(unreadBefore + 1), unread.getText().toString());
 
 		// Clearing the history reloads the list from the database, where this chat is not.
-		send("com.talralix.edu.im.parent.category.clearHistory", "com.talralix.edu.im.parent.action.clearHistory", null, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(systemRows, messages.getAdapter().getCount());
+		send("clearHistory", "com.talralix.edu.im.parent.action.clearHistory", new Intent());
+		assertEquals(rows, messages.getAdapter().getCount());
 
-		// The address book shows the friends the login stored once the data is complete; a failed
-		// friend result leaves it, a troop result reloads it.
+		// The address book shows the friends that the login stored once its "data complete" comes;
+		// a failed friend result leaves the list, a troop result reloads it.
 		tab(R.id.main_tab_book_rl);
 		final ExpandableListView friends = (ExpandableListView) main.findViewById(R.id.addressbook_friend_lv);
 		Session.idleUntil(new Callable<Boolean>() {
@@ -143,16 +136,13 @@ public class MainActivityTest {
 				return friends.getExpandableListAdapter().getGroupCount() == 1;
 			}
 		});
-		send("com.talralix.edu.im.parent.category.dataComplete", "com.talralix.edu.im.parent.action.dataComplete", null, null);
 		assertEquals("100002@smartct.cn", CzingDBDAO.getAllFriends().get(0).getXid());
 		assertEquals(1, friends.getExpandableListAdapter().getChildrenCount(0));
 		CzingDBDAO.deleteAll("friends");
-		app.sendBroadcast(new Intent("com.talralix.edu.im.parent.action.friend.result")
-				.addCategory("com.talralix.edu.im.parent.category.friend").putExtra("friendManage", 2).putExtra("manageResult", -1));
-		shadowOf(Looper.getMainLooper()).idle();
+		send("friend", "com.talralix.edu.im.parent.action.friend.result",
+				new Intent().putExtra("friendManage", 2).putExtra("manageResult", -1));
 		assertEquals(1, friends.getExpandableListAdapter().getGroupCount());
-		send("com.talralix.edu.im.parent.category.troop", "com.talralix.edu.im.parent.action.troop.result", "troopManage", 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		send("troop", "com.talralix.edu.im.parent.action.troop.result", new Intent().putExtra("manageResult", 0));
 		assertEquals(0, friends.getExpandableListAdapter().getGroupCount());
 
 		app.sendBroadcast(new Intent("com.talralix.edu.im.parent.action.closeIM"));

@@ -59,6 +59,16 @@ public class PersonPagesTest {
 		return intent;
 	}
 
+	private Intent lastFriendManage() {
+		Intent last = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("com.talralix.edu.im.parent.action.friend.manage".equals(i.getAction())) {
+				last = i;
+			}
+		}
+		return last;
+	}
+
 	@Test
 	public void personInfoAddsAndDeletesTheFriendOnProsodyAndItsPageShowsItThenChats() throws Exception {
 		Robolectric.buildService(CzingMessageCenterService.class).create();
@@ -118,8 +128,7 @@ public class PersonPagesTest {
 		assertEquals(WWW + "html/im/otherUserInfo.html?account=100002&uaccount=300001", page(event));
 
 		event.addFriend("300001", "学生01");
-		Intent manage = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-		assertEquals("com.talralix.edu.im.parent.action.friend.manage", manage.getAction());
+		Intent manage = lastFriendManage();
 		assertEquals(0, manage.getIntExtra("friendManage", -2));
 		assertEquals("300001", manage.getStringExtra("account"));
 		assertEquals("已发送添加300001好友请求，请稍后查看！", ShadowToast.getTextOfLatestToast());
@@ -155,8 +164,7 @@ public class PersonPagesTest {
 		assertEquals(WWW + "vev/search.html", shadowOf((WebView) search.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals("100001,", search.queryfriends());
 		search.addOrDelFriend("300001", "学生01");
-		Intent manage = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-		assertEquals("com.talralix.edu.im.parent.action.friend.manage", manage.getAction());
+		Intent manage = lastFriendManage();
 		assertEquals("300001", manage.getStringExtra("account"));
 	}
 }

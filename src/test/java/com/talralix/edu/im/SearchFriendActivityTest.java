@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.eltelix.mianyang.eduparent.R;
-import com.talralix.edu.im.constants.UrlContants;
 import com.talralix.edu.im.manager.RosterTest;
 import com.talralix.edu.im.ui.LoadMoreListView;
 import com.talralix.edu.standin.SchoolService;

@@ -17,6 +17,7 @@ import com.talralix.edu.standin.SchoolService;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -31,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class Session {
 
 	public static EleduApplication start() throws Exception {
-		for (int i = 0;; i++) { // other helpers' test runs may hold the port for a while
+		for (int i = 0;; i++) { // another test run on this machine may hold the port for a while
 			try {
 				SchoolService.start(new URL(UrlContants.BASE_SERVICE_URL).getPort());
 				break;
@@ -55,17 +56,30 @@ public class Session {
 		assertTrue("is servers/prosody.sh started?", CzingConnectionManager.getInstance().openXmppConnection());
 	}
 
-	/** Lets the tasks that a login started finish, then logs out as the message centre does. */
+	/** Logs out as the message centre does, and lets the tasks that the login started finish. */
 	public static void stop() throws Exception {
-		final ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolManager.getThreadPoolManager(), "asyncPool");
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-			}
-		});
 		CzingMessageCenterService.disconnect();
+		settle();
 		SchoolService.stop();
 		EleduMainActivity.mCzingLBMobileMain = null;
+	}
+
+	/** Waits until the app's thread pool has had nothing to do for a while (the login's roster and profile tasks). */
+	public static void settle() throws Exception {
+		final ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolManager.getThreadPoolManager(), "asyncPool");
+		final ExecutorService single = ReflectionHelpers.getField(ThreadPoolManager.getThreadPoolManager(), "singlePool");
+		idleUntil(new Callable<Boolean>() {
+			int quiet;
+
+			public Boolean call() throws Exception { // idle for a while: packets already read still hand it work
+				single.submit(new Runnable() {
+					public void run() {
+					}
+				}).get();
+				quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+				return quiet == 6;
+			}
+		});
 	}
 
 	public static void idleUntil(Callable<Boolean> done) throws Exception {

@@ -23,6 +23,8 @@ import com.talralix.edu.im.MainActivity;
 import com.talralix.edu.im.TroopActivity;
 import com.talralix.edu.im.constants.UrlContants;
 import com.talralix.edu.im.db.CzingDBDAO;
+import com.talralix.edu.im.db.DBManager;
+import com.talralix.edu.im.model.GroupsBean;
 import com.talralix.edu.im.model.MemberBean;
 import com.talralix.edu.im.model.UserBean;
 import com.talralix.edu.im.service.CzingMessageCenterService;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Login fills the address book from the roster and the stand-in; friends and their groups are
@@ -63,6 +66,7 @@ public class RosterTest {
 	public static Application prepareLogin(String account) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		startStandIn();
+		ReflectionHelpers.setStaticField(DBManager.class, "dBManager", null); // it keeps the first context: a fresh database
 		EleduMainActivity.mCzingLBMobileMain = Robolectric.buildActivity(EleduMainActivity.class).get();
 		new Util(app).saveString("login_account", account);
 		UserBean user = ((EleduApplication) app).getUserBean();
@@ -96,7 +100,7 @@ public class RosterTest {
 		});
 	}
 
-	/** Takes the teacher off the roster if a test left him there, and logs out. */
+	/** Takes the teacher off the roster if a test left him there, logs out and forgets the screens. */
 	public static void logout() {
 		if (CzingConnectionManager.getInstance().getConnection().isAuthenticated()
 				&& CzingConnectionManager.getInstance().getConnection().getRoster().getEntry(TEACHER) != null) {
@@ -105,6 +109,10 @@ public class RosterTest {
 		CzingConnectionManager.getInstance().closeConnection();
 		CzingChatManager.getInstance().clearChatManager();
 		SchoolService.stop();
+		ReflectionHelpers.setStaticField(DBManager.class, "dBManager", null);
+		EleduMainActivity.mCzingLBMobileMain = null;
+		MainActivity.selectedId = null;
+		ChatActivity.chatActivity = null;
 	}
 
 	public static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -119,7 +127,6 @@ public class RosterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		app = prepareLogin("100001");
 	}
 
@@ -156,17 +163,20 @@ public class RosterTest {
 		assertEquals("我的好友", friends.getGroup(0));
 		MemberBean friend = (MemberBean) friends.getChild(0, 0);
 		assertEquals("100002@smartct.cn", friend.getXid());
-		ExpandableListAdapter circles = list(main, R.id.addressbook_circle_lv).getExpandableListAdapter();
-		assertEquals(1, circles.getChildrenCount(0));
-		assertEquals("二班家长圈", ((com.talralix.edu.im.model.GroupsBean) circles.getChild(0, 0)).getName());
-
 		friends.getChildView(0, 0, true, null, null).performClick();
 		Intent chat = shadowOf(app).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(friend.getXid(), ((MemberBean) chat.getSerializableExtra("memberBean")).getXid());
 
-		// The classmates tab lists the followings.
+		// The circles tab, then the classmates tab: the followings.
 		View book = main.getFragmentManager().findFragmentByTag(String.valueOf(R.id.main_tab_book_rl)).getView();
+		book.findViewById(R.id.address_book_groups_rl).performClick();
+		ExpandableListAdapter circles = list(main, R.id.addressbook_circle_lv).getExpandableListAdapter();
+		assertEquals(1, circles.getChildrenCount(0));
+		assertEquals("二班家长圈", ((GroupsBean) circles.getChild(0, 0)).getName());
+		circles.getChildView(0, 0, true, null, null).performClick();
+		chat = shadowOf(app).getNextStartedActivity();
+		assertEquals("qz_4001@conference.smartct.cn", ((MemberBean) chat.getSerializableExtra("memberBean")).getXid());
 		book.findViewById(R.id.address_book_classmate_rl).performClick();
 		ListView users = (ListView) book.findViewById(R.id.addressbook_circle_lv);
 		assertEquals(2, users.getAdapter().getCount());
