@@ -15,11 +15,14 @@ plugin_paths = { CFG_CONFIGDIR .. "/plugins" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
-allow_registration = false
+-- The register page creates accounts in-band (RegisterActivity), from this machine only.
+allow_registration = true
+allowlist_registration_only = true
+registration_allowlist = { "127.0.0.1", "::1" }
 
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "private"; "vcard_legacy"; "offline"; "ping"; "time";
-	"version"; "posix"; "groups"; "eduparent";
+	"version"; "posix"; "groups"; "register"; "eduparent";
 }
 modules_disabled = { "s2s" }
 -- Shared roster groups: the seed parents see each other as friends (see roster_groups.txt).

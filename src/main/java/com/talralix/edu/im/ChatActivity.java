@@ -645,11 +645,10 @@ public class ChatActivity extends BaseActivity {
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(ChatActivity.this,
-							MainEventActivity.class);
-					intent.putExtra("ID",
-							R.drawable.chat_title_ginfo_selector);
-					intent.putExtra("GID",
+							GroupChatInfoActivity.class);
+					intent.putExtra(toXid.startsWith("bj_") ? "cid" : "gid",
 							StringUtils.parseName(toXid).substring(3));
+					intent.putExtra("stuId", userBean.getAccount());
 					startActivity(intent);
 					Log.i(TAG, "getAccount:" + userBean.getAccount());
 				}

@@ -17,12 +17,15 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.melvelio.mobile.EleduApplication;
 import com.eltelix.mianyang.eduparent.R;
 import com.talralix.edu.im.manager.CzingConnectionManager;
 import com.talralix.edu.im.model.UserBean;
 import com.talralix.edu.im.util.Util;
+
+import org.jivesoftware.smack.XMPPException;
 
 /**
  * Hosts a local register page and exposes itself to its script as "register", so its public
@@ -124,6 +127,36 @@ public class RegisterActivity extends Activity{
 		wbRegister.loadUrl("file:///android_asset/www/vev/register.html");
 	}
 	
+	/**
+	 * The page registers the new account here first, then logs in with it through startAutoLogin.
+	 * An empty field, an account that exists already or a refusal gives a tip and creates nothing.
+	 */
+	@JavascriptInterface
+	public boolean createAccount(String userName, String password) {
+		String tip = null;
+		if (userName.trim().equals("") || password.trim().equals("")) {
+			tip = "用户名或者密码不能为空";
+		} else {
+			try {
+				CzingConnectionManager.getInstance().createAccount(userName.trim(), password.trim());
+			} catch (XMPPException e) {
+				Log.e("register", "createAccount " + userName, e);
+				tip = e.getXMPPError() != null && "conflict".equals(e.getXMPPError().getCondition())
+						? "该帐号已存在" : "注册失败，请稍后重试";
+			}
+		}
+		if (tip != null) {
+			final String text = tip;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(RegisterActivity.this, text, Toast.LENGTH_LONG).show();
+				}
+			});
+		}
+		return tip == null;
+	}
+
 	/**
 	 * Stores the credentials before the connection starts; they reach dealResult only through the
 	 * task's own fields.

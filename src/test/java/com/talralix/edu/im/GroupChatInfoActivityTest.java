@@ -19,6 +19,7 @@ import com.talralix.edu.im.db.CzingDBDAO;
 import com.talralix.edu.im.db.DataBaseHelper;
 import com.talralix.edu.im.manager.RosterTest;
 import com.talralix.edu.im.model.GroupsBean;
+import com.talralix.edu.im.model.MemberBean;
 
 import java.util.concurrent.Callable;
 
@@ -43,9 +44,16 @@ public class GroupChatInfoActivityTest {
 	public void open() throws Exception {
 		app = RosterTest.prepareLogin("100001");
 		RosterTest.login();
-		ChatActivity.chatActivity = Robolectric.buildActivity(ChatActivity.class).get(); // the circle's chat
-		info = Robolectric.buildActivity(GroupChatInfoActivity.class,
-				new Intent().putExtra("gid", "4001").putExtra("stuId", "100001")).setup().get();
+		info = openFromTheChat(ROOM);
+	}
+
+	/** The group chat's info button opens the group's info screen. */
+	private GroupChatInfoActivity openFromTheChat(String room) {
+		MemberBean group = new MemberBean();
+		group.setXid(room);
+		Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("memberBean", group)).setup()
+				.get().findViewById(R.id.chat_title_info).performClick();
+		return Robolectric.buildActivity(GroupChatInfoActivity.class, next(GroupChatInfoActivity.class)).setup().get();
 	}
 
 	@After
@@ -77,8 +85,7 @@ public class GroupChatInfoActivityTest {
 		info.findViewById(R.id.gc_info_intro_rl).performClick();
 		assertEquals("file:///android_asset/www/yidu/html/sns/html/circle/mobileCircleInfo.html?circleid=4001&openWeibo=0&openTopic=0&back=1",
 				groupPage());
-		GroupChatInfoActivity classInfo = Robolectric.buildActivity(GroupChatInfoActivity.class,
-				new Intent().putExtra("cid", "3001").putExtra("stuId", "100001")).setup().get();
+		GroupChatInfoActivity classInfo = openFromTheChat(ChatActivityTest.CLASS_ROOM);
 		classInfo.findViewById(R.id.gc_info_intro_rl).performClick();
 		assertEquals("file:///android_asset/www/yidu/html/sns/html/class/mobileClassInfo.html?classid=3001&ismember=1&back=1",
 				groupPage());

@@ -111,7 +111,7 @@ public class MainActivityTest {
 		Session.settle(); // offline messages that came with the login are in
 		int rows = messages.getAdapter().getCount(); // the system rows and the recent chats in the database
 		int unreadBefore = MainActivity.messageNum;
-		for (int i = 0; i < 2; i++) { // two messages from one friend: one row, the second one unread on the tab
+		for (int i = 0; i < 2; i++) { // two messages from one friend: one row, both unread on the tab
 			CzingMessageBean chat = new CzingMessageBean();
 			chat.setFrom("100002@smartct.cn");
 			chat.setMessage("你好" + i);
@@ -121,7 +121,7 @@ public class MainActivityTest {
 		assertEquals(rows + 1, messages.getAdapter().getCount());
 		TextView unread = (TextView) main.findViewById(R.id.main_foot_ll).findViewById(R.id.main_tab_message_num_tv);
 		assertEquals(View.VISIBLE, unread.getVisibility());
-		assertEquals(String.valueOf(unreadBefore + 1), unread.getText().toString());
+		assertEquals(String.valueOf(unreadBefore + 2), unread.getText().toString());
 
 		// Clearing the history reloads the list from the database, where this chat is not.
 		send("clearHistory", "com.talralix.edu.im.parent.action.clearHistory", new Intent());

@@ -702,8 +702,10 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
                 frientsMap.clear();
                 frientsMap.putAll(CzingDBDAO.queryfriends());
-                friendsAdapter.setMap(frientsMap);
-                friendsAdapter.notifyDataSetChanged();
+                if (friendsAdapter != null) { // before initAdapter, which then shows this frientsMap
+                    friendsAdapter.setMap(frientsMap);
+                    friendsAdapter.notifyDataSetChanged();
+                }
 
             }
         });
@@ -726,6 +728,9 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
             @Override
             public void run() {
 
+                if (qunAdapter == null) { // the lists are not built yet: initAdapter fills them
+                    return;
+                }
                 if (platform != null && platform.contains("edu")) {
 
                     lvqun.setVisibility(View.VISIBLE);

@@ -416,6 +416,7 @@ public class MainMessageFragment extends BaseFragment implements
 									+ bean.getAvatar());
 					bean.setMessageNum(0);
 				}
+				MainActivity.messageNum += bean.getMessageNum();
 
 				msgList.add(0, bean);
 				map.put(bean.getFrom(), bean);

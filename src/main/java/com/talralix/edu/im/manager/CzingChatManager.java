@@ -1767,10 +1767,10 @@ public class CzingChatManager {
 						if (bean.getFrom().equals(MainActivity.selectedId))
 							bean.setMessageNum(0);
 						else
-							bean.setMessageNum((cmb.getMessageNum()) + 1);
+							bean.setMessageNum((cmb.getMessageNum()) + (isMessageExist ? 0 : 1));
 						
 					} else
-						bean.setMessageNum((cmb.getMessageNum()) + 1);
+						bean.setMessageNum((cmb.getMessageNum()) + (isMessageExist ? 0 : 1));
 
 					ContentValues values = new ContentValues();
 					values.put(DataBaseHelper.recentCloums.msgOwner,

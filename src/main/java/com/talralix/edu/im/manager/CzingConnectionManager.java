@@ -12,7 +12,9 @@ import com.talralix.edu.im.model.EleduFilePacketExtension;
 import com.talralix.edu.im.model.EleduPackExtension;
 import com.talralix.edu.im.model.UserBean;
 import com.talralix.edu.im.service.PubSubService;
+import com.talralix.edu.im.util.Util;
 
+import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -124,6 +126,8 @@ public class CzingConnectionManager {
 			return false;
 		}
 		Log.i(TAG, "登录成功:" + conn.getUser());
+		// 好友和消息写进这个帐号的数据库（DBManager 按 login_account 选库）
+		new Util(mContext).saveString(Util.ACCOUNT_KEY, userBean.getAccount());
 		sendConnectionStatus(5);
 		CzingChatManager.getInstance().initRosters(userBean.getAccount());
 		PubSubService pubSubService = new PubSubService();
@@ -132,6 +136,18 @@ public class CzingConnectionManager {
 		new FileTransferManager(conn).addFileTransferListener(CzingChatManager.getInstance().czingFileTransferManager);
 		new UserPushTagTask(mContext).execute(userBean.getAccount());
 		return true;
+	}
+
+	/**
+	 * 在服务器上注册帐号（带内注册），未连接时先连接；服务器拒绝时抛出它的错误
+	 */
+	public synchronized void createAccount(String account, String password) throws XMPPException {
+		XMPPConnection conn = getConnection();
+		if (!conn.isConnected()) {
+			conn.connect();
+			conn.addConnectionListener(connectionListener);
+		}
+		new AccountManager(conn).createAccount(account, password);
 	}
 
 	/**

@@ -19,6 +19,8 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.pubsub.Affiliation;
 import org.jivesoftware.smackx.pubsub.Item;
@@ -65,6 +67,7 @@ public class PubSubService {
 			// "pubsub.example.org".
 			pubSubAddress = "pubsub." + connection.getServiceName();
 			manager = new PubSubManager(connection, pubSubAddress);
+		ProviderManager.getInstance().addExtensionProvider("book", "pubsub:test:book", BOOK_PROVIDER);
 
 			Log.i(TAG, "MyError 连接成功");
 		} catch (XMPPException e) {
@@ -82,8 +85,30 @@ public class PubSubService {
 		connection = paramConnetction;
 		pubSubAddress = "pubsub." + connection.getServiceName();
 		manager = new PubSubManager(connection, pubSubAddress);
+		ProviderManager.getInstance().addExtensionProvider("book", "pubsub:test:book", BOOK_PROVIDER);
 		Log.i(TAG, "initManager 成功");
 	}
+
+	/**
+	 * Smack 3.2.1 copies a payload that has no provider with its text unescaped, which parseXml
+	 * then cannot read ("&", "<"): this one keeps the published book's text escaped.
+	 */
+	static final PacketExtensionProvider BOOK_PROVIDER = new PacketExtensionProvider() {
+		public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+			StringBuilder xml = new StringBuilder("<book xmlns='pubsub:test:book'>");
+			int depth = parser.getDepth();
+			while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth) {
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
+					xml.append('<').append(parser.getName()).append('>');
+				} else if (parser.getEventType() == XmlPullParser.END_TAG) {
+					xml.append("</").append(parser.getName()).append('>');
+				} else {
+					xml.append(StringUtils.escapeForXML(parser.getText()));
+				}
+			}
+			return new SimplePayload("book", "pubsub:test:book", xml.append("</book>").toString());
+		}
+	};
 
 	/**
 	 * Always registers a listener, but sends a subscribe request only when no existing

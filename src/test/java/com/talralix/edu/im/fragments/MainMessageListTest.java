@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,15 @@ public class MainMessageListTest {
 		return null;
 	}
 
+	/** The tab's badge is the sum of the rows' unread counts. */
+	private static void assertBadgeIsTheRowsSum(ListView list) {
+		int sum = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sum += ((CzingMessageBean) list.getAdapter().getItem(i)).getMessageNum();
+		}
+		assertEquals(sum, MainActivity.messageNum);
+	}
+
 	private static String shown(View row, int id) {
 		TextView tv = (TextView) row.findViewById(id);
 		return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "";
@@ -70,6 +80,7 @@ public class MainMessageListTest {
 			}
 		});
 		assertEquals("100002 : 明天见", shown(friendRow(list), R.id.main_tab_message_msg_tv));
+		assertBadgeIsTheRowsSum(list); // the first message of a new chat counts too
 
 		friendRow(list).findViewById(R.id.main_tab_message_front_rl).performClick();
 		assertEquals("", shown(friendRow(list), R.id.main_tab_message_num_tv));
@@ -78,11 +89,45 @@ public class MainMessageListTest {
 		ActivityController<ChatActivity> chatScreen = Robolectric.buildActivity(ChatActivity.class, open).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, CzingDBDAO.queryRecentById(FRIEND).getMessageNum());
+		assertBadgeIsTheRowsSum(list);
 		chatScreen.destroy();
 
 		friendRow(list).findViewById(R.id.main_tab_message_delete_btn).performClick();
 		assertNull(friendRow(list));
 		assertNull(CzingDBDAO.queryRecentById(FRIEND));
+		main.destroy();
+	}
+
+	@Test
+	public void aMessageDeliveredAgainIsNotCountedAgainAtTheNextStart() throws Exception {
+		Chat chat = phones.phone.getChatManager().createChat("100001@smartct.cn", null);
+		Message first = new Message();
+		first.setBody("在吗");
+		chat.sendMessage(first);
+		chat.sendMessage(first); // the same message (thread and id) once more
+		chat.sendMessage("明天见");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				CzingMessageBean recent = CzingDBDAO.queryRecentById(FRIEND);
+				return recent != null && "明天见".equals(recent.getMessage());
+			}
+		});
+		assertEquals(2, CzingDBDAO.queryRecentById(FRIEND).getMessageNum());
+
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		final ListView list = (ListView) main.get().findViewById(R.id.main_tab_message_lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					CzingMessageBean bean = (CzingMessageBean) list.getAdapter().getItem(i);
+					if (FRIEND.equals(bean.getFrom())) {
+						return bean.getMessageNum() == 2;
+					}
+				}
+				return false;
+			}
+		});
+		assertBadgeIsTheRowsSum(list);
 		main.destroy();
 	}
 }

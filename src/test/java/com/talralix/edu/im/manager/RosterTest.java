@@ -28,7 +28,6 @@ import com.talralix.edu.im.model.GroupsBean;
 import com.talralix.edu.im.model.MemberBean;
 import com.talralix.edu.im.model.UserBean;
 import com.talralix.edu.im.service.CzingMessageCenterService;
-import com.talralix.edu.im.util.Util;
 import com.talralix.edu.standin.SchoolService;
 
 import java.net.BindException;
@@ -62,13 +61,12 @@ public class RosterTest {
 	static final String TEACHER = "200001@smartct.cn";
 	private Application app;
 
-	/** What the login screen leaves behind: the account stored and set on the user; the stand-in runs. */
+	/** What the login screen does before it logs in: the account and password set on the user; the stand-in runs. */
 	public static Application prepareLogin(String account) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		startStandIn();
 		ReflectionHelpers.setStaticField(DBManager.class, "dBManager", null); // it keeps the first context: a fresh database
 		EleduMainActivity.mCzingLBMobileMain = Robolectric.buildActivity(EleduMainActivity.class).get();
-		new Util(app).saveString("login_account", account);
 		UserBean user = ((EleduApplication) app).getUserBean();
 		user.setAccount(account);
 		user.setPassword("123456");
@@ -142,15 +140,15 @@ public class RosterTest {
 		return main;
 	}
 
-	private static ExpandableListView list(MainActivity main, int id) {
+	public static ExpandableListView list(MainActivity main, int id) {
 		View book = main.getFragmentManager().findFragmentByTag(String.valueOf(R.id.main_tab_book_rl)).getView();
 		return (ExpandableListView) ((ListView) book.findViewById(R.id.main_tab_refresh_ptrflv)).findViewById(id);
 	}
 
 	@Test
 	public void loginFillsTheDatabaseAndTheAddressBookShowsItAndOpensTheChat() throws Exception {
-		MainActivity main = addressBook();
 		login();
+		MainActivity main = addressBook();
 		assertEquals("我的好友", CzingDBDAO.queryMemberById("100002@smartct.cn").getTroopName());
 		assertEquals(2, CzingDBDAO.getCountByType("0")); // followings
 		assertEquals(0, CzingDBDAO.getCountByType("1")); // followers
@@ -158,7 +156,7 @@ public class RosterTest {
 		assertEquals("三年级二班", CzingDBDAO.queryGroupBeanById("3001").getName());
 		assertTrue(CzingChatManager.mutiChatMap.get("qz_4001@conference.smartct.cn").isJoined()); // the circle's room
 
-		// "data complete" refreshed the address book: friends by group, circles and classes.
+		// The address book shows what the login stored: friends by group, circles and classes.
 		ExpandableListAdapter friends = list(main, R.id.addressbook_friend_lv).getExpandableListAdapter();
 		assertEquals("我的好友", friends.getGroup(0));
 		MemberBean friend = (MemberBean) friends.getChild(0, 0);
@@ -250,8 +248,8 @@ public class RosterTest {
 	@Test
 	public void friendsAndTheirGroupsAreManagedOnProsodyAndInTheAddressBook() throws Exception {
 		Robolectric.buildService(CzingMessageCenterService.class).create();
-		MainActivity main = addressBook();
 		login();
+		MainActivity main = addressBook();
 
 		friendManage(0, "王老师"); // add
 		assertEquals("王老师", CzingConnectionManager.getInstance().getConnection().getRoster().getEntry(TEACHER).getName());

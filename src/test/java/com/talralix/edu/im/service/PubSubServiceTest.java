@@ -79,7 +79,7 @@ public class PubSubServiceTest {
 		}
 		assertTrue(subscribed);
 
-		final String content = "{\"type\":\"3\",\"msg\":\"家长会\"}";
+		final String content = "{\"type\":\"3\",\"msg\":\"书本费 & 校服费 <本周> 交齐\"}"; // quotes, & and < arrive as sent
 		schoolSide.publish("100001", "成绩通知", content);
 		Session.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
