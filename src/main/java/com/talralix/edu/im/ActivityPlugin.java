@@ -16,6 +16,7 @@ import com.talralix.edu.im.util.NetWorkUtil;
 import com.talralix.edu.im.util.RestWebserviceUtil;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -38,7 +39,7 @@ public class ActivityPlugin extends CordovaPlugin {
 		PluginResult res = new PluginResult(PluginResult.Status.OK, "");
 		try {
 			if (action.equals("start")) {
-				this.startActivity(args.getString(0));
+				this.startActivity(args.getString(0), args.optJSONObject(1));
 				callbackContext.sendPluginResult(res);
 				callbackContext.success();
 				result = true;
@@ -79,13 +80,28 @@ public class ActivityPlugin extends CordovaPlugin {
 				.startActivityForResult(EditPhotoActivity.createIntent(this.cordova.getActivity(), imageUrl, null), 0);
 	}
 
-	public void startActivity(String className) {
+	/**
+	 * extras, when the page gives them: each becomes an extra of the intent, a whole number as
+	 * an int, anything else as its text
+	 */
+	public void startActivity(String className, JSONObject extras) {
 
 		try {
 			if (!NetWorkUtil.isNetworkAvailable(this.cordova.getActivity())) {
 				Toast.makeText(this.cordova.getActivity(), "当前网络不可用,请检查网络设置.", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent().setClass(this.cordova.getActivity(), Class.forName(className));
+				if (extras != null) {
+					for (Iterator<String> keys = extras.keys(); keys.hasNext();) {
+						String key = keys.next();
+						Object value = extras.opt(key);
+						if (value instanceof Integer) {
+							intent.putExtra(key, (Integer) value);
+						} else {
+							intent.putExtra(key, String.valueOf(value));
+						}
+					}
+				}
 				LOG.d(TAG, "Starting activity %s", className);
 				this.cordova.getActivity().startActivity(intent);
 			}

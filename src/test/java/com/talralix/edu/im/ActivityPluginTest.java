@@ -87,10 +87,10 @@ public class ActivityPluginTest {
 	@Test
 	public void indexStartsEachScreenUnlessOffline() throws Exception {
 		EleduMainActivity main = Robolectric.buildActivity(EleduMainActivity.class).setup().get();
-		Matcher start = Pattern.compile("start\\('([\\w.]+)'\\)").matcher(LoadedPage.text(main, LoadedPage.url(main)));
+		Matcher start = Pattern.compile("onclick=\"start\\('([\\w.]+)'(, \\{[^}]*\\})?\\)\"").matcher(LoadedPage.text(main, LoadedPage.url(main)));
 		int screens = 0;
 		while (start.find()) {
-			assertTrue(exec(main, "start", "[\"" + start.group(1) + "\"]"));
+			assertTrue(exec(main, "start", "[\"" + start.group(1) + "\"" + json(start.group(2)) + "]"));
 			assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
 			assertEquals(start.group(1), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 			screens++;
@@ -106,6 +106,33 @@ public class ActivityPluginTest {
 		assertEquals(PluginResult.Status.JSON_EXCEPTION.ordinal(), result.getStatus());
 		assertTrue(exec(main, "finish", "[]"));
 		assertTrue(main.isFinishing());
+	}
+
+	/** A page's object literal ({ID: 1}) as JSON; "" for none. */
+	private static String json(String literal) {
+		return literal == null ? "" : literal.replaceAll("(\\w+):", "\"$1\":");
+	}
+
+	@Test
+	public void startGivesThePagesExtrasToNewsCameraAndVideo() throws Exception {
+		EleduMainActivity main = Robolectric.buildActivity(EleduMainActivity.class).setup().get();
+		Matcher news = Pattern.compile("start\\('com.talralix.edu.im.MainNewsActivity'(, \\{[^}]*\\})\\)")
+				.matcher(LoadedPage.text(main, LoadedPage.url(main)));
+		assertTrue(news.find());
+		assertTrue(exec(main, "start", "[\"com.talralix.edu.im.MainNewsActivity\"" + json(news.group(1)) + "]"));
+		MainNewsActivity screen = Robolectric.buildActivity(MainNewsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("file:///android_asset/www/yidu/index.html", LoadedPage.url(screen));
+
+		// What the page's 班级动态 and a downloaded video's 播放 send.
+		assertTrue(exec(main, "start", "[\"com.melvelio.mobile.OpenCameraActivity\", {\"action\": 4, \"content\": \"classid=3001\"}]"));
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		assertEquals(4, camera.getIntExtra("action", 0));
+		assertEquals("classid=3001", camera.getStringExtra("content"));
+		assertTrue(exec(main, "start", "[\"com.melvelio.mobile.VideoActivity\", {\"source\": \"file:///sdcard/v.mp4\", \"poster\": \"http://127.0.0.1/5002.png\"}]"));
+		Intent video = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.melvelio.mobile.VideoActivity", video.getComponent().getClassName());
+		assertEquals("file:///sdcard/v.mp4", video.getStringExtra("source"));
+		assertEquals("http://127.0.0.1/5002.png", video.getStringExtra("poster"));
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class MainNewsAndImWebViewTest {
 			assertEquals(YIDU + "index.html", LoadedPage.url(news));
 			assertTrue(LoadedPage.text(news, LoadedPage.url(news)).contains("<title>资讯</title>"));
 		}
-		// index.html's start gives no ID: the screen opens empty.
+		// No ID: the screen opens empty.
 		MainNewsActivity news = Robolectric.buildActivity(MainNewsActivity.class).setup().get();
 		assertNull(LoadedPage.url(news));
 		assertFalse(news.isFinishing());

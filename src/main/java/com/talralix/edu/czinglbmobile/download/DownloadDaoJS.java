@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,6 +72,11 @@ public class DownloadDaoJS {
 			}
 			mCursor.close();
 			predatabase.close();
+		} catch (Exception e) {
+			// A new install has no index yet: the fixed names below are used.
+			e.printStackTrace();
+		}
+		try {
 			// When the index has no rows or empty values, these fixed folder and file names are
 			// used instead.
 			if (fileFolder == null || fileFolder.isEmpty()) {
@@ -82,7 +88,16 @@ public class DownloadDaoJS {
 
 			// Example: ".../app_webview/databases/" + "file__0" + "/" + "0000000000000001.db".
 			this.dataBaseName = dbBasePath + fileFolder + "/" + tableName;
-			database = SQLiteUtil.getInstance().openDB(dataBaseName);
+			// No page creates the download table: the app makes the file and the table itself.
+			new File(dataBaseName).getParentFile().mkdirs();
+			database = SQLiteDatabase.openOrCreateDatabase(dataBaseName, null);
+			database.execSQL("CREATE TABLE IF NOT EXISTS " + T_DOWNLOAD + " (" + KEY_ID
+					+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_RESOURCE_ID + " TEXT, " + KEY_DOWNLOAD_URL
+					+ " TEXT, " + KEY_LOCAL_PATH + " TEXT, " + KEY_STATUS + " INTEGER, " + KEY_FILENAME + " TEXT, "
+					+ KEY_DOWNLOAD_PROGRESS + " INTEGER, " + KEY_FILESIZE + " INTEGER, " + KEY_CURRENT_DOWNLOAD_SIZE
+					+ " INTEGER, " + KEY_DOWNLOAD_TIME + " TEXT, " + KEY_EXTEND + " TEXT, " + KEY_PACKAGENAME
+					+ " TEXT, " + KEY_RESIMAGE_URL + " TEXT, " + KEY_CATEGORY_ID + " INTEGER, " + KEY_VERSION_NUM
+					+ " TEXT, " + KEY_VERSION_CODE + " TEXT, " + KEY_USER_ID + " TEXT, " + KEY_REUSERID + " TEXT)");
 
 		} catch (Exception e) {
 			// Any failure here leaves database null. Each method then tries to reopen it through

@@ -139,6 +139,9 @@ public class DownloadService extends Service {
 			downloadBean.setFileSize(fileSize);
 			downloadBean.setUserId(userId);
 			dao.add(downloadBean);
+			// resourceInfo lists it as in progress (status 1) until it completes
+			downloadBean.setStatus(1);
+			CzingDBDAO.saveResourceInfo(downloadBean);
 		} else {
 			localPath = db.getLocalPath();
 		}
@@ -180,11 +183,11 @@ public class DownloadService extends Service {
 				downloadingTasksHolder.remove(id);
 			}
 			
-			// Remove the cancel task from queue
-			downloadTaskQueue.remove(new DownloadParam(id));
-			
 			DownloadBean db = dao.getByResId(id,userId);
+			CzingDBDAO.deleteResouce(id, userId);
 			if (db != null) {
+				// Remove the cancel task from queue (a DownloadParam is known by its url)
+				downloadTaskQueue.remove(new DownloadParam(db.getUrl()));
 				File file = new File(db.getLocalPath());
 				FileUtils.deleteQuietly(file);
 				dao.delete(id,userId);
@@ -261,7 +264,9 @@ public class DownloadService extends Service {
 			} else if ("cZingDownloadcomplete".equals(action)) { // 下载完成的广播
 				String resourceId = intent.getStringExtra(Param.RESOURSE_ID);
 				int categoryId = intent.getIntExtra(Param.CATEGORY_ID, 0);
-				CzingDBDAO.saveResourceInfo(dao.getByLocalPath(intent.getStringExtra("LOCALPATH")));
+				DownloadBean done = dao.getByLocalPath(intent.getStringExtra("LOCALPATH"));
+				CzingDBDAO.deleteResouce(resourceId, done.getUserId()); // its in-progress row
+				CzingDBDAO.saveResourceInfo(done);
 				EleduMainActivity.mCzingLBMobileMain.updateDownloadState(resourceId);
 				EleduMainActivity.mCzingLBMobileMain.downloadedToCallBack(resourceId, categoryId+"");
 				DownloadService.this.downloadingTasksHolder.remove(resourceId);

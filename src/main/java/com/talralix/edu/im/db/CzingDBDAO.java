@@ -473,9 +473,7 @@ public class CzingDBDAO {
 	
 	public static void deleteResouce(String resid,String userid)
 	{
-		// The where text starts with "where" and is passed as a whereClause; the resulting
-		// statement depends on how SQLiteTemplate joins it.
-		String strWhere = " where resouceId=? and userId=?";
+		String strWhere = "resouceId=? and userId=?";
 		delete("resourceInfo", strWhere, new String[]{resid,userid});
 	}
 	

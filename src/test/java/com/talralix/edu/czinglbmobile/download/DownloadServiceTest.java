@@ -6,18 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.melvelio.mobile.EleduApplication;
 import com.melvelio.mobile.EleduMainActivity;
 import com.melvelio.mobile.LoadedPage;
-import com.talralix.edu.czinglbmobile.download.DownloadService.DownloadBroadcastReceiver.Param;
 import com.talralix.edu.im.constants.UrlContants;
-import com.talralix.edu.im.db.CzingDBDAO;
+import com.talralix.edu.im.db.DBManager;
 import com.talralix.edu.im.util.Util;
 import com.talralix.edu.standin.SchoolService;
 
@@ -28,6 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Downloads from the stand-in through DownloadService's broadcasts, into the WebView's download table. */
+/**
+ * The start page's downloads on a new install: its DownloadPlugin calls (as cordova.exec makes
+ * them), DownloadService with its table, the files from the stand-in and the page's lists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
@@ -54,9 +58,9 @@ public class DownloadServiceTest {
 		SchoolService.start(new URL(UrlContants.BASE_SERVICE_URL).getPort());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone with its SD card
 		EleduApplication.setDownloadDir(RuntimeEnvironment.getApplication()); // EleduApplication ran it before that
+		ReflectionHelpers.setStaticField(DBManager.class, "dBManager", null); // it keeps the first context: a new install
 		main = Robolectric.buildActivity(EleduMainActivity.class).setup().get();
-		new Util(main).saveString("login_account", USER); // DownloadPlugin's lists live in the user's database
-		createWebViewDatabase(main);
+		new Util(main).saveString("login_account", USER); // what the login of 100001 left
 		service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
 		dao = new DownloadDaoJS(main);
 	}
@@ -68,35 +72,47 @@ public class DownloadServiceTest {
 		SchoolService.stop();
 	}
 
-	/** What the WebView leaves when index.html opens its database: the Databases.db index and the origin's file. */
-	private static void createWebViewDatabase(Context context) {
-		File dir = new File(context.getApplicationInfo().dataDir, "app_webview/databases");
-		new File(dir, "file__0").mkdirs();
-		SQLiteDatabase index = SQLiteDatabase.openOrCreateDatabase(new File(dir, "Databases.db"), null);
-		index.execSQL("CREATE TABLE Databases (id INTEGER PRIMARY KEY AUTOINCREMENT, origin TEXT NOT NULL,"
-				+ " name TEXT NOT NULL, description TEXT NOT NULL, estimated_size INTEGER NOT NULL)");
-		index.execSQL("INSERT INTO Databases (origin, name, description, estimated_size) VALUES ('file__0', 'veekees', 'downloads', 1048576)");
-		index.close();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, "file__0/1"), null);
-		db.execSQL("CREATE TABLE veekees_download_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, _resouce_id TEXT,"
-				+ " _download_url TEXT, _local_path TEXT, _status INTEGER, _filename TEXT, _download_progress INTEGER,"
-				+ " _filesize INTEGER, _current_download_size INTEGER, _download_time TEXT, _extend TEXT, _package_name TEXT,"
-				+ " _image_url TEXT, _category_id INTEGER, _version_num TEXT, _version_code TEXT, _userId TEXT, _re_userid TEXT)");
-		db.close();
+	/** cordova.exec(success, error, 'DownloadPlugin', action, args) on the start page: the answer that comes. */
+	private PluginResult exec(String action, String args) throws Exception {
+		final PluginResult[] result = new PluginResult[1];
+		CordovaWebView web = (CordovaWebView) main.findViewById(100);
+		assertTrue(web.pluginManager.getPlugin("DownloadPlugin").execute(action, args, new CallbackContext(action, web) {
+			@Override
+			public void sendPluginResult(PluginResult r) {
+				if (result[0] == null) {
+					result[0] = r; // the page's callback gets the first result only
+				}
+			}
+		}));
+		for (int i = 0; i < 400 && result[0] == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle(); // the queue (it looks every second) does not run
+		}
+		shadowOf(Looper.getMainLooper()).idle(); // the request that the plug-in sent is in
+		return result[0];
 	}
 
-	/** The cZingDownload broadcast that the page's side sends for a resource from HomeService. */
-	private void send(int type, DownloadBean res) {
-		Intent intent = new Intent(Consts.DOWNLOAD_ACTION).putExtra(Param.REQ_TYPE, type)
-				.putExtra(Param.RESOURSE_ID, res.getResourceId()).putExtra(Param.USERID, USER)
-				.putExtra(Param.URL, res.getUrl()).putExtra(Param.FILENAME, res.getFilename())
-				.putExtra(Param.EXTEND, res.getExtend()).putExtra(Param.CATEGORY_ID, res.getCategoryId())
-				.putExtra(Param.RES_USERID, res.getReUserid()).putExtra(Param.RES_FILESIZE, res.getFileSize());
-		main.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The resource ids of a list that the page asks for; "" for an empty one. */
+	private String list(String action) throws Exception {
+		PluginResult result = exec(action, "[]");
+		assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
+		if (result.getMessage().equals("\"\"")) {
+			return "";
+		}
+		JSONArray items = new JSONArray(result.getMessage());
+		String ids = "";
+		for (int i = 0; i < items.length(); i++) {
+			ids += (i > 0 ? "," : "") + items.getJSONObject(i).getString("resourceId");
+		}
+		return ids;
 	}
 
-	/** Lets the service's queue (it looks every second) run until the download has the status and the page has had page. */
+	private void call(String action, String resourceId, String categoryId) throws Exception {
+		PluginResult result = exec(action, "[\"" + resourceId + "\", \"" + categoryId + "\"]");
+		assertEquals(action, PluginResult.Status.OK.ordinal(), result.getStatus());
+	}
+
+	/** Lets the service's queue run until the download has the status and the page has had page. */
 	private DownloadBean await(String resourceId, int status, String page) throws InterruptedException {
 		for (int i = 0; i < 200 && (dao.getDownloadStatus(resourceId, USER) != status
 				|| page != null && !page.equals(LoadedPage.url(main))); i++) {
@@ -118,41 +134,53 @@ public class DownloadServiceTest {
 	}
 
 	@Test
-	public void resourceAndAppLoadIntoTheirFoldersReachThePageAndItsListsAndCancelRemoves() throws Exception {
-		HomeService home = new HomeService(USER);
-		DownloadBean res = home.getResDetails("5001", "0");
-		send(Param.REQ_TYPE_VALUE.ADD, res);
+	public void theUsersDownloadsLoadIntoTheirListsFromTheStartPageAndAreReported() throws Exception {
+		assertEquals("5001,5002", list("querydownloads"));
+		call("download", "5001", "0");
+		assertEquals("5001", list("queryloading")); // queued
 		DownloadBean done = await("5001", Consts.DownloadStatus.DOWNLOADED, "javascript:downloadedToCallBack(\"5001\",\"0\")");
 		File file = new File(Environment.getExternalStorageDirectory(), "tyky_eledu/resource/100001/三年级口算练习.txt");
 		assertEquals(file.getPath(), done.getLocalPath());
 		assertEquals(RES_TEXT, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		assertEquals(100, done.getProgress());
+		assertEquals("", list("queryloading"));
+		assertEquals("5001", list("queryallres"));
+		call("callback", "5001", "0"); // the page reports it: the school service lists it once more
+		assertEquals("[5001, 5002, 5001]", ids(new HomeService(USER).getDownloadData()).toString());
 
-		send(Param.REQ_TYPE_VALUE.ADD, home.getResDetails("6001", "1"));
+		call("download", "6001", "1");
 		done = await("6001", Consts.DownloadStatus.DOWNLOADED, "javascript:downloadedToCallBack(\"6001\",\"1\")");
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "tyky_eledu/apk/100001/绵阳教育家长版.apk").length(),
 				done.getFileSize());
-
-		// What DownloadPlugin's queryallres and queryallapp list.
-		assertTrue(ids(CzingDBDAO.getAllDownloadedRes("0")).contains("5001"));
-		assertTrue(ids(CzingDBDAO.getAllDownloadedRes("1")).contains("6001"));
-
-		send(Param.REQ_TYPE_VALUE.CANCEL, res);
-		assertNull(dao.getByResId("5001", USER));
-		assertFalse(file.exists());
+		assertEquals("6001", list("queryallapp"));
 	}
 
 	@Test
-	public void failedDownloadIsPausedThenResumed() throws Exception {
-		DownloadBean res = new HomeService(USER).getResDetails("5001", "0");
+	public void aCancelledQueuedDownloadNeverStartsAndLeavesNothing() throws Exception {
+		call("download", "5002", "0");
+		assertEquals("5002", list("queryloading"));
+		call("cancel", "5002", "0");
+		for (int i = 0; i < 3; i++) { // the queue looks three times
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		}
+		assertNull(dao.getByResId("5002", USER));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "tyky_eledu/media/100001/家长会录像.mp4").exists());
+		assertEquals("", list("queryloading"));
+		assertEquals("", list("queryallres"));
+	}
+
+	@Test
+	public void aFailedDownloadIsPausedThenResumed() throws Exception {
+		call("download", "5001", "0");
 		SchoolService.stop();
-		send(Param.REQ_TYPE_VALUE.ADD, res);
 		await("5001", Consts.DownloadStatus.ERROR, null);
-		send(Param.REQ_TYPE_VALUE.PAUSE, res);
+		call("pause", "5001", "0");
 		assertEquals(Consts.DownloadStatus.PAUSED, dao.getDownloadStatus("5001", USER));
+		assertEquals("5001", list("queryloading"));
 
 		SchoolService.start(new URL(UrlContants.BASE_SERVICE_URL).getPort());
-		send(Param.REQ_TYPE_VALUE.RESUME, res);
+		call("resume", "5001", "0");
 		DownloadBean done = await("5001", Consts.DownloadStatus.DOWNLOADED, "javascript:downloadedToCallBack(\"5001\",\"0\")");
 		assertEquals(RES_TEXT, new String(Files.readAllBytes(new File(done.getLocalPath()).toPath()), "UTF-8"));
 	}
@@ -167,12 +195,12 @@ public class DownloadServiceTest {
 		assertEquals(UrlContants.BASE_SERVICE_URL + "/files/6001", app.getUrl());
 		assertNull(home.getResDetails("6001", "0")); // an app is no resource
 
-		assertEquals("[5001]", ids(home.getDownloadData()).toString());
+		assertEquals("[5001, 5002]", ids(home.getDownloadData()).toString());
 		assertEquals("2014-10-08 19:30:00", home.getDownloadData().get(0).getDownloadTime());
 		assertTrue(home.callbackService("6001", "200001", "1"));
 		assertFalse(home.callbackService("9999", "200001", "0"));
 		List<DownloadBean> list = home.getDownloadData();
-		assertEquals("[5001, 6001]", ids(list).toString());
-		assertEquals(1, list.get(1).getCategoryId());
+		assertEquals("[5001, 5002, 6001]", ids(list).toString());
+		assertEquals(1, list.get(2).getCategoryId());
 	}
 }
