@@ -67,7 +67,6 @@ public class PubSubService {
 			// "pubsub.example.org".
 			pubSubAddress = "pubsub." + connection.getServiceName();
 			manager = new PubSubManager(connection, pubSubAddress);
-		ProviderManager.getInstance().addExtensionProvider("book", "pubsub:test:book", BOOK_PROVIDER);
 
 			Log.i(TAG, "MyError 连接成功");
 		} catch (XMPPException e) {
