@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -37,7 +38,8 @@ import org.json.JSONObject;
  * its /api/... JSON interface (parents' classes, user search, friends, visitors, followings,
  * circles and classes with their members, quitting them, profiles and avatars, push binding,
  * uploads, the chat's file upload and download, questions and answers, feedback), the resource and app
- * download services (ResourcePadService.svc, appresPadService.svc) with their files, and the app
+ * download services (ResourcePadService.svc, appresPadService.svc) with their files (the rest of a
+ * file from a Range offset, as a download server sends it), and the app
  * upgrade service (AppResPadService.svc). It answers from seed.json beside this file and from what
  * earlier calls stored. Tests call start(port) and stop(); a run starts main(), on the port of
  * service.url.
@@ -100,7 +102,16 @@ public class SchoolService implements HttpHandler {
 			out = String.valueOf(answer != null ? answer : fail("not found")).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", (answer instanceof String ? "text/plain" : "application/json") + "; charset=utf-8");
 		}
-		ex.sendResponseHeaders(answer != null ? 200 : 404, out.length);
+		int status = answer != null ? 200 : 404;
+		String range = ex.getRequestHeaders().getFirst("Range");
+		if (answer instanceof byte[] && range != null && range.matches("bytes=\\d+-")) { // the rest of a file, from an offset
+			int from = (int) Math.min(Long.parseLong(range.substring(6, range.length() - 1)), out.length);
+			status = from < out.length ? 206 : 416;
+			ex.getResponseHeaders().set("Content-Range", status == 206
+					? "bytes " + from + "-" + (out.length - 1) + "/" + out.length : "bytes */" + out.length);
+			out = Arrays.copyOfRange(out, from, out.length);
+		}
+		ex.sendResponseHeaders(status, status == 416 ? -1 : out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();

@@ -171,6 +171,9 @@ public class DownloadService extends Service {
 				pauseTask.cancel();
 				downloadingTasksHolder.remove(id);
 			}
+			DownloadBean db = dao.getByResId(id, userId);
+			if (db != null) // a queued one leaves the queue until it is resumed
+				downloadTaskQueue.remove(new DownloadParam(db.getUrl()));
 		}
 	}
 

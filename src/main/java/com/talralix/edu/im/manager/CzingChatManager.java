@@ -981,7 +981,8 @@ public class CzingChatManager {
 						i.setAction("com.talralix.edu.im.parent.action.singleChat.Recv");
 						i.addCategory("com.talralix.edu.im.parent.category.message.recv");
 						i.putExtra("message", cmb);
-						mContext.sendBroadcast(i);
+						if (!CzingDBDAO.isMessageExist(cmb.getFrom(), cmb.getMessageId())) // 已有的消息再次收到时不再通知（不计未读）
+							mContext.sendBroadcast(i);
 						
 						ThreadPoolManager.getThreadPoolManager().addSingleAsyncTask(new MsgHistoryRunnable(cmb, recvType));
 					}else{
@@ -1105,7 +1106,8 @@ public class CzingChatManager {
 				i.setAction("com.talralix.edu.im.parent.action.mutiChat.Recv");
 				i.addCategory("com.talralix.edu.im.parent.category.message.recv");
 				i.putExtra("message", cmb);
-				mContext.sendBroadcast(i);
+				if (!CzingDBDAO.isMessageExist(cmb.getFrom(), cmb.getMessageId())) // 已有的消息（如重新登录后群的历史消息）不再通知
+					mContext.sendBroadcast(i);
 				Log.i(TAG, "mutiChatPacketListener Received message from,to,body,date:" + message.getFrom()+","+message.getTo()+","+message.getBody()+","+date);
 				//进行sqlite操作
 				ThreadPoolManager.getThreadPoolManager().addSingleAsyncTask(new MsgHistoryRunnable(cmb, recvType));

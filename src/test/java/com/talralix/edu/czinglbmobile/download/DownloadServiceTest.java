@@ -1,11 +1,13 @@
 package com.talralix.edu.czinglbmobile.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -183,6 +185,40 @@ public class DownloadServiceTest {
 		call("resume", "5001", "0");
 		DownloadBean done = await("5001", Consts.DownloadStatus.DOWNLOADED, "javascript:downloadedToCallBack(\"5001\",\"0\")");
 		assertEquals(RES_TEXT, new String(Files.readAllBytes(new File(done.getLocalPath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aDownloadPausedInTheQueueOrPartWayWaitsAndResumesToTheServedBytes() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "tyky_eledu/media/100001/家长会录像.mp4");
+		call("download", "5002", "0");
+		call("pause", "5002", "0"); // still queued
+		for (int i = 0; i < 3; i++) { // the queue looks three times
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		}
+		assertEquals(Consts.DownloadStatus.PAUSED, dao.getDownloadStatus("5002", USER));
+		assertEquals(0, file.length());
+		assertEquals("5002", list("queryloading"));
+
+		// Resumed, then paused part-way: its first progress report waits for the database that this thread holds.
+		SQLiteDatabase serviceDb = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "dao"), "database");
+		serviceDb.beginTransaction();
+		call("resume", "5002", "0");
+		for (int i = 0; i < 200 && file.length() == 0; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		}
+		call("pause", "5002", "0");
+		serviceDb.setTransactionSuccessful();
+		serviceDb.endTransaction();
+		byte[] served = new URL(UrlContants.BASE_SERVICE_URL + "/files/5002").openStream().readAllBytes();
+		assertTrue(file.length() > 0 && file.length() < served.length);
+		await("5002", Consts.DownloadStatus.PAUSED, null);
+
+		call("resume", "5002", "0");
+		await("5002", Consts.DownloadStatus.DOWNLOADED, "javascript:downloadedToCallBack(\"5002\",\"0\")");
+		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+		assertEquals("", list("queryloading"));
 	}
 
 	@Test
