@@ -104,14 +104,13 @@ public class SchoolService implements HttpHandler {
 		}
 		int status = answer != null ? 200 : 404;
 		String range = ex.getRequestHeaders().getFirst("Range");
-		if (answer instanceof byte[] && range != null && range.matches("bytes=\\d+-")) { // the rest of a file, from an offset
-			int from = (int) Math.min(Long.parseLong(range.substring(6, range.length() - 1)), out.length);
-			status = from < out.length ? 206 : 416;
-			ex.getResponseHeaders().set("Content-Range", status == 206
-					? "bytes " + from + "-" + (out.length - 1) + "/" + out.length : "bytes */" + out.length);
+		int from = range != null && range.matches("bytes=\\d{1,9}-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+		if (answer instanceof byte[] && from > 0 && from < out.length) { // the rest of a file, from an offset
+			status = 206;
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (out.length - 1) + "/" + out.length);
 			out = Arrays.copyOfRange(out, from, out.length);
 		}
-		ex.sendResponseHeaders(status, status == 416 ? -1 : out.length);
+		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
