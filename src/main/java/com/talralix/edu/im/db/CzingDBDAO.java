@@ -183,7 +183,7 @@ public class CzingDBDAO {
 			MemberBean memberBean = mlIterator.next();
 			// Friends whose troopName is null or unknown fall into "我的好友", so no friend is dropped
 			// from the result.
-			if (groupList.containsKey(memberBean.getTroopName())) {
+			if (memberBean.getTroopName() != null && groupList.containsKey(memberBean.getTroopName())) {
 				groupList.get(memberBean.getTroopName()).add(memberBean);
 			} else {
 				groupList.get("我的好友").add(memberBean);

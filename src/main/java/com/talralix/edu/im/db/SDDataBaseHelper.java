@@ -201,7 +201,7 @@ public class SDDataBaseHelper extends SDCardSQLiteOpenHelper {
 		// 共享文件分享属性
 		public static String fileName = "fileName";
 		public static String fileSize = "fileSize";
-		public static String severPath = "serverPath";
+		public static String severPath = "severPath";
 		public static String localPath = "localPath";
 		public static String fileProgress = "fileProgress";
 		public static String fileStatus = "fileStatus";

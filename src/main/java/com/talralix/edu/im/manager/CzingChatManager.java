@@ -33,6 +33,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,7 +82,7 @@ public class CzingChatManager {
 	public static Map<String, String>  groupsMap = new HashMap<String, String>();
 	
 	//<messageId,progress>
-	public static Map<String, Integer> progressMap = new HashMap<String, Integer>();
+	public static Map<String, Integer> progressMap = Collections.synchronizedMap(new HashMap<String, Integer>());
 
 	private CzingChatManager() {
 		
@@ -264,6 +265,7 @@ public class CzingChatManager {
 			
 		} catch (XMPPException e) {
 			System.out.println("Error Delivering block");
+			paramBean.setType(Message.Type.error);
 		}
 		
 		//进入到历史消息处理的源码
@@ -302,6 +304,7 @@ public class CzingChatManager {
 				Log.i("------muti msg----------", paramBean.getToNick()+"---"+StringUtils.parseName(paramBean.getFrom()));
 				if(!chat.isJoined()){
 					join2MutiChat(paramBean.getTo(), StringUtils.parseName(paramBean.getFrom()), StringUtils.parseName(paramBean.getFrom()));
+					chat = mutiChatMap.get(paramBean.getFrom());
 				}
 				
 				if(paramBean.getExtType() == 0){
