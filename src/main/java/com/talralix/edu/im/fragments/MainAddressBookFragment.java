@@ -620,8 +620,6 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
         List<MemberBean> followers = CzingDBDAO.loadFollowersByPage(pageSize, 0, "0");
         focusList.addAll(followers);
-        focusList.addAll(followers);
-        focusList.addAll(followers);
 
         Log.i(TAG, "-----------------------focusList.size()=" + focusList.size());
 
@@ -659,6 +657,8 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
         intent.putExtra("type", 0);
         intent.setClass(context, ChatActivity.class);
         intent.putExtra("messageBean", chatmessage);
+        // Required when context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -772,6 +772,14 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
                     followers = CzingDBDAO.loadFollowersByPage(pageSize, 0, "2");
                     followerList.addAll(followers);
 
+                    // As in changeView: the footer offers "load more" while the current member
+                    // tab (3 to 5, DAO types "0" to "2") has rows beyond page 0.
+                    if (currentTag >= 3 && CzingDBDAO.getCountByType(String.valueOf(currentTag - 3)) > pageSize) {
+                        pullToRefreshListView.setFootViewVisible();
+                    } else {
+                        pullToRefreshListView.setFootViewInvisible();
+                    }
+
                     qunAdapter.notifyDataSetChanged();
                     focusAdapter.notifyDataSetChanged();
                     visitorAdapter.notifyDataSetChanged();
@@ -826,8 +834,12 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
             // The refresh list's adapter holds the single "1" entry, so the whole address book is
             // that list's only row; the layout is inflated once, while rootView is still null, and
-            // later calls hand back the recycled convertView.
-            return rootView == null ? initRootView(lInflater, null) : convertView;
+            // later calls hand back that row. A list of a newly created view of this fragment gets
+            // it too, taken out of the list of the view before.
+            if (convertView == null && rootView != null && rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeViewInLayout(rootView);
+            }
+            return rootView == null ? initRootView(lInflater, null) : rootView;
         }
     }
 

@@ -63,12 +63,12 @@ public class MainDiscoverFragment extends BaseFragment {
 			case R.id.sao_yi_sao:
 				isRealize = false;
 				Toast.makeText(context, "扫一扫功能即将开放，敬请期待！",
-						1000).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.to_shake:
 				isRealize = false;
 				Toast.makeText(context, "摇一摇功能即将开放，敬请期待！",
-						1000).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.rl_friends_circle:
 				intent.putExtra("ID", id);

@@ -157,6 +157,13 @@ public class MainMessageFragment extends BaseFragment implements
 		NetworkConnectivity.sharedNetworkConnectivity().startNetworkMonitor();
 	}
 
+	@Override
+	public void onDestroy() {
+		NetworkConnectivity.sharedNetworkConnectivity()
+				.removeNetworkMonitorListener(this);
+		super.onDestroy();
+	}
+
 	public void send2Notify(CzingMessageBean bean) {
 		handler.post(new myRunable(bean));
 	}
@@ -295,7 +302,7 @@ public class MainMessageFragment extends BaseFragment implements
 		Intent i = new Intent();
 		switch (id) {
 		case R.drawable.msg_dating:
-			Toast.makeText(getActivity(), "功能建设中...", 1000)
+			Toast.makeText(getActivity(), "功能建设中...", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		case R.drawable.msg_focus:

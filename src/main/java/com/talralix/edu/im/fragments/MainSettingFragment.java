@@ -51,7 +51,7 @@ public class MainSettingFragment extends BaseFragment {
 		try {
 			EleduApplication app = (EleduApplication) getActivity().getApplicationContext();
 			UserBean userBean = app.getUserBean();
-            Log.d("userBean",userBean.toString());
+            Log.d("userBean",String.valueOf(userBean));
 			if(userBean != null){
 				String userName = userBean.getUserName();
 				String account = userBean.getAccount();

@@ -43,6 +43,10 @@ public class NetworkConnectivity {
 		}
 	}
 
+	public void removeNetworkMonitorListener(NetworkMonitorListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * 开始监听网络变化；当前状态随粘性的 CONNECTIVITY_ACTION 广播稍后送到（调用方此时可能还没有界面）
 	 */
