@@ -34,6 +34,8 @@ public class SearchFriendActivity extends Activity{
 	private int limit = 20;
 	private int totalPages = 1;
 	private int currentPage=1;
+	/** Counts the searches; a task of an earlier search is stale. */
+	private int searches;
 	private Context context;
 	private SearchFriendsAdapter searchFriendsAdapter;
 	private String keyword;
@@ -75,12 +77,14 @@ public class SearchFriendActivity extends Activity{
 				} else {
 					// A new search resets paging and empties the shared list before the first page
 					// is requested, so results from an earlier keyword are not mixed in.
+					searches++;
 					totalPages = 1;
 					currentPage = 1;
 					keyword = input;
 					list.clear();
 					searchFriendsAdapter.notifyDataSetChanged();
 					loadMoreListView.onLoadMoreComplete();
+					loadMoreListView.setIsEnable(true);
 					new SearchTask(true , currentPage).execute(input);
 				}
 				break;
@@ -96,6 +100,8 @@ public class SearchFriendActivity extends Activity{
 	class SearchTask extends AsyncTask<String, Void, List<MemberBean>> {
 		private boolean isFirst;
 		private int page;
+		/** Its search, and the paging it leaves: as it found them, unless the server's totals come. */
+		private int search = searches, pages = totalPages, nowPage = currentPage;
 		public SearchTask( boolean paramIsFirst, int paramPage){
 			this.isFirst = paramIsFirst;
 			this.page = paramPage;
@@ -113,13 +119,13 @@ public class SearchFriendActivity extends Activity{
 			List<MemberBean> list = new ArrayList<MemberBean>();
 			String keyword = params[0];
 			try {
-				// The totals from the server overwrite the paging fields from the background
-				// thread; if obj is null or parsing fails, an empty list comes back and the
+				// The totals from the server are kept in the task and reach the paging fields in
+				// onPostExecute; if obj is null or parsing fails, an empty list comes back and the
 				// counters are left as they were.
 				JSONObject obj = SnsService.searchFriends(keyword,page,limit,UrlContants.oauthName, UrlContants.oauthPassword);
 				if(obj != null){
-					totalPages = obj.getInt("totalPages");
-					currentPage = obj.getInt("nowPage");
+					pages = obj.getInt("totalPages");
+					nowPage = obj.getInt("nowPage");
 					genListBeans(list,obj);
 				}
 			} catch (Exception e) {
@@ -157,18 +163,22 @@ public class SearchFriendActivity extends Activity{
 		@Override
 		protected void onPostExecute(List<MemberBean> result) {
 			super.onPostExecute(result);
+			if (search != searches) {
+				return; // a newer search has emptied the list
+			}
+			totalPages = pages;
+			currentPage = nowPage;
 			if(isFirst) {
 				progressView.setVisibility(View.GONE);
 				loadMoreListView.setVisibility(View.VISIBLE);
 				findViewById(R.id.search_panel_nodata_tv).setVisibility(result.size() > 0 ? View.GONE : View.VISIBLE);
 			}
-			// An empty page adds nothing and does not call onLoadMoreComplete, so that case is
-			// left to the listener.
+			// An empty or failed page adds nothing, but still ends the loading state.
 			if (result.size() > 0) {
 				list.addAll(result);
 				searchFriendsAdapter.notifyDataSetChanged();
-				loadMoreListView.onLoadMoreComplete();
 			}
+			loadMoreListView.onLoadMoreComplete();
 		}
 	}
 	
@@ -177,17 +187,16 @@ public class SearchFriendActivity extends Activity{
 		@Override
 		public void onLoadMore() {
 			Toast.makeText(context, "数据加载中...",2000).show();
-			// The page counter moves forward before the request and is then overwritten by the
-			// server's nowPage. For example, with totalPages 3 and currentPage 1, scrolling asks
+			// The next page is asked for; the page counter moves to the server's nowPage only
+			// when it comes. For example, with totalPages 3 and currentPage 1, scrolling asks
 			// for page 2.
 			if (totalPages > currentPage) {
-				currentPage ++;
-				int i= currentPage;
+				int i= currentPage + 1;
 				new SearchTask(false ,i ).execute(keyword);				
 			} else {
 				loadMoreListView.onLoadMoreComplete();
-				// Once the last page is reached, loading more is turned off for good until the
-				// screen is built again.
+				// Once the last page is reached, loading more is turned off until the next
+				// search.
 				loadMoreListView.setIsEnable(false);
 				
 			}

@@ -15,6 +15,8 @@ import com.talralix.edu.im.manager.RosterTest;
 import com.talralix.edu.im.ui.LoadMoreListView;
 import com.talralix.edu.standin.SchoolService;
 
+import java.util.concurrent.Callable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,9 +52,13 @@ public class SearchFriendActivityTest {
 
 	/** The user drags the list to its end, footer in view. */
 	private void scrollToEnd(int expected) throws InterruptedException {
+		scroll();
+		await(expected);
+	}
+
+	private void scroll() {
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		list.onScroll(list, 0, list.getCount(), list.getCount());
-		await(expected);
 	}
 
 	private void await(int rows) throws InterruptedException {
@@ -80,6 +86,27 @@ public class SearchFriendActivityTest {
 		assertEquals(R.layout.friend_search_item, page.getIntExtra("ID", 0));
 		assertEquals("300021", page.getStringExtra("UACCOUNT"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		search("300", 20); // a new search pages again
+		scrollToEnd(21);
+	}
+
+	@Test
+	public void aFailedPageComesOnTheNextScrollAndANewSearchDropsTheOneLoading() throws Exception {
+		search("300", 20);
+		SchoolService.stop(); // the network is gone for a moment
+		scroll();
+		RosterTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() { // the footer goes when the page has failed
+				return list.getAdapter().getView(20, null, list).findViewById(R.id.load_more_footer).getVisibility() == View.GONE;
+			}
+		});
+		RosterTest.startStandIn();
+		scrollToEnd(21);
+
+		search("300", 20);
+		scroll(); // page 2 is on its way when the user searches for another word
+		search("王", 2);
 	}
 
 	@Test
