@@ -121,6 +121,14 @@ public class GroupChatInfoActivity extends BaseActivity
 
         }
 
+        @Override
+        protected void onDestroy() {
+            if (groupChatInfoActivity == this) {
+                groupChatInfoActivity = null;
+            }
+            super.onDestroy();
+        }
+
         private Handler handler = new Handler();
 
         public void clearHistoryMsg() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -86,7 +87,11 @@ public class PersonInfoActivity extends CordovaActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addCategory("com.talralix.edu.im.parent.category.friend");
 		filter.addAction("com.talralix.edu.im.parent.action.friend.result");
-		registerReceiver(personReceive, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(personReceive, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(personReceive, filter);
+		}
 	}
 
 	@Override

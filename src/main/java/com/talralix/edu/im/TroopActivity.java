@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -139,7 +140,11 @@ public class TroopActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addCategory("com.talralix.edu.im.parent.category.troop");
 		filter.addAction("com.talralix.edu.im.parent.action.troop.result");
-		registerReceiver(troopReceive, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(troopReceive, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(troopReceive, filter);
+		}
 	}
 
 	class TroopReceive extends BroadcastReceiver {
