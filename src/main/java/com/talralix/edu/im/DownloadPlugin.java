@@ -62,6 +62,7 @@ public class DownloadPlugin extends CordovaPlugin {
 
 	/** A request to DownloadService for the user's download of resourceId. */
 	private void send(Intent request, String resourceId) {
+		request.setPackage(cordova.getActivity().getPackageName()); // DownloadService's receiver takes the app's own only
 		cordova.getActivity().sendBroadcast(request.putExtra(Param.RESOURSE_ID, resourceId).putExtra(Param.USERID, userId()));
 	}
 

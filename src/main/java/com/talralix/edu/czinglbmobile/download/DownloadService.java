@@ -5,12 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
 import com.melvelio.mobile.EleduMainActivity;
 import com.talralix.edu.im.db.CzingDBDAO;
+import com.talralix.edu.im.util.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +44,8 @@ public class DownloadService extends Service {
 		super.onCreate();
 		downloadingTasksHolder = new ConcurrentHashMap<String, DownloaderTask>();
 		downloadTaskQueue = new LinkedBlockingQueue<DownloadParam>();
+		this.dao = new DownloadDaoJS(this);
+		USERID = new Util(this).getString(Util.ACCOUNT_KEY); // the logged-in user, as DownloadPlugin's requests
 
 		downloadBroadcastReceiver = new DownloadBroadcastReceiver();
 		// create intent-filter
@@ -49,8 +53,12 @@ public class DownloadService extends Service {
 		filter.addAction("cZingDownload");
 		filter.addAction("cZingDownloadcomplete");
 		filter.addAction("cZingDownloaderror");
-		// register download broadcast
-		registerReceiver(downloadBroadcastReceiver, filter);
+		// register download broadcast (the app's own: DownloadPlugin and DownloaderTask send them)
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(downloadBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(downloadBroadcastReceiver, filter);
+		}
 
 		downloadQueueManager = new DownloadQueueManager();
 		downloadQueueManager.start();
@@ -66,7 +74,6 @@ public class DownloadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		this.dao = new DownloadDaoJS(this);
 	}
 
 	/**
@@ -78,7 +85,7 @@ public class DownloadService extends Service {
 			String id;
 			for (DownloadBean dlb : autoDownloadBeanList) {
 				// 需要先暂停再下载。
-				id = dlb.getUrl();
+				id = dlb.getResourceId();
 				pause(id,USERID);
 				resume(id,USERID);
 			}
@@ -88,7 +95,7 @@ public class DownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		for (DownloaderTask task : downloadingTasksHolder.values()) {
-			pause(task.getUrl(),USERID);
+			pause(task.getResourceId(), task.getUserId());
 		}
 		dao.finalize();
 		downloadQueueManager.stop();

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -33,7 +34,7 @@ public class DownloaderTask implements Runnable {
 	private String reUserId;
 	private long fileSize;
 	private String userId;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false; // set by the service's thread, read by run()'s
 
 	/**
 	 * @param ctx
@@ -70,6 +71,10 @@ public class DownloaderTask implements Runnable {
 		return resourceId;
 	}
 
+	public String getUserId() {
+		return userId;
+	}
+
 	public void cancel() {
 		isCancel = true;
 		Log.d("pauseDownload", "isCancel =" + isCancel);
@@ -103,8 +108,17 @@ public class DownloaderTask implements Runnable {
 
 			entity = response.getEntity();
 			is = entity.getContent();
+			int code = response.getStatusLine().getStatusCode();
+			if (code != 200 && code != 206) { // an error page is no part of the file
+				throw new IOException("HTTP " + code);
+			}
+			if (code == 200) { // the range was not taken: the whole file comes, in place of what is here
+				out.close();
+				out = new FileOutputStream(f);
+			}
 
-			long total = entity.getContentLength() + f.length();
+			long length = entity.getContentLength(); // -1 when the server sends none: read to the end
+			long total = length + f.length();
 			long current = f.length();
 
 			// 通过进度信息控制频率,大约每下载1%的进度更新一次
@@ -112,11 +126,11 @@ public class DownloaderTask implements Runnable {
 
 			byte[] buffer = new byte[1024];
 			int numread;
-			while (current < total && !isCancel && (numread = is.read(buffer)) > 0) {
+			while ((length < 0 || current < total) && !isCancel && (numread = is.read(buffer)) > 0) {
 				current += numread;
 				out.write(buffer, 0, numread);
 
-				if (temp == 0 || current % temp < 1024) {
+				if (length >= 0 && (temp == 0 || current % temp < 1024)) {
 					int progress = (int) (100 * current / total);
 					dao.updateDownloadProgress(resourceId, this.userId, progress,
 							current);
@@ -125,7 +139,7 @@ public class DownloaderTask implements Runnable {
 
 			}
 
-			if (current >= total) {// 下载完成
+			if (length < 0 ? !isCancel : current >= total) {// 下载完成
 
 				Log.d("DownloadBean", "下载完成:" + "categoryId:" + categoryId);
 				if (categoryId == 0) {
@@ -168,7 +182,7 @@ public class DownloaderTask implements Runnable {
 				try {
 					// 发送下载完成广播
 					Intent completeIntent = new Intent(
-							"cZingDownloadcomplete");
+							"cZingDownloadcomplete").setPackage(mContext.getPackageName());
 					completeIntent.putExtra("URL", url);
 					completeIntent.putExtra("LOCALPATH", localPath);
 					completeIntent.putExtra("RESOURCE_ID", resourceId);
@@ -184,7 +198,7 @@ public class DownloaderTask implements Runnable {
 			Log.d("Databases", "发送下载错误广播！" + e);
 			dao.updateDownloadStatus(resourceId, this.userId, 3);
 
-			Intent completeIntent = new Intent("cZingDownloaderror");
+			Intent completeIntent = new Intent("cZingDownloaderror").setPackage(mContext.getPackageName());
 			completeIntent.putExtra("RESOURCE_ID", resourceId);
 			completeIntent.putExtra("URL", url);
 			completeIntent.putExtra("LOCALPATH", localPath);

@@ -155,6 +155,10 @@ public class DownloadServiceTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "tyky_eledu/apk/100001/绵阳教育家长版.apk").length(),
 				done.getFileSize());
 		assertEquals("6001", list("queryallapp"));
+
+		call("download", "5001", "0"); // once more: its range starts at the file's end, so the whole file comes with 200
+		await("5001", Consts.DownloadStatus.DOWNLOADED, "javascript:downloadedToCallBack(\"5001\",\"0\")");
+		assertEquals(RES_TEXT, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
 	@Test
@@ -219,6 +223,31 @@ public class DownloadServiceTest {
 		await("5002", Consts.DownloadStatus.DOWNLOADED, "javascript:downloadedToCallBack(\"5002\",\"0\")");
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
 		assertEquals("", list("queryloading"));
+	}
+
+	@Test
+	public void aDownloadRunningWhenTheServiceStopsIsPausedAndGoesOnWhenItStartsAgainWithAutoDownload() throws Exception {
+		Settings.setAutoDownload(main, true); // the user's choice: unfinished downloads go on
+		File file = new File(Environment.getExternalStorageDirectory(), "tyky_eledu/media/100001/家长会录像.mp4");
+		// Its first progress report waits for the database that this thread holds: the service stops meanwhile.
+		SQLiteDatabase serviceDb = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "dao"), "database");
+		serviceDb.beginTransaction();
+		call("download", "5002", "0");
+		for (int i = 0; i < 200 && file.length() == 0; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		}
+		serviceDb.acquireReference(); // the service closes it: the transaction still ends here
+		service.destroy();
+		serviceDb.setTransactionSuccessful();
+		serviceDb.endTransaction();
+		serviceDb.releaseReference();
+		assertEquals(Consts.DownloadStatus.PAUSED, dao.getDownloadStatus("5002", USER));
+
+		service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 2);
+		await("5002", Consts.DownloadStatus.DOWNLOADED, "javascript:downloadedToCallBack(\"5002\",\"0\")");
+		assertArrayEquals(new URL(UrlContants.BASE_SERVICE_URL + "/files/5002").openStream().readAllBytes(),
+				Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
