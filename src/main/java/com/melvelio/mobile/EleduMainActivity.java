@@ -38,7 +38,7 @@ public class EleduMainActivity extends CordovaActivity {
 	private ProgressDialog progressDialog;
 
 	/**
-	 * UpgradeTask 的消息：1 有新版本（obj 为新功能说明），3 下载进度（arg1 为百分比），4 下载完成
+	 * UpgradeTask 的消息：1 有新版本（obj 为新功能说明），3 下载进度（arg1 为百分比），4 下载完成，5 下载失败
 	 */
 	private Handler upgradeHandler = new Handler() {
 		@Override
@@ -57,6 +57,12 @@ public class EleduMainActivity extends CordovaActivity {
 					progressDialog.dismiss();
 				}
 				Toast.makeText(EleduMainActivity.this, "新版本下载完成", Toast.LENGTH_SHORT).show();
+				break;
+			case 5:
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				Toast.makeText(EleduMainActivity.this, "新版本下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -91,7 +90,7 @@ public class EleduMainActivityTest {
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(100, progress.getProgress());
 		assertFalse(progress.isShowing());
-		assertEquals(126, new File(Environment.getExternalStorageDirectory(), "tyky_mianyang/mianyang_edu_parent.apk").length());
+		assertEquals(126, new File(activity.getFilesDir(), "mianyang_edu_parent.apk").length());
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -120,7 +119,6 @@ public class PushAndUpgradeTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "tyky_mianyang/mianyang_edu_parent.apk").getPath(),
-				install.getData().getPath());
+		assertEquals(new File(app.getFilesDir(), "mianyang_edu_parent.apk").getPath(), install.getData().getPath()); // not on shared storage
 	}
 }

@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
@@ -17,6 +16,7 @@ import com.talralix.edu.im.util.RestWebserviceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -82,7 +82,7 @@ public class UpgradeTask implements Runnable {
 		HttpEntity entity = null;
 		InputStream input = null;
 		try {
-			String dowloadPath = Environment.getExternalStorageDirectory().getPath() + "/tyky_mianyang";
+			String dowloadPath = context.getFilesDir().getPath(); // 本应用的目录，别的应用改不了
 			file = new File(dowloadPath, file_name);
 			File parent = file.getParentFile();
 			if (!parent.exists()) {
@@ -92,6 +92,7 @@ public class UpgradeTask implements Runnable {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
+			file.setReadable(true, false); // 安装程序按 file:// 路径读它
 			file.getAbsolutePath();
 
 			output = new FileOutputStream(file, false);
@@ -105,9 +106,9 @@ public class UpgradeTask implements Runnable {
 
 			long fileSize = file.length() + entity.getContentLength();
 			long downLoadedFileSize = file.length();
-			long interval = fileSize / 100;
+			long interval = Math.max(fileSize / 100, 1);
 			byte data[] = new byte[1024];
-			while (downLoadedFileSize < fileSize) {
+			while (fileSize < 0 || downLoadedFileSize < fileSize) { // 长度未知（-1）时读到流的末尾
 				if (isCancel) {
 					manager.cancel(0);
 					return;
@@ -120,7 +121,7 @@ public class UpgradeTask implements Runnable {
 				downLoadedFileSize += numRead;
 				output.write(data, 0, numRead);
 
-				if (downLoadedFileSize % interval < 1024) {
+				if (fileSize > 0 && downLoadedFileSize % interval < 1024) {
 					int progress = (int) (100 * downLoadedFileSize / fileSize);
 					sendMessage(3, progress);
 					Log.d("onReceive", "progress:" + progress);
@@ -130,6 +131,8 @@ public class UpgradeTask implements Runnable {
 			}
 			if (downLoadedFileSize >= fileSize) {
 				Log.d("DownloadBean", "下载完成:" + "categoryId:");
+			} else {
+				throw new IOException("下载中断:" + downLoadedFileSize + "/" + fileSize);
 			}
 			sendMessage(4, (int) (downLoadedFileSize));
 			builder.setContentText("下载完成").setProgress(0, 0, false);
@@ -139,6 +142,7 @@ public class UpgradeTask implements Runnable {
 		} catch (Exception e) {
 			Log.d("Databases", "发送下载错误广播！" + e);
 			Log.e("Databases", "catch:" + e.getMessage());
+			sendMessage(5, 0);
 			return;
 		} finally {
 			try {
