@@ -19,8 +19,9 @@ import com.talralix.edu.im.model.StringUtils;
 import com.talralix.edu.im.model.UserBean;
 import com.talralix.edu.im.service.CzingMessageCenterService;
 
-import java.util.LinkedList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 @SuppressLint("SdCardPath")
 public class EleduApplication extends Application {
@@ -37,7 +38,8 @@ public class EleduApplication extends Application {
 	
 	private String rootPath;
 	
-	private List<Activity> mList=new LinkedList<Activity>();
+	/* exit() 要关闭的界面，弱引用：已关闭的界面不留在这里 */
+	private Set<Activity> mList=Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 	
 	
 	public static String APK_PATH="APK_PATH";

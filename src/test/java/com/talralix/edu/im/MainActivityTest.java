@@ -2,10 +2,12 @@ package com.talralix.edu.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -30,6 +32,7 @@ import com.talralix.edu.im.manager.CzingConnectionManager;
 import com.talralix.edu.im.model.CzingMessageBean;
 import com.talralix.edu.im.service.CzingMessageCenterService;
 
+import java.lang.ref.WeakReference;
 import java.security.Permission;
 import java.util.concurrent.Callable;
 
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +73,14 @@ public class MainActivityTest {
 		main.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getFragmentManager().findFragmentByTag(String.valueOf(id));
+	}
+
+	/** Help's back button closes it; the system then destroys it. Returns the screen, held weakly. */
+	private WeakReference<Activity> openAndCloseHelp() {
+		ActivityController<HelpCenterActivity> help = Robolectric.buildActivity(HelpCenterActivity.class).setup();
+		help.get().findViewById(R.id.help_center_back_tv).performClick();
+		assertTrue(help.get().isFinishing());
+		return new WeakReference<Activity>(help.pause().stop().destroy().get());
 	}
 
 	private String title() {
@@ -175,9 +187,12 @@ public class MainActivityTest {
 		assertEquals(ProductIntroActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		about.findViewById(R.id.about_help_center_rl).performClick();
 		assertEquals(HelpCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
-		help.findViewById(R.id.help_center_back_tv).performClick();
-		assertTrue(help.isFinishing());
+		WeakReference<Activity> help = openAndCloseHelp();
+		for (int i = 0; i < 50 && help.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull("the closed help screen is still held", help.get());
 		about.findViewById(R.id.about_problem_feedback_rl).performClick();
 		final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
