@@ -281,14 +281,14 @@ public class ChatActivityTest {
 	@Test
 	public void chosenFileIsUploadedAndTheFriendsFileRowDownloadsAndOpensIt() throws Exception {
 		byte[] content = "三年级二班 家长会通知".getBytes("UTF-8");
-		Files.write(phones.newFile("notice.txt").toPath(), content);
+		Files.write(phones.newFile("通知&回执.txt").toPath(), content);
 		ChatActivity chat = openChat(FRIEND, "李华妈妈");
 		chat.findViewById(R.id.chat_tools_file_ll).performClick();
 		IntentForResult choose = shadowOf(chat).getNextStartedActivityForResult();
 		FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, choose.intent).setup().get();
 		ListView files = chooser.getListView();
 		for (int i = 0; i < files.getCount(); i++) {
-			if (files.getAdapter().getItem(i).toString().contains("notice.txt")) {
+			if (files.getAdapter().getItem(i).toString().contains("通知&回执.txt")) {
 				files.performItemClick(null, i, i);
 			}
 		}
@@ -296,7 +296,7 @@ public class ChatActivityTest {
 		shadowOf(chat).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Message got = (Message) phoneInbox.nextResult(10000);
+		Message got = (Message) phoneInbox.nextResult(10000); // the name's & goes escaped in the stanza
 		assertEquals("[文件]", got.getBody());
 		assertArrayEquals(content, fetch(fileOf(got)));
 		// Her phone sends the same file back.
@@ -305,7 +305,7 @@ public class ChatActivityTest {
 		back.addExtension(got.getExtension(EleduFilePacketExtension.ELEMENT, EleduFilePacketExtension.NAMESPACE));
 		phones.phone.sendPacket(back);
 		waitFor(rows(chat, 2));
-		final File received = new File(phones.sdCard(), "tyky_eledu/100001/100002/notice.txt");
+		final File received = new File(phones.sdCard(), "tyky_eledu/100001/100002/通知&回执.txt");
 		final ChatActivity shown = chat;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

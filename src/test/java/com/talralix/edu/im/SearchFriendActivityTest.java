@@ -68,6 +68,7 @@ public class SearchFriendActivityTest {
 	@Test
 	public void pagesLoadOnScrollUntilTheLastAndAResultOpensItsPage() throws Exception {
 		search("王", 2); // 100002 (王丽) and 200001 (王老师): the word goes percent-encoded, as a phone sends it
+		search("妈妈 王丽", 1); // 100002 (李华妈妈 王丽): a space stays in the word
 		search("300", 20); // accounts 300001 to 300021
 		assertEquals(View.GONE, activity.findViewById(R.id.search_panel_nodata_tv).getVisibility());
 		scrollToEnd(21);

@@ -1,5 +1,6 @@
 package com.talralix.edu.im.data;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.talralix.edu.im.constants.UrlContants;
@@ -73,7 +74,7 @@ public class SnsService {
 		sbUrl.append("/api/search/user?");
 		sbUrl.append("&oauth_token=" + oauth_token);
 		sbUrl.append("&oauth_token_secret=" + oauth_token_secret);
-		sbUrl.append("&keyword="+keyword);
+		sbUrl.append("&keyword="+Uri.encode(keyword));
 		sbUrl.append("&page="+page);
 		sbUrl.append("&limit="+limit);
 		sbUrl.append("&format=json");
@@ -113,7 +114,7 @@ public class SnsService {
 		sbUrl.append("/api/search/user?");
 		sbUrl.append("&oauth_token="+oauth_token);
 		sbUrl.append("&oauth_token_secret="+oauth_token_secret);
-		sbUrl.append("&k="+keyword);
+		sbUrl.append("&k="+Uri.encode(keyword));
 		sbUrl.append("&page="+page);
 		sbUrl.append("&limit="+limit);
 		sbUrl.append("&t="+type);
@@ -658,7 +659,7 @@ public class SnsService {
 		// The keyword is sent only when it is non-null and non-empty, so an empty keyword requests
 		// the unfiltered list.
 		if(keywork!=null&&!keywork.equals("")){
-			sbUrl.append("&k="+keywork);
+			sbUrl.append("&k="+Uri.encode(keywork));
 		}
 		Log.d(TAG, "url"+maskTokens(sbUrl.toString()));
 		try {

@@ -1,6 +1,7 @@
 package com.talralix.edu.im.model;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Packet extension carrying file content as a single child element inside the message stanza.
@@ -34,10 +35,10 @@ public class EleduFilePacketExtension implements PacketExtension {
 
 	@Override
 	public String toXML() {
-		// getFileContent is inserted without XML escaping, so content holding "<" or "&" yields
-		// malformed XML; a null value is written as the text "null".
+		// getFileContent is XML-escaped, and the receiving provider's parser unescapes it again;
+		// a null value is written as the text "null".
 		String sb = createContinueString("<", ELEMENT, " xmlns=\"", NAMESPACE,
-				"\"", ">", "<fileContent>", getFileContent(), "</fileContent>",
+				"\"", ">", "<fileContent>", StringUtils.escapeForXML(getFileContent()), "</fileContent>",
 				"</", ELEMENT, ">");
 		return sb;
 	}

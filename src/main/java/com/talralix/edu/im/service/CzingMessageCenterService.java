@@ -68,7 +68,12 @@ public class CzingMessageCenterService extends Service {
 		
 		filter.addCategory("com.talralix.edu.im.parent.category.filetransfer");
 		filter.addAction("com.talralix.edu.im.parent.action.filetransfer.send.progress");
-		registerReceiver(messageCenterRecever, filter);
+		// 只收本应用自己发的广播
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(messageCenterRecever, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(messageCenterRecever, filter);
+		}
 	}
 	
 	class MessageCenterRecever extends BroadcastReceiver {

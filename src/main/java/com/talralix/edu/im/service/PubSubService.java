@@ -270,8 +270,11 @@ public class PubSubService {
 				if (item.toXML().length() > 10000) {
 					File file = new File("/mnt/sdcard/MyPubSubXMl/getxml.xml");
 					FileOutputStream fis = new FileOutputStream(file);
-					fis.write(item.toXML().getBytes());
-					fis.close();
+					try {
+						fis.write(item.toXML().getBytes());
+					} finally {
+						fis.close();
+					}
 				}
 
 			}
@@ -302,7 +305,7 @@ public class PubSubService {
 			LeafNode node = (LeafNode) manager.getNode(NodeId);
 
 			SyncPacketSend.getReply(connection, createPubsubPacket(
-					pubSubAddress, Jid, IQ.Type.SET,
+					pubSubAddress, connection.getUser(), IQ.Type.SET,
 					new MyAffiliationsExtension(list, NodeId),
 					PubSubNamespace
 							.valueOf("OWNER")));
