@@ -233,9 +233,11 @@ public class ActivityPlugin extends CordovaPlugin {
 						Toast.makeText(cordova.getActivity(), "图片上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 
-				} else if (!isNewQuestion) {
-					VEVActivity vevAct = (VEVActivity) ActivityPlugin.this.cordova.getActivity();
-					vevAct.loadUrl("javascript:resetBtn()");
+				} else {
+					if (!isNewQuestion) {
+						VEVActivity vevAct = (VEVActivity) ActivityPlugin.this.cordova.getActivity();
+						vevAct.loadUrl("javascript:resetBtn()");
+					}
 					Toast.makeText(cordova.getActivity(), "图片上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 
@@ -365,6 +367,7 @@ public class ActivityPlugin extends CordovaPlugin {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(cordova.getActivity(), "问题发布失败。", Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -273,6 +273,7 @@ public class ChatActivity extends BaseActivity {
 		msg.setToNick(userBean.getUserName());
 		i.addCategory("com.talralix.edu.im.parent.category.message.send");
 		i.putExtra("message", msg);
+		i.setPackage(getPackageName());
 		sendBroadcast(i);
 	}
 
@@ -287,7 +288,11 @@ public class ChatActivity extends BaseActivity {
 
 		filter.addCategory("com.talralix.edu.im.parent.category.filetransfer");
 		filter.addAction("com.talralix.edu.im.parent.action.filetransfer.send.progress");
-		registerReceiver(smRecever, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(smRecever, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(smRecever, filter);
+		}
 	}
 
 	public void unRegisterSingleChatBroadcast() {
@@ -754,6 +759,7 @@ public class ChatActivity extends BaseActivity {
 							meBean.setuName(remark);
 							intent.putExtra("account", StringUtils.parseName(meBean.getAccount()));
 							intent.putExtra("nickname", meBean.getuName());
+							intent.setPackage(getPackageName());
 							sendBroadcast(intent);
 							tvName.setText(remark);
 							popup.dismiss();
@@ -790,7 +796,6 @@ public class ChatActivity extends BaseActivity {
 			Log.v(TAG, "选择相册uri:" + uri);
 			String filePath = getFilePathFromContentUri(uri);
 			if (null != filePath) {
-				filePath = filePath.toLowerCase();
 				Log.v(TAG, "选择相册Path:" + filePath);
 				startTakePhotoActivity(filePath);
 			} else {
@@ -814,7 +819,7 @@ public class ChatActivity extends BaseActivity {
 					}
 				}
 				try {
-					filePath = URLDecoder.decode(filePath.toLowerCase(), "UTF-8");
+					filePath = URLDecoder.decode(filePath, "UTF-8");
 					sendMessage(filePath, 2);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -865,7 +870,7 @@ public class ChatActivity extends BaseActivity {
 		} else {
 			try {
 				boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-				if (isKitKat) {
+				if (isKitKat && DocumentsContract.isDocumentUri(this, uri)) {
 					filePath = versionIsGrater(this, uri);
 				} else {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -1045,6 +1050,7 @@ public class ChatActivity extends BaseActivity {
                                             Intent i = new Intent();
                                             i.addCategory("com.talralix.edu.im.parent.category.clearHistory");
                                             i.setAction("com.talralix.edu.im.parent.action.clearHistory");
+                                            i.setPackage(getPackageName());
                                             sendBroadcast(i);
 
 

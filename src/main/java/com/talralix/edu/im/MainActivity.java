@@ -164,11 +164,13 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (curTab != null) {
-                curTab.setSelected(false);
+            if (v.getId() != R.id.main_top_logo_iv && v.getId() != R.id.main_head_addfriend_ib) {
+                if (curTab != null) {
+                    curTab.setSelected(false);
+                }
+                curTab = v;
+                v.setSelected(true);
             }
-            curTab = v;
-            v.setSelected(true);
 
             switch (v.getId()) {
                 case R.id.main_tab_message_rl:
@@ -228,7 +230,9 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             // 如果当前切换不一样，隐藏当前的fragment
-            ft.hide(curFragment);
+            if (curFragment != null) {
+                ft.hide(curFragment);
+            }
             ft.show(details);
         }
         curFragment = details;

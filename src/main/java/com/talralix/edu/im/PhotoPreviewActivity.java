@@ -83,6 +83,9 @@ public class PhotoPreviewActivity extends Activity {
 			File file = new File(photoPath);
 			if (file.isDirectory()) {
 				File[] fs = file.listFiles();
+				if (fs == null) {
+					fs = new File[0];
+				}
 				for (File f : fs) {
 					if (f.isFile() && (f.getName().endsWith("jpg") || f.getName().endsWith("png") || f.getName().endsWith("jpeg") || f.getName().endsWith("bmp") || f.getName().endsWith("gif"))) {
 						filePathList.add(f.getAbsolutePath());
@@ -97,7 +100,9 @@ public class PhotoPreviewActivity extends Activity {
 							break;
 						}
 					}
-
+					if (index == filePathList.size()) {
+						index = 0;
+					}
 				}
 				vcurPos.setText((index + 1) + "/" + filePathList.size());
 				flag = true;

@@ -276,19 +276,31 @@ public class ChatActivityTest {
 		confirm = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(photo.getParent() + "/", confirm.intent.getStringExtra("photoPath"));
 		assertEquals(photo.getName(), confirm.intent.getStringExtra("photoName"));
+
+		// A gallery may answer with the media store's own URI of the picture.
+		ContentValues picture = new ContentValues();
+		picture.put(MediaStore.Images.Media.DISPLAY_NAME, "class.jpg");
+		Uri media = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+		chat.getContentResolver().openOutputStream(media).write(Files.readAllBytes(photo.toPath()));
+		chat.findViewById(R.id.chat_tools_picture_ll).performClick();
+		gallery = shadowOf(chat).getNextStartedActivityForResult();
+		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(media));
+		confirm = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(photo.length(), new File(confirm.intent.getStringExtra("photoPath"),
+				confirm.intent.getStringExtra("photoName")).length());
 	}
 
 	@Test
 	public void chosenFileIsUploadedAndTheFriendsFileRowDownloadsAndOpensIt() throws Exception {
 		byte[] content = "三年级二班 家长会通知".getBytes("UTF-8");
-		Files.write(phones.newFile("notice.txt").toPath(), content);
+		Files.write(phones.newFile("Notice.txt").toPath(), content);
 		ChatActivity chat = openChat(FRIEND, "李华妈妈");
 		chat.findViewById(R.id.chat_tools_file_ll).performClick();
 		IntentForResult choose = shadowOf(chat).getNextStartedActivityForResult();
 		FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, choose.intent).setup().get();
 		ListView files = chooser.getListView();
 		for (int i = 0; i < files.getCount(); i++) {
-			if (files.getAdapter().getItem(i).toString().contains("notice.txt")) {
+			if (files.getAdapter().getItem(i).toString().contains("Notice.txt")) {
 				files.performItemClick(null, i, i);
 			}
 		}
@@ -305,7 +317,7 @@ public class ChatActivityTest {
 		back.addExtension(got.getExtension(EleduFilePacketExtension.ELEMENT, EleduFilePacketExtension.NAMESPACE));
 		phones.phone.sendPacket(back);
 		waitFor(rows(chat, 2));
-		final File received = new File(phones.sdCard(), "tyky_eledu/100001/100002/notice.txt");
+		final File received = new File(phones.sdCard(), "tyky_eledu/100001/100002/Notice.txt");
 		final ChatActivity shown = chat;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -106,6 +106,12 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aTurnOfTheScreenBuildsItAgainOnTheMessageTab() {
+		MainActivity turned = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().recreate().get();
+		assertTrue(turned.getFragmentManager().findFragmentByTag(String.valueOf(R.id.main_tab_message_rl)).isVisible());
+	}
+
+	@Test
 	public void broadcastsUpdateMessagesUnreadCountAndAddressBookAndCloseIm() throws Exception {
 		final ListView messages = (ListView) main.findViewById(R.id.main_tab_message_lv);
 		Session.settle(); // offline messages that came with the login are in
