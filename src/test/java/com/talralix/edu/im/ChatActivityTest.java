@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -212,6 +213,11 @@ public class ChatActivityTest {
 		chat.findViewById(R.id.chat_send_voice_send_btn).performClick();
 		View voice = chat.findViewById(R.id.chat_send_presss_voice_btn);
 		assertEquals(View.VISIBLE, voice.getVisibility());
+		// A press that the system cancels (a call comes in) records nothing.
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		assertNull(ShadowDialog.getLatestDialog());
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -230,6 +236,12 @@ public class ChatActivityTest {
 		assertArrayEquals(recording, fetch(fileOf(got)));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer mp, ShadowMediaPlayer shadow) {
+				player[0] = shadow;
+			}
+		});
 		waitFor(rows(chat, 1));
 		View row = row(chat, 0);
 		row.findViewById(R.id.chat_item_content_rl).performClick();
@@ -237,6 +249,30 @@ public class ChatActivityTest {
 		assertTrue(speaking.isRunning());
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertFalse("played to its end", speaking.isRunning());
+		assertEquals("and let go", ShadowMediaPlayer.State.END, player[0].getState());
+	}
+
+	@Test
+	public void aTextThatFailedOfflineIsSentAgainFromItsResendButton() throws Exception {
+		ContentValues values = new ContentValues(); // as stored when it was sent without a connection
+		values.put(DataBaseHelper.historyMsgCloums.msgId, "offline1");
+		values.put(DataBaseHelper.historyMsgCloums.fromId, FRIEND);
+		values.put(DataBaseHelper.historyMsgCloums.type, "0");
+		values.put(DataBaseHelper.historyMsgCloums.msgOwner, "我");
+		values.put(DataBaseHelper.historyMsgCloums.msgBody, "明天见");
+		values.put(DataBaseHelper.historyMsgCloums.msgType, Message.Type.error.name());
+		values.put(DataBaseHelper.historyMsgCloums.extType, 0);
+		values.put(DataBaseHelper.historyMsgCloums.cdate, "2015-03-01 10:00:00");
+		CzingDBDAO.insert("singleHistoryMsg", values);
+		ChatActivity chat = openChat(FRIEND, "李华妈妈");
+		View resend = row(chat, 0).findViewById(R.id.chat_item_resend_iv);
+		assertEquals(View.VISIBLE, resend.getVisibility());
+		resend.performClick();
+		assertEquals("the list knows its row went", list(chat).getAdapter().getCount(), list(chat).getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("明天见", ((Message) phoneInbox.nextResult(10000)).getBody());
+		waitFor(rows(chat, 1));
+		assertEquals("明天见", text(row(chat, 0)).toString());
 	}
 
 	@Test

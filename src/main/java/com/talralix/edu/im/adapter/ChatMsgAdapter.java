@@ -361,10 +361,12 @@ public class ChatMsgAdapter extends BaseAdapter{
 		
 		reSendMsg(holder, convertView, msg);
 		// Tapping splits localPath at its last "/" into a directory and passes it with the bean's
-		// file name. This expects localPath to be set and to contain "/" when tapped.
+		// file name. Without a localPath the tap does nothing.
 		holder.ivPic.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (fileBean.getLocalPath() == null)
+					return;
 				Intent preIntent = new Intent(context, PhotoPreviewActivity.class);
 				int lastSeparator = fileBean.getLocalPath().lastIndexOf("/");// 截取路径和图片名称
 				String photoPath = fileBean.getLocalPath().substring(0,lastSeparator);
@@ -394,7 +396,8 @@ public class ChatMsgAdapter extends BaseAdapter{
 		holder.rlContent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				if (fileBean.getLocalPath() == null)
+					return;
 				try {
 					holder.ivPic.setVisibility(View.GONE);//未读消息红点
 					int id;
@@ -410,19 +413,21 @@ public class ChatMsgAdapter extends BaseAdapter{
 		            holder.ivFileIcon.setBackground(anim);
 		            anim.start();
 		            
-					// If the player cannot be created from localPath, the IOException is only
-					// printed. The animation already started keeps running.
+					// If the player cannot be created from localPath, the IOException is printed
+					// and the animation just started is stopped.
 					MediaPlayer mp = AudioEngineer.createAudioPlayer(new File(fileBean.getLocalPath()));
 					mp.setOnCompletionListener(new OnCompletionListener() {
 						
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							anim.stop();
+							mp.release();
 						}
 					});
 					mp.start();
 				} catch (IOException e) {
 					e.printStackTrace();
+					((AnimationDrawable) holder.ivFileIcon.getBackground()).stop();
 				}
 			}
 		});
@@ -571,9 +576,10 @@ public class ChatMsgAdapter extends BaseAdapter{
 								msg.setType(Type.groupchat);
 							}
 							context.sendCzingMessageBean(msg);
-							// The old entry is removed from the shared list after sending. The
-							// list is not refreshed here, so the caller has to redraw it.
+							// The old entry is removed from the shared list after sending, and the
+							// list is told at once.
 							data.remove(msg);//将此消息从消息集合中移除
+							notifyDataSetChanged();
 							Log.v(TAG,"重发了消息："+msg.getMessage());
 						}
 					});

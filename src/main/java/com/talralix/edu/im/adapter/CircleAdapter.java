@@ -64,9 +64,11 @@ public class CircleAdapter extends BaseAdapter{
 		String name = group.getName();
 		holder.tvName.setText(name);
 		String path = group.getLogo();
-		// A null logo leaves the recycled view's previous image in place.
+		// A null logo gets the layout's default logo, not a recycled view's previous image.
 		if(path != null){
 			ImageCacheManager.getInstance().setBitmap2View(path, holder.ivHead);
+		}else{
+			holder.ivHead.setImageResource(R.drawable.icon_groupinfo_g);
 		}
 		return convertView;
 	}

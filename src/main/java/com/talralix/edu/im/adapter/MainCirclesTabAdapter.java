@@ -81,9 +81,11 @@ public class MainCirclesTabAdapter extends BaseExpandableListAdapter {
         String name = bean.getName();
         holder.tvName.setText(name);
         String icon = bean.getLogo();
-        // With no logo the ImageView keeps whatever a recycled row showed last.
+        // With no logo the row gets the layout's default logo, not what a recycled row showed last.
         if (icon != null) {
             ImageCacheManager.getInstance().setBitmap2View(icon, holder.ivHead);
+        } else {
+            holder.ivHead.setImageResource(R.drawable.icon_groupinfo_g);
         }
         // The bean is stored under a separate tag key because the default tag already holds the
         // ViewHolder.

@@ -75,9 +75,11 @@ public class MainFriendsTabAdapter extends BaseExpandableListAdapter {
 		// Writes the resolved display name back into the shared bean, so later readers see the
 		// fallback name too.
 		mb.setuName(checkNick(mb));
-		// Without an avatar the recycled row keeps the previous image.
+		// Without an avatar the row gets the layout's default head, not a recycled row's image.
 		if (mb.getAvatar() != null) {
 			ImageCacheManager.getInstance().setBitmap2View(mb.getAvatar(), cHolder.ivHead);
+		} else {
+			cHolder.ivHead.setImageResource(R.drawable.icon_personinfo_g);
 		}
 		cHolder.tvName.setText(mb.getuName());
 		// parseName keeps the part of the JID before "@", e.g. "alice@host/res" becomes "alice".
@@ -142,7 +144,7 @@ public class MainFriendsTabAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -113,11 +113,9 @@ public class MainMessageTabAdapter extends BaseAdapter {
                 holder.ivHead.setImageResource(msg.getAvatarId());
             } else {
                 if (msg.getType() == Message.Type.chat) {
-                    // These set the background, not the image, so an image set on a recycled row
-                    // stays on top.
-                    holder.ivHead.setBackgroundResource(R.drawable.icon_personinfo_g);
+                    holder.ivHead.setImageResource(R.drawable.icon_personinfo_g);
                 } else {
-                    holder.ivHead.setBackgroundResource(R.drawable.icon_groupinfo_g);
+                    holder.ivHead.setImageResource(R.drawable.icon_groupinfo_g);
                 }
             }
         }

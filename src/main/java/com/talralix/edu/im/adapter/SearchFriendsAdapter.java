@@ -69,6 +69,8 @@ public class SearchFriendsAdapter extends BaseAdapter {
 		mb.setuName(checkNick(mb));
 		if (mb.getAvatar() != null) {
 			ImageCacheManager.getInstance().setBitmap2View(mb.getAvatar(), cHolder.ivHead);
+		} else {
+			cHolder.ivHead.setImageDrawable(null);
 		}
 		// The global isRealName setting picks real name or nickname; the real name may be null and
 		// show blank.

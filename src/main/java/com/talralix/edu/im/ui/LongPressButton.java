@@ -76,12 +76,14 @@ public class LongPressButton extends Button {
 			break;
 		case MotionEvent.ACTION_UP:
 			Log.i("LongPressButton", "-------------ACTION_UP-----------");
-			// doEndLongPress is called on every release, even when no long press started;
-			// ACTION_CANCEL does not remove the runnable.
+			// doEndLongPress is called on every release, even when no long press started.
 			removeCallbacks(mLongPressRunnable);
 			if (longPressOperation != null) {
 				longPressOperation.doEndLongPress();
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			removeCallbacks(mLongPressRunnable);
 			break;
 		}
 		return super.onTouchEvent(event);

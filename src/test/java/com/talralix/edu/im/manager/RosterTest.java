@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.eltelix.mianyang.eduparent.R;
@@ -254,7 +255,19 @@ public class RosterTest {
 		friendManage(0, "王老师"); // add
 		assertEquals("王老师", CzingConnectionManager.getInstance().getConnection().getRoster().getEntry(TEACHER).getName());
 		assertEquals("我的好友", CzingDBDAO.queryMemberById(TEACHER).getTroopName());
-		assertEquals(2, list(main, R.id.addressbook_friend_lv).getExpandableListAdapter().getChildrenCount(0));
+		ExpandableListAdapter friends = list(main, R.id.addressbook_friend_lv).getExpandableListAdapter();
+		assertEquals(2, friends.getChildrenCount(0));
+		// Her row, recycled for him (added here, he has no avatar), shows the default head, not hers.
+		assertNull(((MemberBean) friends.getChild(0, 1)).getAvatar());
+		View row = friends.getChildView(0, 0, false, null, null);
+		final ImageView head = (ImageView) row.findViewById(R.id.tab_friends_child_head_iv);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.icon_personinfo_g; // hers
+			}
+		});
+		friends.getChildView(0, 1, true, row, null);
+		assertEquals(R.drawable.icon_personinfo_g, shadowOf(head.getDrawable()).getCreatedFromResId());
 		friendManage(1, "王芳老师"); // rename
 		assertEquals("王芳老师", CzingConnectionManager.getInstance().getConnection().getRoster().getEntry(TEACHER).getName());
 		assertEquals("王芳老师", CzingDBDAO.queryMemberById(TEACHER).getuName());
