@@ -36,6 +36,7 @@ import com.melvelio.mobile.file.FileChooserActivity;
 import com.talralix.edu.im.constants.UrlContants;
 import com.talralix.edu.im.db.CzingDBDAO;
 import com.talralix.edu.im.db.DataBaseHelper;
+import com.talralix.edu.im.manager.CzingConnectionManager;
 import com.talralix.edu.im.face.FaceConversionUtil;
 import com.talralix.edu.im.manager.CzingChatManager;
 import com.talralix.edu.im.model.CzingMessageBean;
@@ -57,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
@@ -72,6 +74,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -254,17 +257,12 @@ public class ChatActivityTest {
 
 	@Test
 	public void aTextThatFailedOfflineIsSentAgainFromItsResendButton() throws Exception {
-		ContentValues values = new ContentValues(); // as stored when it was sent without a connection
-		values.put(DataBaseHelper.historyMsgCloums.msgId, "offline1");
-		values.put(DataBaseHelper.historyMsgCloums.fromId, FRIEND);
-		values.put(DataBaseHelper.historyMsgCloums.type, "0");
-		values.put(DataBaseHelper.historyMsgCloums.msgOwner, "我");
-		values.put(DataBaseHelper.historyMsgCloums.msgBody, "明天见");
-		values.put(DataBaseHelper.historyMsgCloums.msgType, Message.Type.error.name());
-		values.put(DataBaseHelper.historyMsgCloums.extType, 0);
-		values.put(DataBaseHelper.historyMsgCloums.cdate, "2015-03-01 10:00:00");
-		CzingDBDAO.insert("singleHistoryMsg", values);
 		ChatActivity chat = openChat(FRIEND, "李华妈妈");
+		XMPPConnection connection = CzingConnectionManager.getInstance().getConnection();
+		connection.disconnect(); // the network drops
+		type(chat, "明天见");
+		assertEquals("连接已断开，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(CzingConnectionManager.getInstance().login()); // back again: the message tab's relogin
 		View resend = row(chat, 0).findViewById(R.id.chat_item_resend_iv);
 		assertEquals(View.VISIBLE, resend.getVisibility());
 		resend.performClick();
