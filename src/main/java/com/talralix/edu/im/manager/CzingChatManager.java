@@ -284,6 +284,7 @@ public class CzingChatManager {
 		i.setAction("com.talralix.edu.im.parent.action.singleChat.Recv");
 		i.addCategory("com.talralix.edu.im.parent.category.message.recv");
 		i.putExtra("message", paramBean);
+		i.setPackage(mContext.getPackageName()); // 只给本应用
 		mContext.sendBroadcast(i);	
 		
 		ThreadPoolManager.getThreadPoolManager().addAsyncTask(new MsgHistoryRunnable(paramBean, sendType));
@@ -321,6 +322,7 @@ public class CzingChatManager {
 						i.setAction("com.talralix.edu.im.parent.action.mutiChat.Recv");
 						i.addCategory("com.talralix.edu.im.parent.category.message.recv");
 						i.putExtra("message", paramBean);
+						i.setPackage(mContext.getPackageName()); // 只给本应用
 						mContext.sendBroadcast(i);
 						
 						Log.i(TAG, "断开连接，send " + "message from,to,body,date:" + paramBean.getFrom()+","+paramBean.getTo()+","+paramBean.getMessage()+","+date);
@@ -838,6 +840,7 @@ public class CzingChatManager {
 			i.setAction("com.talralix.edu.im.parent.action.singleChat.Recv");
 			i.addCategory("com.talralix.edu.im.parent.category.message.recv");
 			i.putExtra("message", cmb);
+			i.setPackage(mContext.getPackageName()); // 只给本应用
 			mContext.sendBroadcast(i);
 			
 			ThreadPoolManager.getThreadPoolManager().addSingleAsyncTask(new MsgHistoryRunnable(cmb, recvType));
@@ -886,6 +889,7 @@ public class CzingChatManager {
 							//发送广播
 							Intent intent = new Intent();
 							intent.setAction("com.talralix.edu.im.parent.action.subscribe");
+							intent.setPackage(mContext.getPackageName()); // 只给本应用
 				    		if(!(content == null || content.equals("")))
 				    			intent.putExtra("content", content);
 				    		mContext.sendBroadcast(intent);
@@ -984,6 +988,7 @@ public class CzingChatManager {
 						i.setAction("com.talralix.edu.im.parent.action.singleChat.Recv");
 						i.addCategory("com.talralix.edu.im.parent.category.message.recv");
 						i.putExtra("message", cmb);
+						i.setPackage(mContext.getPackageName()); // 只给本应用
 						if (!CzingDBDAO.isMessageExist(cmb.getFrom(), cmb.getMessageId())) // 已有的消息再次收到时不再通知（不计未读）
 							mContext.sendBroadcast(i);
 						
@@ -1033,6 +1038,7 @@ public class CzingChatManager {
 					
 					Intent intent = new Intent();
 					intent.setAction("com.talralix.edu.im.parent.action.subscribe");
+					intent.setPackage(mContext.getPackageName()); // 只给本应用
 					if (!(content == null || content.equals("")))
 						intent.putExtra("content", content);
 					mContext.sendBroadcast(intent);
@@ -1109,6 +1115,7 @@ public class CzingChatManager {
 				i.setAction("com.talralix.edu.im.parent.action.mutiChat.Recv");
 				i.addCategory("com.talralix.edu.im.parent.category.message.recv");
 				i.putExtra("message", cmb);
+				i.setPackage(mContext.getPackageName()); // 只给本应用
 				if (!CzingDBDAO.isMessageExist(cmb.getFrom(), cmb.getMessageId())) // 已有的消息（如重新登录后群的历史消息）不再通知
 					mContext.sendBroadcast(i);
 				Log.i(TAG, "mutiChatPacketListener Received message from,to,body,date:" + message.getFrom()+","+message.getTo()+","+message.getBody()+","+date);

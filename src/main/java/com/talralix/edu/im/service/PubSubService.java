@@ -150,6 +150,7 @@ public class PubSubService {
 
 					Intent intent = new Intent();
 					intent.setAction("com.talralix.edu.im.parent.action.subscribe");
+					intent.setPackage(mContext.getPackageName()); // 只给本应用
 					// The extra is left out when no content element is found, so receivers must
 					// handle a missing "content".
 					if(nodeString != null && !nodeString.equals("")){
