@@ -809,7 +809,7 @@ public class ChatActivity extends BaseActivity {
 			Log.v(TAG, "选择文件uri:" + uri);
 			String filePath = getFilePathFromContentUri(uri);
 			if (null != filePath) {
-				File file = new File(filePath);
+				File file = new File(Uri.decode(filePath)); // the chooser's path is still escaped (%E7...)
 				if (file.exists()) {
 					Long fileSize = file.length();
 					if (fileSize > 20971520L) {

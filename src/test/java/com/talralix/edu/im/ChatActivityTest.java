@@ -47,6 +47,7 @@ import com.talralix.edu.im.model.MemberBean;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -324,23 +325,34 @@ public class ChatActivityTest {
 				confirm.intent.getStringExtra("photoName")).length());
 	}
 
-	@Test
-	public void chosenFileIsUploadedAndTheFriendsFileRowDownloadsAndOpensIt() throws Exception {
-		byte[] content = "三年级二班 家长会通知".getBytes("UTF-8");
-		Files.write(phones.newFile("Notice&回执.txt").toPath(), content);
-		ChatActivity chat = openChat(FRIEND, "李华妈妈");
+	/** Picks the named file in the chat's file chooser, and hands the choice back to the chat. */
+	static void chooseFile(ChatActivity chat, String name) {
 		chat.findViewById(R.id.chat_tools_file_ll).performClick();
 		IntentForResult choose = shadowOf(chat).getNextStartedActivityForResult();
 		FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, choose.intent).setup().get();
 		ListView files = chooser.getListView();
 		for (int i = 0; i < files.getCount(); i++) {
-			if (files.getAdapter().getItem(i).toString().contains("Notice&回执.txt")) {
+			if (files.getAdapter().getItem(i).toString().contains(name)) {
 				files.performItemClick(null, i, i);
 			}
 		}
 		assertTrue(chooser.isFinishing());
 		shadowOf(chat).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void chosenFileIsUploadedAndTheFriendsFileRowDownloadsAndOpensIt() throws Exception {
+		byte[] content = "三年级二班 家长会通知".getBytes("UTF-8");
+		Files.write(phones.newFile("Notice&回执.txt").toPath(), content);
+		RandomAccessFile big = new RandomAccessFile(phones.newFile("班级相册.zip"), "rw");
+		big.setLength(20971521L); // 20M and a byte
+		big.close();
+		ChatActivity chat = openChat(FRIEND, "李华妈妈");
+		chooseFile(chat, "班级相册.zip");
+		assertEquals("上传文件不可以超过20M....", ShadowToast.getTextOfLatestToast());
+		assertNull(phoneInbox.nextResult(1000));
+		chooseFile(chat, "Notice&回执.txt");
 
 		Message got = (Message) phoneInbox.nextResult(10000); // the name's & goes escaped in the stanza
 		assertEquals("[文件]", got.getBody());
