@@ -1,6 +1,7 @@
 package com.talralix.edu.im;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -229,9 +230,16 @@ public class MainActivity extends BaseActivity {
                 ft.commit();
                 return;
             }
-            // 如果当前切换不一样，隐藏当前的fragment
+            // 如果当前切换不一样，隐藏当前的fragment；界面重建后还没有当前的，隐藏恢复出来的其他tab
             if (curFragment != null) {
                 ft.hide(curFragment);
+            } else {
+                for (View tab : new View[] { tabViews[1], findViewById(R.id.main_tab_ranking_rl), findViewById(R.id.main_tab_discover_rl), findViewById(R.id.main_tab_setting_rl) }) {
+                    Fragment restored = getFragmentManager().findFragmentByTag(String.valueOf(tab.getId()));
+                    if (restored != null && restored != details) {
+                        ft.hide(restored);
+                    }
+                }
             }
             ft.show(details);
         }

@@ -119,8 +119,11 @@ public class MainActivityTest {
 
 	@Test
 	public void aTurnOfTheScreenBuildsItAgainOnTheMessageTab() {
-		MainActivity turned = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().recreate().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		screen.get().findViewById(R.id.main_tab_book_rl).performClick(); // it turns while the address book shows
+		MainActivity turned = screen.recreate().get();
 		assertTrue(turned.getFragmentManager().findFragmentByTag(String.valueOf(R.id.main_tab_message_rl)).isVisible());
+		assertFalse(turned.getFragmentManager().findFragmentByTag(String.valueOf(R.id.main_tab_book_rl)).isVisible());
 	}
 
 	@Test
