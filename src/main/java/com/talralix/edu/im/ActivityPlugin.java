@@ -233,11 +233,11 @@ public class ActivityPlugin extends CordovaPlugin {
 						Toast.makeText(cordova.getActivity(), "图片上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 
+				} else if (!isNewQuestion) {
+					VEVActivity vevAct = (VEVActivity) ActivityPlugin.this.cordova.getActivity();
+					vevAct.loadUrl("javascript:resetBtn()");
+					Toast.makeText(cordova.getActivity(), "图片上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				} else {
-					if (!isNewQuestion) {
-						VEVActivity vevAct = (VEVActivity) ActivityPlugin.this.cordova.getActivity();
-						vevAct.loadUrl("javascript:resetBtn()");
-					}
 					Toast.makeText(cordova.getActivity(), "图片上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 

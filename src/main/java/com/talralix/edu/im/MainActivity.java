@@ -230,12 +230,12 @@ public class MainActivity extends BaseActivity {
                 ft.commit();
                 return;
             }
-            // 如果当前切换不一样，隐藏当前的fragment；界面重建后还没有当前的，隐藏恢复出来的其他tab
+            // 如果当前切换不一样，隐藏当前的fragment
             if (curFragment != null) {
                 ft.hide(curFragment);
-            } else {
-                for (View tab : new View[] { tabViews[1], findViewById(R.id.main_tab_ranking_rl), findViewById(R.id.main_tab_discover_rl), findViewById(R.id.main_tab_setting_rl) }) {
-                    Fragment restored = getFragmentManager().findFragmentByTag(String.valueOf(tab.getId()));
+            } else { // 界面重建后还没有当前的：隐藏恢复出来的其他tab
+                for (int id : new int[] { R.id.main_tab_book_rl, R.id.main_tab_ranking_rl, R.id.main_tab_discover_rl, R.id.main_tab_setting_rl }) {
+                    Fragment restored = getFragmentManager().findFragmentByTag(String.valueOf(id));
                     if (restored != null && restored != details) {
                         ft.hide(restored);
                     }

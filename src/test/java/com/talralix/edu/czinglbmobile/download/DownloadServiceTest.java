@@ -127,6 +127,18 @@ public class DownloadServiceTest {
 		return bean;
 	}
 
+	/** The service's own database: a transaction held on it holds the download's first progress report. */
+	private SQLiteDatabase serviceDatabase() {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "dao"), "database");
+	}
+
+	private void awaitFirstBytes(File file) throws InterruptedException {
+		for (int i = 0; i < 200 && file.length() == 0; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		}
+	}
+
 	private static List<String> ids(List<DownloadBean> beans) {
 		List<String> ids = new ArrayList<String>();
 		for (DownloadBean bean : beans) {
@@ -205,13 +217,10 @@ public class DownloadServiceTest {
 		assertEquals("5002", list("queryloading"));
 
 		// Resumed, then paused part-way: its first progress report waits for the database that this thread holds.
-		SQLiteDatabase serviceDb = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "dao"), "database");
+		SQLiteDatabase serviceDb = serviceDatabase();
 		serviceDb.beginTransaction();
 		call("resume", "5002", "0");
-		for (int i = 0; i < 200 && file.length() == 0; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-		}
+		awaitFirstBytes(file);
 		call("pause", "5002", "0");
 		serviceDb.setTransactionSuccessful();
 		serviceDb.endTransaction();
@@ -230,13 +239,10 @@ public class DownloadServiceTest {
 		Settings.setAutoDownload(main, true); // the user's choice: unfinished downloads go on
 		File file = new File(Environment.getExternalStorageDirectory(), "tyky_eledu/media/100001/家长会录像.mp4");
 		// Its first progress report waits for the database that this thread holds: the service stops meanwhile.
-		SQLiteDatabase serviceDb = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "dao"), "database");
+		SQLiteDatabase serviceDb = serviceDatabase();
 		serviceDb.beginTransaction();
 		call("download", "5002", "0");
-		for (int i = 0; i < 200 && file.length() == 0; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-		}
+		awaitFirstBytes(file);
 		serviceDb.acquireReference(); // the service closes it: the transaction still ends here
 		service.destroy();
 		serviceDb.setTransactionSuccessful();
