@@ -874,7 +874,7 @@ public class CzingChatManager {
 			boolean bool = (pExt instanceof DelayInformation);
 			if(!bool){
 				
-				Collection<PacketExtension> c1 = (Collection<PacketExtension>) message.getExtensions();
+				Collection<PacketExtension> c1 = message.getExtensions();
 				if(c1.size() >0){
 					//只取第一个extension
 					PacketExtension packetExtension = message.getExtensions().iterator().next();
@@ -1146,7 +1146,7 @@ public class CzingChatManager {
 
 			// 插入数据库
 			for (int i = 0; i < list.size(); i++) {
-				MemberBean bean = (MemberBean) list.get(i);
+				MemberBean bean = list.get(i);
 				// 需要检查数据库中account的一致性
 				
 				boolean bool = CzingDBDAO.findGroupMemberByAccountAndGroupId(
@@ -1197,7 +1197,7 @@ public class CzingChatManager {
 
 			// 插入数据库
 			for (int i = 0; i < list.size(); i++) {
-				GroupsBean bean = (GroupsBean) list.get(i);
+				GroupsBean bean = list.get(i);
 
 				ContentValues values = new ContentValues();
 				values.put(DataBaseHelper.groupsCloums.id, bean.getId());
@@ -1243,7 +1243,7 @@ public class CzingChatManager {
 		public void run() {
 			// 插入数据库
 			for (int i = 0; i < list.size(); i++) {
-				MemberBean bean = (MemberBean) list.get(i);
+				MemberBean bean = list.get(i);
 
 				boolean bool = CzingDBDAO.findMemberBeanByAccount(
 						bean.getAccount(), type);
