@@ -127,9 +127,9 @@ public class CzingChatManager {
 		Iterator<Map.Entry<String, MultiUserChat>> it = mutiChatMap
 				.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, MultiUserChat> type = it.next();
-			String mucNameString = type.getKey();
-			MultiUserChat multiUserChat = type.getValue();
+			Map.Entry<String, MultiUserChat> entry = it.next();
+			String mucNameString = entry.getKey();
+			MultiUserChat multiUserChat = entry.getValue();
 			multiUserChat.removeMessageListener(mutiChatListenerMap
 					.get(mucNameString));
 		}
@@ -731,7 +731,7 @@ public class CzingChatManager {
 	};
 
 	/** 文件传输监听器。 */
-	FileTransferListener czingFileTransferManager = new FileTransferListener() {
+	FileTransferListener czingFileTransferListener = new FileTransferListener() {
 
 		@Override
 		public void fileTransferRequest(FileTransferRequest request) {

@@ -133,7 +133,7 @@ public class CzingConnectionManager {
 		PubSubService pubSubService = new PubSubService();
 		pubSubService.initManager(conn, mContext);
 		pubSubService.subscripNode(userBean.getAccount());
-		new FileTransferManager(conn).addFileTransferListener(CzingChatManager.getInstance().czingFileTransferManager);
+		new FileTransferManager(conn).addFileTransferListener(CzingChatManager.getInstance().czingFileTransferListener);
 		new UserPushTagTask(mContext).execute(userBean.getAccount());
 		return true;
 	}
