@@ -708,11 +708,11 @@ public class CzingChatManager {
 		@Override
 		public void processPacket(Packet packet) {
 				
-			DelayInformation inf = (DelayInformation) packet.getExtension("x",
+			DelayInformation delay = (DelayInformation) packet.getExtension("x",
 						"jabber:x:delay");
 			
 				Log.i("---Offline---packet------", packet.toXML());
-				if(inf != null){
+				if(delay != null){
 					if (packet instanceof Message) {
 						
 						Message message = (Message) packet;
@@ -721,7 +721,7 @@ public class CzingChatManager {
 							Log.i(TAG, "--offline message---"+message.getBody()+message.getFrom());
 							
 							SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							String date = format.format(inf.getStamp());
+							String date = format.format(delay.getStamp());
 							dealOfflineMessage(message,date);
 							
 						}
@@ -750,8 +750,8 @@ public class CzingChatManager {
 	private void dealOfflineMessage(Message message, String date) {
 		FileBean fileBean = null;
 		
-		Collection<PacketExtension> c1 = message.getExtensions();
-		if(c1.size() >0){
+		Collection<PacketExtension> extensions = message.getExtensions();
+		if(extensions.size() >0){
 			//只取第一个extension
 			PacketExtension packetExtension = message.getExtensions().iterator().next();
 			if (packetExtension != null) {
@@ -871,11 +871,11 @@ public class CzingChatManager {
 			Log.i("---message-------", message.toXML()+"");
 			PacketExtension pExt = message.getExtension("x", "jabber:x:delay");
 			
-			boolean bool = (pExt instanceof DelayInformation);
-			if(!bool){
+			boolean isDelayed = (pExt instanceof DelayInformation);
+			if(!isDelayed){
 				
-				Collection<PacketExtension> c1 = message.getExtensions();
-				if(c1.size() >0){
+				Collection<PacketExtension> extensions = message.getExtensions();
+				if(extensions.size() >0){
 					//只取第一个extension
 					PacketExtension packetExtension = message.getExtensions().iterator().next();
 					if (packetExtension != null) {
@@ -1149,9 +1149,9 @@ public class CzingChatManager {
 				MemberBean bean = list.get(i);
 				// 需要检查数据库中account的一致性
 				
-				boolean bool = CzingDBDAO.findGroupMemberByAccountAndGroupId(
+				boolean isNew = CzingDBDAO.findGroupMemberByAccountAndGroupId(
 						bean.getAccount(), groupId);
-				if (bool) {
+				if (isNew) {
 					ContentValues values = new ContentValues();
 					values.put(DataBaseHelper.groupMemberCloums.account,
 							bean.getAccount());
@@ -1245,9 +1245,9 @@ public class CzingChatManager {
 			for (int i = 0; i < list.size(); i++) {
 				MemberBean bean = list.get(i);
 
-				boolean bool = CzingDBDAO.findMemberBeanByAccount(
+				boolean isNew = CzingDBDAO.findMemberBeanByAccount(
 						bean.getAccount(), type);
-				if (bool) {
+				if (isNew) {
 					ContentValues values = new ContentValues();
 					values.put(DataBaseHelper.followingsCloums.uid,
 							bean.getUid());
