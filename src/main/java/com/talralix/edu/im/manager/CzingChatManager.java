@@ -444,18 +444,18 @@ public class CzingChatManager {
 					sendLoadDataComplete();
 				else {
 					
-					JSONObject jo1 = new JSONObject(personResult);
-					JSONObject jo2 = jo1.getJSONObject("getUserByResult");
-					Log.v(TAG, "resultJsonObject:" + jo2.toString());
+					JSONObject personJson = new JSONObject(personResult);
+					JSONObject userJson = personJson.getJSONObject("getUserByResult");
+					Log.v(TAG, "resultJsonObject:" + userJson.toString());
 					EleduApplication mApplication = (EleduApplication) mContext
 							.getApplicationContext();
 					UserBean userBean = mApplication.getUserBean();
-					userBean.setId(jo2.getString("ID"));
-					userBean.setAccount(jo2.getString("Account"));
-					userBean.setEmail(jo2.getString("Email"));
-					userBean.setUserName(jo2.getString("DisplayName"));
-					userBean.setMobile(jo2.getString("Mobile"));
-					userBean.setPlatform(jo2.getString("Platform"));
+					userBean.setId(userJson.getString("ID"));
+					userBean.setAccount(userJson.getString("Account"));
+					userBean.setEmail(userJson.getString("Email"));
+					userBean.setUserName(userJson.getString("DisplayName"));
+					userBean.setMobile(userJson.getString("Mobile"));
+					userBean.setPlatform(userJson.getString("Platform"));
 					// 头像从接口中获得
 					userBean.setOauthName(UrlContants.oauthName);
 					userBean.setOauthPassword(UrlContants.oauthPassword);
@@ -481,33 +481,33 @@ public class CzingChatManager {
 					if (userBean.getPlatform().contains("edu")) {
 						{
 							String account = userBean.getAccount();
-							List<MemberBean> vList =
+							List<MemberBean> visitorList =
 							SnsService.getVisitor(account,
 									UrlContants.oauthName,
 									UrlContants.oauthPassword);
-							ThreadPoolManager.getThreadPoolManager().addSingleAsyncTask(new FollowingsRunnable(vList, "2"));
+							ThreadPoolManager.getThreadPoolManager().addSingleAsyncTask(new FollowingsRunnable(visitorList, "2"));
 							
-							List<MemberBean> fanList = SnsService.getFollower(
+							List<MemberBean> followerList = SnsService.getFollower(
 									account, UrlContants.oauthName,
 									UrlContants.oauthPassword);
-							ThreadPoolManager.getThreadPoolManager().addSingleAsyncTask(new FollowingsRunnable(fanList, "1"));
+							ThreadPoolManager.getThreadPoolManager().addSingleAsyncTask(new FollowingsRunnable(followerList, "1"));
 							
-							List<MemberBean> iList = SnsService.getFollowing(
+							List<MemberBean> followingList = SnsService.getFollowing(
 									account, UrlContants.oauthName,
 									UrlContants.oauthPassword);
-							ThreadPoolManager.getThreadPoolManager().addSingleAsyncTask(new FollowingsRunnable(iList, "0"));
+							ThreadPoolManager.getThreadPoolManager().addSingleAsyncTask(new FollowingsRunnable(followingList, "0"));
 							
 							Log.i(TAG,
 									"---------------------------visitorList.szie()="
-											+ vList.size());
+											+ visitorList.size());
 							
 							Log.i(TAG,
 									"---------------------------followerList.szie()="
-											+ fanList.size());
+											+ followerList.size());
 							
 							Log.i(TAG,
 									"---------------------------followingList.szie()="
-											+ iList.size());
+											+ followingList.size());
 							
 							List<GroupsBean> gList = SnsService.getAllCircleAndClass(account, UrlContants.oauthName, UrlContants.oauthPassword);
 							
@@ -530,13 +530,13 @@ public class CzingChatManager {
 							
 							for(GroupsBean gBean : gList ){
 								//获取讨论组成员
-								String ID = gBean.getId();
-								List<MemberBean>  mList= SnsService.getCirleMember(ID, 
+								String groupId = gBean.getId();
+								List<MemberBean>  mList= SnsService.getCirleMember(groupId, 
 									0, 100, account, UrlContants.oauthName, UrlContants.oauthPassword);
 								Log.i(TAG,
 										"---------------------------mebmberBeans.szie()="
 												+ mList.size());
-								ThreadPoolManager.getThreadPoolManager().addSingleAsyncTask(new GroupMemberRunnable(mList, ID, gBean.getName()));
+								ThreadPoolManager.getThreadPoolManager().addSingleAsyncTask(new GroupMemberRunnable(mList, groupId, gBean.getName()));
 							}
 							
 						}
@@ -674,9 +674,9 @@ public class CzingChatManager {
 				Message smackMessage = new Message();
 				
 				smackMessage.setType(Message.Type.chat);
-				EleduFilePacketExtension ele2 = new EleduFilePacketExtension();
-				ele2.setFileContent(json.toString());
-				smackMessage.addExtension(ele2);
+				EleduFilePacketExtension fileExtension = new EleduFilePacketExtension();
+				fileExtension.setFileContent(json.toString());
+				smackMessage.addExtension(fileExtension);
 				if(paramBean.getExtType() == 1){
 					smackMessage.setBody("[图片]");
 				}
