@@ -793,7 +793,6 @@ public class CzingChatManager {
 			}
 			Log.v(TAG, "dealOfflineMessage Received message: "
 					+ message.toXML());
-			String receiveTime = date;
 			
 			CzingMessageBean cmb = new CzingMessageBean();
 			String messageId = message.getThread();
@@ -820,7 +819,7 @@ public class CzingChatManager {
 			cmb.setSubject(message.getSubject());
 			cmb.setType(message.getType());
 			cmb.setLanguage(message.getLanguage());
-			cmb.setReceiveTime(receiveTime);
+			cmb.setReceiveTime(date);
 			cmb.setMessageNum(1);
 			
 			
@@ -1057,7 +1056,7 @@ public class CzingChatManager {
 				String from = message.getFrom();
 				String nick = StringUtils.parseName(from);
 				String resource = StringUtils.parseResource(from);
-				GroupMemberBean gbean = CzingDBDAO.getGroupMemeberByAccount(resource);
+				GroupMemberBean groupMemberBean = CzingDBDAO.getGroupMemeberByAccount(resource);
 				CzingMessageBean cmb = new CzingMessageBean();
 				if(message.getPacketID() == null){
 					cmb.setMessageId(String.valueOf(System.currentTimeMillis()));
@@ -1066,12 +1065,12 @@ public class CzingChatManager {
 				}
 				cmb.setFrom(StringUtils.parseBareAddress(message.getFrom()));
 
-				String from_nick = groupsMap.get(nick);
-				cmb.setFromNick(from_nick);
-				if(gbean != null){
-					Log.i(TAG, "-----------------------groupMemberBean.getNickName()=" + gbean.getNickName());
-					Log.i(TAG, "-----------------------groupMemberBean.getUserName()=" + gbean.getUserName());
-					cmb.setResouce(gbean.getUserName());
+				String fromNick = groupsMap.get(nick);
+				cmb.setFromNick(fromNick);
+				if(groupMemberBean != null){
+					Log.i(TAG, "-----------------------groupMemberBean.getNickName()=" + groupMemberBean.getNickName());
+					Log.i(TAG, "-----------------------groupMemberBean.getUserName()=" + groupMemberBean.getUserName());
+					cmb.setResouce(groupMemberBean.getUserName());
 				}else{
 					cmb.setResouce(resource);
 				}
