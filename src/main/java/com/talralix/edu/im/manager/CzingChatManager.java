@@ -165,10 +165,10 @@ public class CzingChatManager {
 	public void initRosters(String user){
 		List<RosterGroup> groupList =  CzingContactorManager.getInstance().getGroups();
 		Log.i("----RosterGroup-------", groupList.size()+"");
-		List<RosterEntry> roserList = CzingContactorManager.getInstance().getAllEntries();
+		List<RosterEntry> rosterList = CzingContactorManager.getInstance().getAllEntries();
 		//将好友分组和好友添加到数据库中
-		ThreadPoolManager.getThreadPoolManager().addAsyncTask(new RosterRunnable(groupList, roserList));
-		Log.i("-----RosterEntry------", roserList.size()+"");
+		ThreadPoolManager.getThreadPoolManager().addAsyncTask(new RosterRunnable(groupList, rosterList));
+		Log.i("-----RosterEntry------", rosterList.size()+"");
 		ThreadPoolManager.getThreadPoolManager().addAsyncTask(new CloudServiceRunnable(user));
 	}
 
@@ -1312,10 +1312,10 @@ public class CzingChatManager {
 				Log.i(TAG, "RosterRunnablerun");
 				//将所有的组都删除掉
 				CzingDBDAO.deleteAll("troopInfo");
-				for (int i1 = 0; i1 < groupsList.size(); i1++) {
+				for (int i = 0; i < groupsList.size(); i++) {
 					ContentValues values = new ContentValues();
 					values.put(DataBaseHelper.troopInfoCloums.name, groupsList
-							.get(i1).getName());
+							.get(i).getName());
 					values.put(DataBaseHelper.troopInfoCloums.cdate, "");
 					values.put(DataBaseHelper.troopInfoCloums.memberNum, "");
 					values.put(DataBaseHelper.troopInfoCloums.onlineMember, "");
@@ -1431,14 +1431,14 @@ public class CzingChatManager {
 					boolean friendResult = CzingContactorManager
 							.getInstance().removeUser(account + "@smartct.cn");
 					if (friendResult) {
-						String[] whereArgs2 = { account + "@smartct.cn" };
-						String whereClause2 = DataBaseHelper.friendsCloums.account
+						String[] whereArgs = { account + "@smartct.cn" };
+						String whereClause = DataBaseHelper.friendsCloums.account
 								+ "=?";
-						CzingDBDAO.delete("friends", whereClause2, whereArgs2);
+						CzingDBDAO.delete("friends", whereClause, whereArgs);
 
-						String whereClause3 = DataBaseHelper.recentCloums.fromId
+						String recentWhereClause = DataBaseHelper.recentCloums.fromId
 								+ "=?";
-						CzingDBDAO.delete("recent", whereClause3, whereArgs2);
+						CzingDBDAO.delete("recent", recentWhereClause, whereArgs);
 
 						result = 0;// 删除成功
 					} else {
@@ -1574,8 +1574,8 @@ public class CzingChatManager {
 						values.put(DataBaseHelper.friendsCloums.troopName, newName);
 						String whereClause = DataBaseHelper.friendsCloums.account
 								+ "=?";
-						String[] whereArgs2 = { account + "@smartct.cn" };
-						CzingDBDAO.update("friends", values, whereClause, whereArgs2);
+						String[] whereArgs = { account + "@smartct.cn" };
+						CzingDBDAO.update("friends", values, whereClause, whereArgs);
 					}
 					i.putExtra("manageResult", 0);// 成功
 				} else {
@@ -1677,16 +1677,16 @@ public class CzingChatManager {
 
 				if (isMessageExist) {// 存在，则更新
 					if (bean.getExtType() != 0) {
-						String WHERE = DataBaseHelper.historyMsgCloums.msgId
+						String whereClause = DataBaseHelper.historyMsgCloums.msgId
 								+ "=?";
 						ContentValues values = new ContentValues();
 						values.put(DataBaseHelper.historyMsgCloums.msgType,
 								bean.getType().name());
 						FileBean fileBean = bean.getFileBean();
-						int oldProgerss = progressMap.get(bean.getMessageId());
+						int oldProgress = progressMap.get(bean.getMessageId());
 						int newProgress = fileBean.getFileProgress();
 						
-						if ((newProgress - oldProgerss) > 5 || newProgress >= 100){
+						if ((newProgress - oldProgress) > 5 || newProgress >= 100){
 							
 							Log.v(TAG, "2 --MsgHistoryRunnable else 更新"+fileBean);
 							progressMap.put(bean.getMessageId(), newProgress);
@@ -1709,15 +1709,15 @@ public class CzingChatManager {
 							Log.i(TAG, "MsgHistoryRunnable run fileBean,Progress:"+fileBean.getFileProgress()+"Status:"+fileBean.getFileStatus()+"fileId:"+fileBean.getFileId());
 						}
 						
-						CzingDBDAO.update(msgTableName, values, WHERE,
+						CzingDBDAO.update(msgTableName, values, whereClause,
 								new String[] { bean.getMessageId() });
 					} else {
-						String WHERE = DataBaseHelper.historyMsgCloums.msgId
+						String whereClause = DataBaseHelper.historyMsgCloums.msgId
 								+ "=?";
 						ContentValues values = new ContentValues();
 						values.put(DataBaseHelper.recentCloums.msgType, bean
 								.getType().name());
-						CzingDBDAO.update(msgTableName, values, WHERE,
+						CzingDBDAO.update(msgTableName, values, whereClause,
 								new String[] { bean.getMessageId() });
 					}
 				} else {
