@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class CzingMessageCenterService extends Service {
 	
-	private EleduApplication EleduApplication;
+	private EleduApplication application;
 	public static Map<String,String> groupsMap = new HashMap<String,String>();
 	private String TAG = "CzingMessageCenterService";
 	private MessageCenterRecever messageCenterRecever;
@@ -42,7 +42,7 @@ public class CzingMessageCenterService extends Service {
 	public void onCreate() {
 		super.onCreate();
 			registerBroadcastReceiver();
-		EleduApplication = (EleduApplication)getApplication();
+		application = (EleduApplication)getApplication();
 	}
 
 
@@ -128,24 +128,24 @@ public class CzingMessageCenterService extends Service {
 					String oldTroopName  = intent.getStringExtra("TROOP"); 
 					String newTroopName  = intent.getStringExtra("TROOP_UPDATE");
 
-					int friendManmagetype = intent.getIntExtra("friendManage",-2);
+					int friendManageType = intent.getIntExtra("friendManage",-2);
 					MemberBean mBean= new MemberBean();
 					mBean.setAccount( account );			mBean.setuName( nickName );
 					mBean.setTroopName(newTroopName);
-					Log.v("manager friend","account:"+account+",uname:"+nickName+",friendManmagetype:"+friendManmagetype+",oldTroopName:"
+					Log.v("manager friend","account:"+account+",uname:"+nickName+",friendManageType:"+friendManageType+",oldTroopName:"
 							+oldTroopName+",newTroopName:"+mBean.getTroopName());
-					CzingChatManager.getInstance().updateRoster(mBean,oldTroopName,friendManmagetype);
+					CzingChatManager.getInstance().updateRoster(mBean,oldTroopName,friendManageType);
 				}
 			}else if(category.equals("com.talralix.edu.im.parent.category.troop")){
 				String oldName  = intent.getStringExtra("TROOP"); 
 				String newName  = intent.getStringExtra("TROOP_UPDATE"); 
-				int troopManmagetype = intent.getIntExtra("troopManage",-2);
+				int troopManageType = intent.getIntExtra("troopManage",-2);
 				String account = null;
-				if(troopManmagetype==0){
+				if(troopManageType==0){
 					account = intent.getStringExtra("ACCOUNT");
 				}
-				Log.v(TAG,"troopManmagetype:"+troopManmagetype+",newName:"+newName+",oldName:"+oldName);
-				CzingChatManager.getInstance().updateTroop(account,oldName,newName,troopManmagetype);
+				Log.v(TAG,"troopManageType:"+troopManageType+",newName:"+newName+",oldName:"+oldName);
+				CzingChatManager.getInstance().updateTroop(account,oldName,newName,troopManageType);
 			}else if(category.equals("com.talralix.edu.im.parent.category.connection")){
 				// 连接冲突
 				if(actionString.equals("com.talralix.edu.im.parent.action.connection.conflict")){
@@ -213,8 +213,8 @@ public class CzingMessageCenterService extends Service {
 	}
 	
 	public void addLoginTask(){
-		EleduApplication EleduApplication = (EleduApplication)getApplicationContext(); 
-		UserBean userBean = EleduApplication.getUserBean();
+		EleduApplication application = (EleduApplication)getApplicationContext(); 
+		UserBean userBean = application.getUserBean();
 		String account = userBean.getAccount();
 		String passwd = userBean.getPassword();
 		
