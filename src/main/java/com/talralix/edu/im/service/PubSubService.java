@@ -57,12 +57,12 @@ public class PubSubService {
 	 * Connects on fixed port 5222; on XMPPException only a log is written and manager stays as it
 	 * was, possibly null.
 	 */
-	public void login(String Ip, String username, String passwaord) {
+	public void login(String host, String username, String password) {
 		try {
-			connConfig = new AndroidConnectionConfiguration(Ip, 5222);
+			connConfig = new AndroidConnectionConfiguration(host, 5222);
 			connection = new XMPPConnection(connConfig);
 			connection.connect();
-			connection.login(username, passwaord);
+			connection.login(username, password);
 			// The pubsub service address is derived from the server's service name, e.g.
 			// "pubsub.example.org".
 			pubSubAddress = "pubsub." + connection.getServiceName();
@@ -79,9 +79,9 @@ public class PubSubService {
 	 * Reuses an already logged-in connection; mContext set here is what the item listener
 	 * broadcasts through, so subscripNode needs this call first.
 	 */
-	public void initManager(XMPPConnection paramConnetction ,Context paramContext) {
-		mContext = paramContext;
-		connection = paramConnetction;
+	public void initManager(XMPPConnection xmppConnection ,Context context) {
+		mContext = context;
+		connection = xmppConnection;
 		pubSubAddress = "pubsub." + connection.getServiceName();
 		manager = new PubSubManager(connection, pubSubAddress);
 		ProviderManager.getInstance().addExtensionProvider("book", "pubsub:test:book", BOOK_PROVIDER);
@@ -237,19 +237,19 @@ public class PubSubService {
 	 */
 	public boolean mGetItems(String nodeID) {
 		try {
-			String subcription=null;
+			String subscriptionId=null;
 			LeafNode node = (LeafNode) manager.getNode(nodeID);
 			SubscriptionItem = node.getSubscriptions();
 			for (int i = 0; i < SubscriptionItem.size(); i++) {
 		            if(SubscriptionItem.get(i).getJid().equalsIgnoreCase(connection.getUser())){
-		            	subcription=SubscriptionItem.get(i).getId();
+		            	subscriptionId=SubscriptionItem.get(i).getId();
 		                break;
 		             } 
 		        }  
 			
-			System.out.println(subcription);
+			System.out.println(subscriptionId);
 			// Requests at most 8 items under the subscription id found in the loop above.
-			NodeItems = node.getItems(8,subcription);
+			NodeItems = node.getItems(8,subscriptionId);
 			System.out.println(NodeItems.size());
 			Log.i(TAG, "mGetItems 获取成功");
 		} catch (XMPPException e) {
@@ -270,11 +270,11 @@ public class PubSubService {
 				// same file, so the last large item wins.
 				if (item.toXML().length() > 10000) {
 					File file = new File("/mnt/sdcard/MyPubSubXMl/getxml.xml");
-					FileOutputStream fis = new FileOutputStream(file);
+					FileOutputStream fos = new FileOutputStream(file);
 					try {
-						fis.write(item.toXML().getBytes());
+						fos.write(item.toXML().getBytes());
 					} finally {
-						fis.close();
+						fos.close();
 					}
 				}
 
