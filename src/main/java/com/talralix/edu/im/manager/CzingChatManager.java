@@ -1132,10 +1132,10 @@ public class CzingChatManager {
 		String groupId;
 		String groupName;
 
-		public GroupMemberRunnable(List<MemberBean> param,
+		public GroupMemberRunnable(List<MemberBean> list,
 				String groupId, String groupName) {
 
-			this.list = param;
+			this.list = list;
 			this.groupId = groupId;
 			this.groupName = groupName;
 		}
@@ -1182,9 +1182,9 @@ public class CzingChatManager {
 
 		List<GroupsBean> list;
 
-		public GroupsRunnable(List<GroupsBean> param) {
+		public GroupsRunnable(List<GroupsBean> list) {
 
-			this.list = param;
+			this.list = list;
 
 		}
 
@@ -1230,9 +1230,9 @@ public class CzingChatManager {
 
 		String type;
 
-		public FollowingsRunnable(List<MemberBean> param, String type) {
+		public FollowingsRunnable(List<MemberBean> list, String type) {
 
-			this.list = param;
+			this.list = list;
 
 			this.type = type;
 
@@ -1535,12 +1535,12 @@ public class CzingChatManager {
 		private String newName;
 		private int operate = -2;
 		
-		public UpdateTroopRunnable(String maccount, String moldName, String mnewName, int moperate){
+		public UpdateTroopRunnable(String account, String oldName, String newName, int operate){
 			
-			this.account = maccount;
-			this.oldName = moldName;
-			this.newName = mnewName;
-			this.operate = moperate;
+			this.account = account;
+			this.oldName = oldName;
+			this.newName = newName;
+			this.operate = operate;
 			
 		}
 
