@@ -125,7 +125,7 @@ public class DownloadService extends Service {
 			DownloadBean downloadBean = new DownloadBean();
 			downloadBean.setUrl(url);
 			downloadBean.setFilename(fileName);
-			downloadBean.setStatus(5);
+			downloadBean.setStatus(Consts.DownloadStatus.QUEUE);
 			downloadBean.setResourceId(resourceId);
 			String fileExtend = fileName + extend;
 			localPath = downloadPath + "/" + userId + "/" + fileExtend;
@@ -171,7 +171,7 @@ public class DownloadService extends Service {
 
 	private void pause(String id,String userId) {
 		if (id != null) {
-			dao.updateDownloadStatus(id, userId, 4);
+			dao.updateDownloadStatus(id, userId, Consts.DownloadStatus.PAUSED);
 
 			DownloaderTask pauseTask = downloadingTasksHolder.get(id);
 			if (pauseTask != null) {
@@ -212,7 +212,7 @@ public class DownloadService extends Service {
 				task.cancel();
 			}
 			
-			dao.updateDownloadStatus(id, userId, 5);
+			dao.updateDownloadStatus(id, userId, Consts.DownloadStatus.QUEUE);
 			DownloadBean db = dao.getByResId(id, userId);
 			if (db != null) {
 				downloadTaskQueue.add(new DownloadParam(db.getUrl(), db.getLocalPath(), db.getResourceId(), db.getCategoryId(),db.getExtend(), db.getReUserid(), db.getFileSize(),db.getUserId()));
@@ -337,7 +337,7 @@ public class DownloadService extends Service {
 										DownloadService.this, dp.url,
 										dp.localPath, dp.resourceId, dao,
 										dp.catyegory, dp.reUserId, dp.fileSize, dp.userid);
-								dao.updateDownloadStatus(dp.resourceId, dp.userid, 6);
+								dao.updateDownloadStatus(dp.resourceId, dp.userid, Consts.DownloadStatus.DOWNLOADING);
 								downloadingTasksHolder
 										.put(dp.resourceId, downlaodTask);
 

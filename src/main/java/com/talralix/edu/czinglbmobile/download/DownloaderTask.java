@@ -143,7 +143,7 @@ public class DownloaderTask implements Runnable {
 
 				Log.d("DownloadBean", "下载完成:" + "categoryId:" + categoryId);
 				if (categoryId == 0) {
-					dao.updateDownloadStatus(resourceId, userId, 2);
+					dao.updateDownloadStatus(resourceId, userId, Consts.DownloadStatus.DOWNLOADED);
 
 				} else {
 					PackageInfo info = null;
@@ -166,13 +166,13 @@ public class DownloaderTask implements Runnable {
 
 					if (packageName != null) {
 						dao.updateAppDownloadStatus(resourceId, userId,
-								2,
+								Consts.DownloadStatus.DOWNLOADED,
 								packageName);
 						Log.d("updateAppDownloadStatus", "下载APK文件完成");
 
 					} else {
 						dao.updateAppDownloadStatus(resourceId, userId,
-								2,
+								Consts.DownloadStatus.DOWNLOADED,
 								packageName);
 						Log.d("updateAppDownloadStatus uncomplete",
 								"下载APK文件完成,但未获得包名！");
@@ -196,7 +196,7 @@ public class DownloaderTask implements Runnable {
 			}
 		} catch (Exception e) {
 			Log.d("Databases", "发送下载错误广播！" + e);
-			dao.updateDownloadStatus(resourceId, this.userId, 3);
+			dao.updateDownloadStatus(resourceId, this.userId, Consts.DownloadStatus.ERROR);
 
 			Intent completeIntent = new Intent("cZingDownloaderror").setPackage(mContext.getPackageName());
 			completeIntent.putExtra("RESOURCE_ID", resourceId);
