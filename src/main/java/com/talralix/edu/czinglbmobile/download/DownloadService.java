@@ -50,9 +50,9 @@ public class DownloadService extends Service {
 		downloadBroadcastReceiver = new DownloadBroadcastReceiver();
 		// create intent-filter
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("cZingDownload");
-		filter.addAction("cZingDownloadcomplete");
-		filter.addAction("cZingDownloaderror");
+		filter.addAction(Consts.DOWNLOAD_ACTION);
+		filter.addAction(Consts.ACTION_DOWNLOAD_COMPLETE_BROADCAST);
+		filter.addAction(Consts.ACTION_DOWNLOAD_ERROR_BROADCAST);
 		// register download broadcast (the app's own: DownloadPlugin and DownloaderTask send them)
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(downloadBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -229,7 +229,7 @@ public class DownloadService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Log.i("===DOWNLOAD_ACTION", action);
-			if ("cZingDownload".equals(action)) {
+			if (Consts.DOWNLOAD_ACTION.equals(action)) {
 				int requestType = intent.getIntExtra(Param.REQ_TYPE, 1);
 				switch (requestType) {
 				case Param.REQ_TYPE_VALUE.ADD:
@@ -271,16 +271,16 @@ public class DownloadService extends Service {
 				default:
 					break;
 				}
-			} else if ("cZingDownloadcomplete".equals(action)) { // 下载完成的广播
+			} else if (Consts.ACTION_DOWNLOAD_COMPLETE_BROADCAST.equals(action)) { // 下载完成的广播
 				String resourceId = intent.getStringExtra(Param.RESOURSE_ID);
 				int categoryId = intent.getIntExtra(Param.CATEGORY_ID, 0);
-				DownloadBean done = dao.getByLocalPath(intent.getStringExtra("LOCALPATH"));
+				DownloadBean done = dao.getByLocalPath(intent.getStringExtra(Consts.DownloadBroadcastParam.LOCALPATH));
 				CzingDBDAO.deleteResouce(resourceId, done.getUserId()); // its in-progress row
 				CzingDBDAO.saveResourceInfo(done);
 				EleduMainActivity.mCzingLBMobileMain.updateDownloadState(resourceId);
 				EleduMainActivity.mCzingLBMobileMain.downloadedToCallBack(resourceId, categoryId+"");
 				DownloadService.this.downloadingTasksHolder.remove(resourceId);
-			} else if ("cZingDownloaderror".equals(action)) { // 下载错误的广播
+			} else if (Consts.ACTION_DOWNLOAD_ERROR_BROADCAST.equals(action)) { // 下载错误的广播
 				String downloaderErrorID = intent.getStringExtra(Param.RESOURSE_ID);
 				DownloadService.this.downloadingTasksHolder.remove(downloaderErrorID);
 			}

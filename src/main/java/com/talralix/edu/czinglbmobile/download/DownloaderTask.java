@@ -182,12 +182,12 @@ public class DownloaderTask implements Runnable {
 				try {
 					// 发送下载完成广播
 					Intent completeIntent = new Intent(
-							"cZingDownloadcomplete").setPackage(mContext.getPackageName());
-					completeIntent.putExtra("URL", url);
-					completeIntent.putExtra("LOCALPATH", localPath);
-					completeIntent.putExtra("RESOURCE_ID", resourceId);
-					completeIntent.putExtra("CATEGORY_ID", categoryId);
-					completeIntent.putExtra("REUSERID", reUserId);
+							Consts.ACTION_DOWNLOAD_COMPLETE_BROADCAST).setPackage(mContext.getPackageName());
+					completeIntent.putExtra(Consts.DownloadBroadcastParam.URL, url);
+					completeIntent.putExtra(Consts.DownloadBroadcastParam.LOCALPATH, localPath);
+					completeIntent.putExtra(Consts.DownloadBroadcastParam.RESOURSE_ID, resourceId);
+					completeIntent.putExtra(Consts.DownloadBroadcastParam.CATEGORY_ID, categoryId);
+					completeIntent.putExtra(Consts.DownloadBroadcastParam.REUSERID, reUserId);
 					mContext.sendBroadcast(completeIntent);
 				} catch (Exception e) {
 					throw (e);
@@ -198,10 +198,10 @@ public class DownloaderTask implements Runnable {
 			Log.d("Databases", "发送下载错误广播！" + e);
 			dao.updateDownloadStatus(resourceId, this.userId, Consts.DownloadStatus.ERROR);
 
-			Intent completeIntent = new Intent("cZingDownloaderror").setPackage(mContext.getPackageName());
-			completeIntent.putExtra("RESOURCE_ID", resourceId);
-			completeIntent.putExtra("URL", url);
-			completeIntent.putExtra("LOCALPATH", localPath);
+			Intent completeIntent = new Intent(Consts.ACTION_DOWNLOAD_ERROR_BROADCAST).setPackage(mContext.getPackageName());
+			completeIntent.putExtra(Consts.DownloadBroadcastParam.RESOURSE_ID, resourceId);
+			completeIntent.putExtra(Consts.DownloadBroadcastParam.URL, url);
+			completeIntent.putExtra(Consts.DownloadBroadcastParam.LOCALPATH, localPath);
 
 			mContext.sendBroadcast(completeIntent);
 
