@@ -35,7 +35,7 @@ public class DownloadDaoJS {
 			// The index lives under app_webview on API 19 and later, and under app_database on
 			// older releases. Its key column also differs, which the loop below depends on.
 			int sdk = Build.VERSION.SDK_INT;
-			if (sdk > 18) {
+			if (sdk > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				dbBasePath = mContext.getApplicationInfo().dataDir + "/app_webview/databases/";
 			} else {
 				dbBasePath = mContext.getApplicationInfo().dataDir + "/app_database/";
@@ -57,7 +57,7 @@ public class DownloadDaoJS {
 
 					// On API 19 and later the file is named by the "id" column, on older releases
 					// by "path".
-					if (sdk > 18) {
+					if (sdk > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						tableName = mCursor.getString(mCursor
 								.getColumnIndexOrThrow("id"));
 					} else {

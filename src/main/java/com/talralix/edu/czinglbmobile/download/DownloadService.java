@@ -54,7 +54,7 @@ public class DownloadService extends Service {
 		filter.addAction(Consts.ACTION_DOWNLOAD_COMPLETE_BROADCAST);
 		filter.addAction(Consts.ACTION_DOWNLOAD_ERROR_BROADCAST);
 		// register download broadcast (the app's own: DownloadPlugin and DownloaderTask send them)
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(downloadBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(downloadBroadcastReceiver, filter);

@@ -150,7 +150,7 @@ public class DownloaderTask implements Runnable {
 					try {
 						PackageManager pm = mContext
 								.getApplicationContext().getPackageManager();
-						info = pm.getPackageArchiveInfo(localPath, 1);
+						info = pm.getPackageArchiveInfo(localPath, PackageManager.GET_ACTIVITIES);
 					} catch (Exception e) {
 					}
 
