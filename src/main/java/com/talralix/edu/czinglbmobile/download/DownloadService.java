@@ -32,7 +32,7 @@ public class DownloadService extends Service {
 	// 下载队列控制线程
 	private DownloadQueueManager downloadQueueManager;
 	private DownloadBroadcastReceiver downloadBroadcastReceiver;
-	private String USERID;
+	private String loginUserId;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -45,7 +45,7 @@ public class DownloadService extends Service {
 		downloadingTasksHolder = new ConcurrentHashMap<String, DownloaderTask>();
 		downloadTaskQueue = new LinkedBlockingQueue<DownloadParam>();
 		this.dao = new DownloadDaoJS(this);
-		USERID = new Util(this).getString(Util.ACCOUNT_KEY); // the logged-in user, as DownloadPlugin's requests
+		loginUserId = new Util(this).getString(Util.ACCOUNT_KEY); // the logged-in user, as DownloadPlugin's requests
 
 		downloadBroadcastReceiver = new DownloadBroadcastReceiver();
 		// create intent-filter
@@ -81,13 +81,13 @@ public class DownloadService extends Service {
 	 */
 	private void doAutoDownload() {
 		if (Settings.isAutoDownload(getApplicationContext())) {
-			List<DownloadBean> autoDownloadBeanList = dao.getDownloadNotCompleteBeans(USERID);
+			List<DownloadBean> autoDownloadBeanList = dao.getDownloadNotCompleteBeans(loginUserId);
 			String id;
 			for (DownloadBean dlb : autoDownloadBeanList) {
 				// 需要先暂停再下载。
 				id = dlb.getResourceId();
-				pause(id,USERID);
-				resume(id,USERID);
+				pause(id,loginUserId);
+				resume(id,loginUserId);
 			}
 		}
 	}
@@ -109,14 +109,14 @@ public class DownloadService extends Service {
 			String versionCode, String packagename, String reUserId,
 			long fileSize, String userId) {
 		Log.i("===DOWNLOAD_ACTION==resourceId:", resourceId);
-		DownloadBean db = dao.getByResId(resourceId,userId);
+		DownloadBean bean = dao.getByResId(resourceId,userId);
 		String localPath;
 
 		// download filename and store path
 		String downloadPath = Settings.getDownloadDirByExt(this, extend);
 
 		/** download url and downloaded local path */
-		if (db == null) {
+		if (bean == null) {
 			// time for downloaded
 			SimpleDateFormat format = new SimpleDateFormat("yyyy/M/d HH:mm:ss");
 			Date currDate = new Date(System.currentTimeMillis());
@@ -150,7 +150,7 @@ public class DownloadService extends Service {
 			downloadBean.setStatus(1);
 			CzingDBDAO.saveResourceInfo(downloadBean);
 		} else {
-			localPath = db.getLocalPath();
+			localPath = bean.getLocalPath();
 		}
 
 		// add download queue
@@ -178,9 +178,9 @@ public class DownloadService extends Service {
 				pauseTask.cancel();
 				downloadingTasksHolder.remove(id);
 			}
-			DownloadBean db = dao.getByResId(id, userId);
-			if (db != null) // a queued one leaves the queue until it is resumed
-				downloadTaskQueue.remove(new DownloadParam(db.getUrl()));
+			DownloadBean bean = dao.getByResId(id, userId);
+			if (bean != null) // a queued one leaves the queue until it is resumed
+				downloadTaskQueue.remove(new DownloadParam(bean.getUrl()));
 		}
 	}
 
@@ -193,12 +193,12 @@ public class DownloadService extends Service {
 				downloadingTasksHolder.remove(id);
 			}
 			
-			DownloadBean db = dao.getByResId(id,userId);
+			DownloadBean bean = dao.getByResId(id,userId);
 			CzingDBDAO.deleteResouce(id, userId);
-			if (db != null) {
+			if (bean != null) {
 				// Remove the cancel task from queue (a DownloadParam is known by its url)
-				downloadTaskQueue.remove(new DownloadParam(db.getUrl()));
-				File file = new File(db.getLocalPath());
+				downloadTaskQueue.remove(new DownloadParam(bean.getUrl()));
+				File file = new File(bean.getLocalPath());
 				FileUtils.deleteQuietly(file);
 				dao.delete(id,userId);
 			}
@@ -213,9 +213,9 @@ public class DownloadService extends Service {
 			}
 			
 			dao.updateDownloadStatus(id, userId, Consts.DownloadStatus.QUEUE);
-			DownloadBean db = dao.getByResId(id, userId);
-			if (db != null) {
-				downloadTaskQueue.add(new DownloadParam(db.getUrl(), db.getLocalPath(), db.getResourceId(), db.getCategoryId(),db.getExtend(), db.getReUserid(), db.getFileSize(),db.getUserId()));
+			DownloadBean bean = dao.getByResId(id, userId);
+			if (bean != null) {
+				downloadTaskQueue.add(new DownloadParam(bean.getUrl(), bean.getLocalPath(), bean.getResourceId(), bean.getCategoryId(),bean.getExtend(), bean.getReUserid(), bean.getFileSize(),bean.getUserId()));
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class DownloadService extends Service {
 					String fileName = intent.getStringExtra(Param.FILENAME);
 					String resourceId = intent.getStringExtra(Param.RESOURSE_ID);
 					String extend = intent.getStringExtra(Param.EXTEND);
-					int category_id = intent.getIntExtra(Param.CATEGORY_ID, 0);
+					int categoryId = intent.getIntExtra(Param.CATEGORY_ID, 0);
 					String imageurl = intent.getStringExtra(Param.IMAGE_URL);
 					String versionNum = intent.getStringExtra(Param.APP_VERSION);
 					String versionCode = intent.getStringExtra(Param.APP_VERSION_CODE);
@@ -246,7 +246,7 @@ public class DownloadService extends Service {
 					long fileSize = intent.getLongExtra(Param.RES_FILESIZE, 0);
 					String userId = intent.getStringExtra(Param.USERID);
 					DownloadService.this.add(downloadUrl, fileName,
-							resourceId, extend, category_id, imageurl,
+							resourceId, extend, categoryId, imageurl,
 							versionNum, versionCode, packagename, reUserid,
 							fileSize, userId);
 					break;
@@ -325,24 +325,24 @@ public class DownloadService extends Service {
 			public void run() {
 				try {
 					// 最大允许同时走的下载任务
-					int downloadNum = 3;
+					int maxDownloadingCount = 3;
 
 					try {
-						if (downloadingTasksHolder.size() < downloadNum) {
+						if (downloadingTasksHolder.size() < maxDownloadingCount) {
 							DownloadParam dp = downloadTaskQueue.poll();
 							if(dp != null){
 								String end = dp.endString;
 								Log.v("downloadtask extend==", end);
-								DownloaderTask downlaodTask = new DownloaderTask(
+								DownloaderTask downloadTask = new DownloaderTask(
 										DownloadService.this, dp.url,
 										dp.localPath, dp.resourceId, dao,
 										dp.catyegory, dp.reUserId, dp.fileSize, dp.userid);
 								dao.updateDownloadStatus(dp.resourceId, dp.userid, Consts.DownloadStatus.DOWNLOADING);
 								downloadingTasksHolder
-										.put(dp.resourceId, downlaodTask);
+										.put(dp.resourceId, downloadTask);
 
 								ThreadPoolFactory.getInstance().execute(
-										downlaodTask);
+										downloadTask);
 							}
 						}
 					} catch (Exception e) {
