@@ -47,7 +47,7 @@ public class DownloaderTask implements Runnable {
 	 *            下载数据的标示符
 	 */
 	public DownloaderTask(Context ctx, String url, String localPath, String resourceId,
-			DownloadDaoJS dao, int category, String reUserId, long fileSize, String userid) {
+			DownloadDaoJS dao, int category, String reUserId, long fileSize, String userId) {
 		this.mContext = ctx;
 		this.url = url;
 		this.localPath = localPath;
@@ -56,7 +56,7 @@ public class DownloaderTask implements Runnable {
 		this.categoryId = category;
 		this.reUserId = reUserId;
 		this.fileSize = fileSize;
-		this.userId = userid;
+		this.userId = userId;
 	}
 
 	public String getUrl() {
@@ -122,7 +122,7 @@ public class DownloaderTask implements Runnable {
 			long current = f.length();
 
 			// 通过进度信息控制频率,大约每下载1%的进度更新一次
-			long temp = total / 100;
+			long progressStep = total / 100;
 
 			byte[] buffer = new byte[1024];
 			int numread;
@@ -130,7 +130,7 @@ public class DownloaderTask implements Runnable {
 				current += numread;
 				out.write(buffer, 0, numread);
 
-				if (length >= 0 && (temp == 0 || current % temp < 1024)) {
+				if (length >= 0 && (progressStep == 0 || current % progressStep < 1024)) {
 					int progress = (int) (100 * current / total);
 					dao.updateDownloadProgress(resourceId, this.userId, progress,
 							current);
@@ -198,12 +198,12 @@ public class DownloaderTask implements Runnable {
 			Log.d("Databases", "发送下载错误广播！" + e);
 			dao.updateDownloadStatus(resourceId, this.userId, Consts.DownloadStatus.ERROR);
 
-			Intent completeIntent = new Intent(Consts.ACTION_DOWNLOAD_ERROR_BROADCAST).setPackage(mContext.getPackageName());
-			completeIntent.putExtra(Consts.DownloadBroadcastParam.RESOURSE_ID, resourceId);
-			completeIntent.putExtra(Consts.DownloadBroadcastParam.URL, url);
-			completeIntent.putExtra(Consts.DownloadBroadcastParam.LOCALPATH, localPath);
+			Intent errorIntent = new Intent(Consts.ACTION_DOWNLOAD_ERROR_BROADCAST).setPackage(mContext.getPackageName());
+			errorIntent.putExtra(Consts.DownloadBroadcastParam.RESOURSE_ID, resourceId);
+			errorIntent.putExtra(Consts.DownloadBroadcastParam.URL, url);
+			errorIntent.putExtra(Consts.DownloadBroadcastParam.LOCALPATH, localPath);
 
-			mContext.sendBroadcast(completeIntent);
+			mContext.sendBroadcast(errorIntent);
 
 			Log.e("Databases", "catch:" + e.getMessage());
 
