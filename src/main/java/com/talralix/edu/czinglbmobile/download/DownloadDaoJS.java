@@ -21,14 +21,14 @@ public class DownloadDaoJS {
 	private SQLiteDatabase database;
 
 	private String fileFolder = "";
-	private String tableName = "";
+	private String dbFileName = "";
 	private String dataBaseName = "";
 	private String dbBasePath = "";
 
 	/**
 	 * 从 WebView 的 Databases.db 中查找下载数据库的位置并打开
 	 */
-	public DownloadDaoJS(Context mContext) {
+	public DownloadDaoJS(Context context) {
 
 		try {
 
@@ -36,20 +36,20 @@ public class DownloadDaoJS {
 			// older releases. Its key column also differs, which the loop below depends on.
 			int sdk = Build.VERSION.SDK_INT;
 			if (sdk > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-				dbBasePath = mContext.getApplicationInfo().dataDir + "/app_webview/databases/";
+				dbBasePath = context.getApplicationInfo().dataDir + "/app_webview/databases/";
 			} else {
-				dbBasePath = mContext.getApplicationInfo().dataDir + "/app_database/";
+				dbBasePath = context.getApplicationInfo().dataDir + "/app_database/";
 			}
 
-			String preDatabase = dbBasePath + "Databases.db";
+			String indexPath = dbBasePath + "Databases.db";
 
-			SQLiteDatabase predatabase = SQLiteUtil.getInstance().openDB(
-					preDatabase);
-			Cursor mCursor = predatabase.query(true, "Databases", null, null,
+			SQLiteDatabase indexDatabase = SQLiteUtil.getInstance().openDB(
+					indexPath);
+			Cursor mCursor = indexDatabase.query(true, "Databases", null, null,
 					null, null, null, null, null);
 			if (mCursor != null) {
 				mCursor.moveToFirst();
-				// Every index row overwrites fileFolder and tableName, so with several rows the
+				// Every index row overwrites fileFolder and dbFileName, so with several rows the
 				// last one wins.
 				while (mCursor.isAfterLast() == false) {
 					fileFolder = mCursor.getString(mCursor
@@ -58,10 +58,10 @@ public class DownloadDaoJS {
 					// On API 19 and later the file is named by the "id" column, on older releases
 					// by "path".
 					if (sdk > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-						tableName = mCursor.getString(mCursor
+						dbFileName = mCursor.getString(mCursor
 								.getColumnIndexOrThrow("id"));
 					} else {
-						tableName = mCursor.getString(mCursor
+						dbFileName = mCursor.getString(mCursor
 								.getColumnIndexOrThrow("path"));
 					}
 					mCursor.moveToNext();
@@ -71,7 +71,7 @@ public class DownloadDaoJS {
 				System.out.println("===================no data base=======================");
 			}
 			mCursor.close();
-			predatabase.close();
+			indexDatabase.close();
 		} catch (Exception e) {
 			// A new install has no index yet: the fixed names below are used.
 			e.printStackTrace();
@@ -82,12 +82,12 @@ public class DownloadDaoJS {
 			if (fileFolder == null || fileFolder.isEmpty()) {
 				fileFolder = "file__0/";
 			}
-			if (tableName == null || tableName.isEmpty()) {
-				tableName = "0000000000000001.db";
+			if (dbFileName == null || dbFileName.isEmpty()) {
+				dbFileName = "0000000000000001.db";
 			}
 
 			// Example: ".../app_webview/databases/" + "file__0" + "/" + "0000000000000001.db".
-			this.dataBaseName = dbBasePath + fileFolder + "/" + tableName;
+			this.dataBaseName = dbBasePath + fileFolder + "/" + dbFileName;
 			// No page creates the download table: the app makes the file and the table itself.
 			new File(dataBaseName).getParentFile().mkdirs();
 			database = SQLiteDatabase.openOrCreateDatabase(dataBaseName, null);
@@ -229,11 +229,11 @@ public class DownloadDaoJS {
 
 		Map<String, DownloadBean> downloadBeans = new HashMap<String, DownloadBean>();
 
-		String strResId = KEY_USER_ID + "=?";
+		String strUserId = KEY_USER_ID + "=?";
 		if (database == null) {
 			database = SQLiteUtil.getInstance().openDB(dataBaseName);
 		}
-		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strResId,
+		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strUserId,
 				new String[] { String.valueOf(userId) }, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -259,13 +259,13 @@ public class DownloadDaoJS {
 	public DownloadBean getByPackageName(String packageName) {
 
 		DownloadBean downloadBean = null;
-		String strResId = KEY_PACKAGENAME + "=?";
+		String strPackageName = KEY_PACKAGENAME + "=?";
 		if (database == null) {
 			database = SQLiteUtil.getInstance().openDB(dataBaseName);
 		}
 		// The match is on package name only, with no user filter, so a record from any user may be
 		// returned.
-		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strResId,
+		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strPackageName,
 				new String[] { String.valueOf(packageName) }, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -285,8 +285,8 @@ public class DownloadDaoJS {
 			database = SQLiteUtil.getInstance().openDB(dataBaseName);
 		}
 		DownloadBean downloadBean = null;
-		String strResId = KEY_LOCAL_PATH + "=?";
-		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strResId,
+		String strLocalPath = KEY_LOCAL_PATH + "=?";
+		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strLocalPath,
 				new String[] { String.valueOf(localPath) }, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -305,9 +305,9 @@ public class DownloadDaoJS {
 		// Returns 0 when no record exists. 0 is not one of the DownloadStatus codes, so callers
 		// can tell "no record" from a real state.
 		int status = 0;
-		DownloadBean db = getByResId(resourceId, userId);
-		if (db != null) {
-			status = db.getStatus();
+		DownloadBean bean = getByResId(resourceId, userId);
+		if (bean != null) {
+			status = bean.getStatus();
 		}
 
 		return status;
