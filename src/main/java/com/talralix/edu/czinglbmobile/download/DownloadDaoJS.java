@@ -155,30 +155,30 @@ public class DownloadDaoJS {
 	/**
 	 * 添加初始下载记录
 	 * 
-	 * @param dwdScrBean
+	 * @param downloadBean
 	 */
-	public void add(DownloadBean dwdScrBean) {
+	public void add(DownloadBean downloadBean) {
 		// A new record always starts at progress 0, whatever the bean holds. The _id value is left
 		// to SQLite.
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(KEY_DOWNLOAD_URL, dwdScrBean.getUrl());
-		initialValues.put(KEY_RESOURCE_ID, dwdScrBean.getResourceId());
-		initialValues.put(KEY_STATUS, dwdScrBean.getStatus());
-		initialValues.put(KEY_FILENAME, dwdScrBean.getFilename());
+		initialValues.put(KEY_DOWNLOAD_URL, downloadBean.getUrl());
+		initialValues.put(KEY_RESOURCE_ID, downloadBean.getResourceId());
+		initialValues.put(KEY_STATUS, downloadBean.getStatus());
+		initialValues.put(KEY_FILENAME, downloadBean.getFilename());
 		initialValues.put(KEY_DOWNLOAD_PROGRESS, 0);
-		initialValues.put(KEY_LOCAL_PATH, dwdScrBean.getLocalPath());
-		initialValues.put(KEY_FILESIZE, dwdScrBean.getFileSize());
+		initialValues.put(KEY_LOCAL_PATH, downloadBean.getLocalPath());
+		initialValues.put(KEY_FILESIZE, downloadBean.getFileSize());
 		initialValues.put(KEY_CURRENT_DOWNLOAD_SIZE,
-				dwdScrBean.getCurrentDownloadSize());
-		initialValues.put(KEY_DOWNLOAD_TIME, dwdScrBean.getDownloadTime());
-		initialValues.put(KEY_EXTEND, dwdScrBean.getExtend());
-		initialValues.put(KEY_PACKAGENAME, dwdScrBean.getPackageName());
-		initialValues.put(KEY_RESIMAGE_URL, dwdScrBean.getAppImageUrl());
-		initialValues.put(KEY_CATEGORY_ID, dwdScrBean.getCategoryId());
-		initialValues.put(KEY_VERSION_NUM, dwdScrBean.getVersionNum());
-		initialValues.put(KEY_VERSION_CODE, dwdScrBean.getVersionCode());
-		initialValues.put(KEY_USER_ID, dwdScrBean.getUserId());
-		initialValues.put(KEY_REUSERID, dwdScrBean.getReUserid());
+				downloadBean.getCurrentDownloadSize());
+		initialValues.put(KEY_DOWNLOAD_TIME, downloadBean.getDownloadTime());
+		initialValues.put(KEY_EXTEND, downloadBean.getExtend());
+		initialValues.put(KEY_PACKAGENAME, downloadBean.getPackageName());
+		initialValues.put(KEY_RESIMAGE_URL, downloadBean.getAppImageUrl());
+		initialValues.put(KEY_CATEGORY_ID, downloadBean.getCategoryId());
+		initialValues.put(KEY_VERSION_NUM, downloadBean.getVersionNum());
+		initialValues.put(KEY_VERSION_CODE, downloadBean.getVersionCode());
+		initialValues.put(KEY_USER_ID, downloadBean.getUserId());
+		initialValues.put(KEY_REUSERID, downloadBean.getReUserid());
 		// The database opens lazily here, as in every method, because the constructor may have
 		// failed to open it.
 		if (database == null) {
