@@ -17,13 +17,13 @@ public class Settings {
         String dir = Environment.getExternalStorageDirectory()+"/tyky_eledu";
         // Every setting in this class lives in one private preferences file named after the
         // package plus "_settings".
-        SharedPreferences settingsName = ctx.getSharedPreferences(ctx.getPackageName()+"_settings",Context.MODE_PRIVATE);
+        SharedPreferences settings = ctx.getSharedPreferences(ctx.getPackageName()+"_settings",Context.MODE_PRIVATE);
         	// Matching ignores case and expects the leading dot, so ".APK" matches but "apk" does
         	// not; a null extension throws here.
         	if(extendString.equalsIgnoreCase(".apk")){
         		// If no path was ever saved for this key, the result is an empty string rather
         		// than the default directory.
-        		dir = settingsName.getString(EleduApplication.APK_PATH, "");
+        		dir = settings.getString(EleduApplication.APK_PATH, "");
         	}else if(extendString.equalsIgnoreCase(".pdf") ||
        		   extendString.equalsIgnoreCase(".xls") ||
        		   extendString.equalsIgnoreCase(".doc") ||
@@ -32,13 +32,13 @@ public class Settings {
        		){
         		// Document types share one stored directory and fall back to an empty string if it
         		// is unset.
-        		dir = settingsName.getString(EleduApplication.RES_PATH, "");
+        		dir = settings.getString(EleduApplication.RES_PATH, "");
            	}else if(extendString.equalsIgnoreCase(".mp4") ||
           		   extendString.equalsIgnoreCase(".3gp") ||
           		   extendString.equalsIgnoreCase(".mp3")){
         		// Audio and video share one stored directory and also fall back to an empty
         		// string.
-        		dir = settingsName.getString(EleduApplication.MEDIA_PATH, "");
+        		dir = settings.getString(EleduApplication.MEDIA_PATH, "");
            	}
         return dir;
     }
