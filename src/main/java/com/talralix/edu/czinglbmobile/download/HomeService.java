@@ -43,9 +43,9 @@ public class HomeService {
 
 			Log.d("Databases", "result:" + resultStr);
 			JSONObject jsonObject = new JSONObject(resultStr);
-			JSONObject jsonObject2 = jsonObject
+			JSONObject resultObject = jsonObject
 					.getJSONObject("FindResByReIdResult");
-			resBean = convertJsonToResBean(jsonObject2, categoryId, 0);
+			resBean = convertJsonToResBean(resultObject, categoryId, 0);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -78,8 +78,8 @@ public class HomeService {
 
 				// 对结果的解析
 				for (int j = 0; j < jsonArray.length(); j++) {
-					JSONObject jsonObject2 = jsonArray.getJSONObject(j);
-					DownloadBean resBean = convertJsonToResBean(jsonObject2, i
+					JSONObject resObject = jsonArray.getJSONObject(j);
+					DownloadBean resBean = convertJsonToResBean(resObject, i
 							+ "", 1);
 					Log.d("synchronismData",
 							"filename:" + resBean.getFilename());
@@ -139,7 +139,7 @@ public class HomeService {
 	public boolean callbackService(String resId,String reUserId,String categoryId){
 		
 		String callBackUrl = null;
-		boolean subSuc = false;
+		boolean added = false;
 		if (categoryId.equals("0")) {
 			Log.d("download resource-------------", resId);
 			callBackUrl = Consts.CallbackUrlRes + resId + "/"
@@ -154,13 +154,13 @@ public class HomeService {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(resultStr);
-			subSuc = jsonObject.getBoolean("AddDownLoadDetailResult");
+			added = jsonObject.getBoolean("AddDownLoadDetailResult");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		Log.d("callbackService", "resultStr:" + resultStr);
-		return subSuc;
+		return added;
 	}
 	
 
