@@ -21,35 +21,35 @@ public class DownloadDaoJS {
 	private SQLiteDatabase database;
 
 	private String fileFolder = "";
-	private String tableName = "";
+	private String dbFileName = "";
 	private String dataBaseName = "";
 	private String dbBasePath = "";
 
 	/**
 	 * 从 WebView 的 Databases.db 中查找下载数据库的位置并打开
 	 */
-	public DownloadDaoJS(Context mContext) {
+	public DownloadDaoJS(Context context) {
 
 		try {
 
 			// The index lives under app_webview on API 19 and later, and under app_database on
 			// older releases. Its key column also differs, which the loop below depends on.
 			int sdk = Build.VERSION.SDK_INT;
-			if (sdk > 18) {
-				dbBasePath = mContext.getApplicationInfo().dataDir + "/app_webview/databases/";
+			if (sdk > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+				dbBasePath = context.getApplicationInfo().dataDir + "/app_webview/databases/";
 			} else {
-				dbBasePath = mContext.getApplicationInfo().dataDir + "/app_database/";
+				dbBasePath = context.getApplicationInfo().dataDir + "/app_database/";
 			}
 
-			String preDatabase = dbBasePath + "Databases.db";
+			String indexPath = dbBasePath + "Databases.db";
 
-			SQLiteDatabase predatabase = SQLiteUtil.getInstance().openDB(
-					preDatabase);
-			Cursor mCursor = predatabase.query(true, "Databases", null, null,
+			SQLiteDatabase indexDatabase = SQLiteUtil.getInstance().openDB(
+					indexPath);
+			Cursor mCursor = indexDatabase.query(true, "Databases", null, null,
 					null, null, null, null, null);
 			if (mCursor != null) {
 				mCursor.moveToFirst();
-				// Every index row overwrites fileFolder and tableName, so with several rows the
+				// Every index row overwrites fileFolder and dbFileName, so with several rows the
 				// last one wins.
 				while (mCursor.isAfterLast() == false) {
 					fileFolder = mCursor.getString(mCursor
@@ -57,11 +57,11 @@ public class DownloadDaoJS {
 
 					// On API 19 and later the file is named by the "id" column, on older releases
 					// by "path".
-					if (sdk > 18) {
-						tableName = mCursor.getString(mCursor
+					if (sdk > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+						dbFileName = mCursor.getString(mCursor
 								.getColumnIndexOrThrow("id"));
 					} else {
-						tableName = mCursor.getString(mCursor
+						dbFileName = mCursor.getString(mCursor
 								.getColumnIndexOrThrow("path"));
 					}
 					mCursor.moveToNext();
@@ -71,7 +71,7 @@ public class DownloadDaoJS {
 				System.out.println("===================no data base=======================");
 			}
 			mCursor.close();
-			predatabase.close();
+			indexDatabase.close();
 		} catch (Exception e) {
 			// A new install has no index yet: the fixed names below are used.
 			e.printStackTrace();
@@ -82,12 +82,12 @@ public class DownloadDaoJS {
 			if (fileFolder == null || fileFolder.isEmpty()) {
 				fileFolder = "file__0/";
 			}
-			if (tableName == null || tableName.isEmpty()) {
-				tableName = "0000000000000001.db";
+			if (dbFileName == null || dbFileName.isEmpty()) {
+				dbFileName = "0000000000000001.db";
 			}
 
 			// Example: ".../app_webview/databases/" + "file__0" + "/" + "0000000000000001.db".
-			this.dataBaseName = dbBasePath + fileFolder + "/" + tableName;
+			this.dataBaseName = dbBasePath + fileFolder + "/" + dbFileName;
 			// No page creates the download table: the app makes the file and the table itself.
 			new File(dataBaseName).getParentFile().mkdirs();
 			database = SQLiteDatabase.openOrCreateDatabase(dataBaseName, null);
@@ -155,30 +155,30 @@ public class DownloadDaoJS {
 	/**
 	 * 添加初始下载记录
 	 * 
-	 * @param dwdScrBean
+	 * @param downloadBean
 	 */
-	public void add(DownloadBean dwdScrBean) {
+	public void add(DownloadBean downloadBean) {
 		// A new record always starts at progress 0, whatever the bean holds. The _id value is left
 		// to SQLite.
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(KEY_DOWNLOAD_URL, dwdScrBean.getUrl());
-		initialValues.put(KEY_RESOURCE_ID, dwdScrBean.getResourceId());
-		initialValues.put(KEY_STATUS, dwdScrBean.getStatus());
-		initialValues.put(KEY_FILENAME, dwdScrBean.getFilename());
+		initialValues.put(KEY_DOWNLOAD_URL, downloadBean.getUrl());
+		initialValues.put(KEY_RESOURCE_ID, downloadBean.getResourceId());
+		initialValues.put(KEY_STATUS, downloadBean.getStatus());
+		initialValues.put(KEY_FILENAME, downloadBean.getFilename());
 		initialValues.put(KEY_DOWNLOAD_PROGRESS, 0);
-		initialValues.put(KEY_LOCAL_PATH, dwdScrBean.getLocalPath());
-		initialValues.put(KEY_FILESIZE, dwdScrBean.getFileSize());
+		initialValues.put(KEY_LOCAL_PATH, downloadBean.getLocalPath());
+		initialValues.put(KEY_FILESIZE, downloadBean.getFileSize());
 		initialValues.put(KEY_CURRENT_DOWNLOAD_SIZE,
-				dwdScrBean.getCurrentDownloadSize());
-		initialValues.put(KEY_DOWNLOAD_TIME, dwdScrBean.getDownloadTime());
-		initialValues.put(KEY_EXTEND, dwdScrBean.getExtend());
-		initialValues.put(KEY_PACKAGENAME, dwdScrBean.getPackageName());
-		initialValues.put(KEY_RESIMAGE_URL, dwdScrBean.getAppImageUrl());
-		initialValues.put(KEY_CATEGORY_ID, dwdScrBean.getCategoryId());
-		initialValues.put(KEY_VERSION_NUM, dwdScrBean.getVersionNum());
-		initialValues.put(KEY_VERSION_CODE, dwdScrBean.getVersionCode());
-		initialValues.put(KEY_USER_ID, dwdScrBean.getUserId());
-		initialValues.put(KEY_REUSERID, dwdScrBean.getReUserid());
+				downloadBean.getCurrentDownloadSize());
+		initialValues.put(KEY_DOWNLOAD_TIME, downloadBean.getDownloadTime());
+		initialValues.put(KEY_EXTEND, downloadBean.getExtend());
+		initialValues.put(KEY_PACKAGENAME, downloadBean.getPackageName());
+		initialValues.put(KEY_RESIMAGE_URL, downloadBean.getAppImageUrl());
+		initialValues.put(KEY_CATEGORY_ID, downloadBean.getCategoryId());
+		initialValues.put(KEY_VERSION_NUM, downloadBean.getVersionNum());
+		initialValues.put(KEY_VERSION_CODE, downloadBean.getVersionCode());
+		initialValues.put(KEY_USER_ID, downloadBean.getUserId());
+		initialValues.put(KEY_REUSERID, downloadBean.getReUserid());
 		// The database opens lazily here, as in every method, because the constructor may have
 		// failed to open it.
 		if (database == null) {
@@ -229,11 +229,11 @@ public class DownloadDaoJS {
 
 		Map<String, DownloadBean> downloadBeans = new HashMap<String, DownloadBean>();
 
-		String strResId = KEY_USER_ID + "=?";
+		String strUserId = KEY_USER_ID + "=?";
 		if (database == null) {
 			database = SQLiteUtil.getInstance().openDB(dataBaseName);
 		}
-		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strResId,
+		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strUserId,
 				new String[] { String.valueOf(userId) }, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -259,13 +259,13 @@ public class DownloadDaoJS {
 	public DownloadBean getByPackageName(String packageName) {
 
 		DownloadBean downloadBean = null;
-		String strResId = KEY_PACKAGENAME + "=?";
+		String strPackageName = KEY_PACKAGENAME + "=?";
 		if (database == null) {
 			database = SQLiteUtil.getInstance().openDB(dataBaseName);
 		}
 		// The match is on package name only, with no user filter, so a record from any user may be
 		// returned.
-		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strResId,
+		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strPackageName,
 				new String[] { String.valueOf(packageName) }, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -285,8 +285,8 @@ public class DownloadDaoJS {
 			database = SQLiteUtil.getInstance().openDB(dataBaseName);
 		}
 		DownloadBean downloadBean = null;
-		String strResId = KEY_LOCAL_PATH + "=?";
-		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strResId,
+		String strLocalPath = KEY_LOCAL_PATH + "=?";
+		Cursor mCursor = database.query(true, T_DOWNLOAD, columns, strLocalPath,
 				new String[] { String.valueOf(localPath) }, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -305,9 +305,9 @@ public class DownloadDaoJS {
 		// Returns 0 when no record exists. 0 is not one of the DownloadStatus codes, so callers
 		// can tell "no record" from a real state.
 		int status = 0;
-		DownloadBean db = getByResId(resourceId, userId);
-		if (db != null) {
-			status = db.getStatus();
+		DownloadBean bean = getByResId(resourceId, userId);
+		if (bean != null) {
+			status = bean.getStatus();
 		}
 
 		return status;
