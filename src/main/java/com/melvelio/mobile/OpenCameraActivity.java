@@ -13,32 +13,32 @@ public class OpenCameraActivity extends CordovaActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String json = "";
+		String url = "";
 		Intent intent = getIntent();
 		int action = intent.getIntExtra("action", 0);
 		String content = intent.getStringExtra("content");
 		switch (action) {
 		case 1:
-			json = "file:///android_asset/www/html/personal_space/snsMobileBroadcast.html";
+			url = "file:///android_asset/www/html/personal_space/snsMobileBroadcast.html";
 			break;
 		case 2:
-			json = "file:///android_asset/www/html/personal_center/editData.html";
+			url = "file:///android_asset/www/html/personal_center/editData.html";
 			break;
 		case 3:
-			json = "file:///android_asset/www/html/homework/takeHomeWork.html";
+			url = "file:///android_asset/www/html/homework/takeHomeWork.html";
 			break;
 		case 4:
-			json = "file:///android_asset/www/html/class_space/classTwitterBroadcast.html?" + content;
+			url = "file:///android_asset/www/html/class_space/classTwitterBroadcast.html?" + content;
 			break;
 		case 5:
-			json = "file:///android_asset/www/html/class_space/postNotice.html?" + content;
+			url = "file:///android_asset/www/html/class_space/postNotice.html?" + content;
 			break;
 		default:
-			json = "file:///android_asset/www/pushNoticeDetail.html";
+			url = "file:///android_asset/www/pushNoticeDetail.html";
 			break;
 		}
 		
-		loadUrl(json);
+		loadUrl(url);
 		WebSettings webSettings = this.appView.getSettings();		
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setSaveFormData(false);
