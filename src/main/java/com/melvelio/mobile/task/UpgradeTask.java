@@ -57,9 +57,9 @@ public class UpgradeTask implements Runnable {
 			int verCode = object.getInt("VerCode");
 			if (verCode > EleduApplication.VERSIONCODE) {
 				downloadUrl = object.getString("ResourceUrl");
-				String newFeatuers = object.getString("NewFeatures");
+				String newFeatures = object.getString("NewFeatures");
 				Message msg = new Message();
-				msg.obj = newFeatuers;
+				msg.obj = newFeatures;
 				msg.what = 1;
 				mHandler.sendMessage(msg);
 			}
@@ -76,14 +76,14 @@ public class UpgradeTask implements Runnable {
 		builder.setSmallIcon(R.drawable.icon).setContentTitle("文件下载").setContentText("下载进度");
 		builder.setAutoCancel(true);
 
-		String file_name = "mianyang_edu_parent.apk";
+		String fileName = "mianyang_edu_parent.apk";
 		File file = null;
 		OutputStream output = null;
 		HttpEntity entity = null;
 		InputStream input = null;
 		try {
-			String dowloadPath = context.getFilesDir().getPath(); // 本应用的目录，别的应用改不了
-			file = new File(dowloadPath, file_name);
+			String downloadPath = context.getFilesDir().getPath(); // 本应用的目录，别的应用改不了
+			file = new File(downloadPath, fileName);
 			File parent = file.getParentFile();
 			if (!parent.exists()) {
 				parent.mkdirs();
@@ -152,16 +152,16 @@ public class UpgradeTask implements Runnable {
 					output.close();
 				if (entity != null)
 					entity.consumeContent();
-			} catch (Throwable localThrowable1) {
+			} catch (Throwable ignored) {
 			}
 		}
 		installApk(file);
 	}
 
-	private void sendMessage(int what, int para) {
+	private void sendMessage(int what, int arg1) {
 		Message msg = new Message();
 		msg.what = what;
-		msg.arg1 = para;
+		msg.arg1 = arg1;
 		mHandler.sendMessage(msg);
 	}
 
@@ -187,7 +187,7 @@ public class UpgradeTask implements Runnable {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			context.startActivity(i);
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 	}
 
