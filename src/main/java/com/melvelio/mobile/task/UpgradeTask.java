@@ -93,7 +93,6 @@ public class UpgradeTask implements Runnable {
 				file.createNewFile();
 			}
 			file.setReadable(true, false); // 安装程序按 file:// 路径读它
-			file.getAbsolutePath();
 
 			output = new FileOutputStream(file, false);
 
