@@ -86,8 +86,8 @@ public class PushAndUpgradeTest {
 
 		// The binding it submits: taken for a known user, refused for an unknown one.
 		UserPushTagTask task = new UserPushTagTask(app);
-		assertTrue(task.submitBingdingInfo(app, "100001"));
-		assertFalse(task.submitBingdingInfo(app, "999999"));
+		assertTrue(task.submitBindingInfo(app, "100001"));
+		assertFalse(task.submitBindingInfo(app, "999999"));
 	}
 
 	@Test

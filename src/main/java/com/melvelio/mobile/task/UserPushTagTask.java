@@ -50,7 +50,7 @@ public class UserPushTagTask extends AsyncTask<String, String, String>{
 				Log.i(TAG, "---添加标签--" + l.toArray().toString());
 				PushManager.setTags(context, l);
 			}
-			submitBingdingInfo(context, account);
+			submitBindingInfo(context, account);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -79,7 +79,7 @@ public class UserPushTagTask extends AsyncTask<String, String, String>{
 		return sp.getString("bind_tags", "");
 
 	}
-	public boolean submitBingdingInfo(Context context, String account) {
+	public boolean submitBindingInfo(Context context, String account) {
 		JSONObject bindInfo = EleduPushMessageReceiver.getBind(context);
 		boolean result = false;
 		Log.i(TAG, "---bindInfo--" + bindInfo);
@@ -98,7 +98,7 @@ public class UserPushTagTask extends AsyncTask<String, String, String>{
 					JSONObject resultObj = new JSONObject(resultString);
 					int code = resultObj.getInt("code");
 					String msg = resultObj.getString("msg");
-					Log.i(TAG, "--submitBingdingInfo--" + msg);
+					Log.i(TAG, "--submitBindingInfo--" + msg);
 					if (code == 200) {
 						return true;
 					} else {
