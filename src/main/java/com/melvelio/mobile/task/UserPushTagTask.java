@@ -45,10 +45,10 @@ public class UserPushTagTask extends AsyncTask<String, String, String>{
 					if (schoolid != null)
 						tags.add(schoolid);
 				}
-				List<String> l = new ArrayList<String>();
-				l.addAll(tags);
-				Log.i(TAG, "---添加标签--" + l.toArray().toString());
-				PushManager.setTags(context, l);
+				List<String> tagList = new ArrayList<String>();
+				tagList.addAll(tags);
+				Log.i(TAG, "---添加标签--" + tagList.toArray().toString());
+				PushManager.setTags(context, tagList);
 			}
 			submitBindingInfo(context, account);
 		} catch (JSONException e) {
