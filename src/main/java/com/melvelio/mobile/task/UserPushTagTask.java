@@ -94,7 +94,7 @@ public class UserPushTagTask extends AsyncTask<String, String, String>{
 				obj.put("deviceType",3);
 				String resultString = RestWebserviceUtil.Post(UrlContants.PUSH_BINDING_URL, obj.toString());
 				if (resultString != null) {
-					Log.v(TAG, "-------bindingresult:" + resultString.toString());
+					Log.v(TAG, "-------bindingresult:" + resultString);
 					JSONObject resultObj = new JSONObject(resultString);
 					int code = resultObj.getInt("code");
 					String msg = resultObj.getString("msg");
