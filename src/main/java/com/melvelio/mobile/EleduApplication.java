@@ -39,7 +39,7 @@ public class EleduApplication extends Application {
 	private String rootPath;
 	
 	/* exit() 要关闭的界面，弱引用：已关闭的界面不留在这里 */
-	private Set<Activity> mList=Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+	private Set<Activity> activities=Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 	
 	
 	public static String APK_PATH="APK_PATH";
@@ -105,11 +105,11 @@ public class EleduApplication extends Application {
 	}
 	
 	public void addActivity(Activity activity){
-		mList.add(activity);
+		activities.add(activity);
 	}
 	public void exit(){
 		try{
-			for (Activity activity : mList){
+			for (Activity activity : activities){
 				if (activity != null){
 					activity.finish();
 				}
