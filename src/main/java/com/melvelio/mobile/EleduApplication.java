@@ -115,7 +115,7 @@ public class EleduApplication extends Application {
 				}
 			}
 			Intent intent = new Intent(EleduApplication.this.getApplicationContext(), CzingMessageCenterService.class);
-			EleduApplication.this.stopService(intent);;
+			EleduApplication.this.stopService(intent);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
