@@ -45,12 +45,12 @@ public class UserPushTagTask extends AsyncTask<String, String, String>{
 					if (schoolid != null)
 						tags.add(schoolid);
 				}
-				List<String> l = new ArrayList<String>();
-				l.addAll(tags);
-				Log.i(TAG, "---添加标签--" + l.toArray().toString());
-				PushManager.setTags(context, l);
+				List<String> tagList = new ArrayList<String>();
+				tagList.addAll(tags);
+				Log.i(TAG, "---添加标签--" + tagList.toArray().toString());
+				PushManager.setTags(context, tagList);
 			}
-			submitBingdingInfo(context, account);
+			submitBindingInfo(context, account);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -79,7 +79,7 @@ public class UserPushTagTask extends AsyncTask<String, String, String>{
 		return sp.getString("bind_tags", "");
 
 	}
-	public boolean submitBingdingInfo(Context context, String account) {
+	public boolean submitBindingInfo(Context context, String account) {
 		JSONObject bindInfo = EleduPushMessageReceiver.getBind(context);
 		boolean result = false;
 		Log.i(TAG, "---bindInfo--" + bindInfo);
@@ -94,11 +94,11 @@ public class UserPushTagTask extends AsyncTask<String, String, String>{
 				obj.put("deviceType",3);
 				String resultString = RestWebserviceUtil.Post(UrlContants.PUSH_BINDING_URL, obj.toString());
 				if (resultString != null) {
-					Log.v(TAG, "-------bindingresult:" + resultString.toString());
+					Log.v(TAG, "-------bindingresult:" + resultString);
 					JSONObject resultObj = new JSONObject(resultString);
 					int code = resultObj.getInt("code");
 					String msg = resultObj.getString("msg");
-					Log.i(TAG, "--submitBingdingInfo--" + msg);
+					Log.i(TAG, "--submitBindingInfo--" + msg);
 					if (code == 200) {
 						return true;
 					} else {
