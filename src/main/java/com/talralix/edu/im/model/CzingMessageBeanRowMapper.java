@@ -34,7 +34,7 @@ public class CzingMessageBeanRowMapper implements SQLiteTemplate.RowMapper<Czing
 		String msgBodyString = cursor.getString(msgBodyIndex);
 		String msgTypeString = cursor.getString(msgTypeIndex);
 		int extTypeInt = cursor.getInt(extTypeIndex);
-		String tyepString = cursor.getString(typeIndex);
+		String typeString = cursor.getString(typeIndex);
 		String cdateString = cursor.getString(cdateIndex);
 		String extensionString = cursor.getString(extensionIndex);
 		CzingMessageBean cmb = new CzingMessageBean();
@@ -46,7 +46,7 @@ public class CzingMessageBeanRowMapper implements SQLiteTemplate.RowMapper<Czing
 		cmb.setReceiveTime(cdateString);
 		cmb.setExtType(extTypeInt);
 		// type "0" marks a message sent by the local user
-		if (tyepString.equals("0")) {
+		if (typeString.equals("0")) {
 			cmb.setMySend(true);
 		} else {
 			cmb.setMySend(false);

@@ -54,7 +54,7 @@ public class ResourceInfoRowMapper implements SQLiteTemplate.RowMapper<DownloadB
 				.getColumnIndexOrThrow("userId"));
 		String downloadId = cursor.getString(cursor
 				.getColumnIndexOrThrow("downloadId"));
-		String userName = cursor.getString(cursor
+		String reUserName = cursor.getString(cursor
 				.getColumnIndexOrThrow("resUserName"));
 		DownloadBean downloadBean = new DownloadBean();
 		downloadBean.setId(id);
@@ -75,7 +75,7 @@ public class ResourceInfoRowMapper implements SQLiteTemplate.RowMapper<DownloadB
 		downloadBean.setVersionNum(versionNum);
 		downloadBean.setVersionCode(versionCode);
 		downloadBean.setReUserid(reUserid);
-		downloadBean.setReUserName(userName);
+		downloadBean.setReUserName(reUserName);
 		downloadBean.setDownloadId(downloadId);
 		return downloadBean;
 	}
