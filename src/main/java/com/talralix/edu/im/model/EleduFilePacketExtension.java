@@ -37,10 +37,9 @@ public class EleduFilePacketExtension implements PacketExtension {
 	public String toXML() {
 		// getFileContent is XML-escaped, and the receiving provider's parser unescapes it again;
 		// a null value is written as the text "null".
-		String sb = createContinueString("<", ELEMENT, " xmlns=\"", NAMESPACE,
+		return createContinueString("<", ELEMENT, " xmlns=\"", NAMESPACE,
 				"\"", ">", "<fileContent>", StringUtils.escapeForXML(getFileContent()), "</fileContent>",
 				"</", ELEMENT, ">");
-		return sb;
 	}
 
 	/**
