@@ -5,17 +5,17 @@ public class StringUtils
   /**
    * True for null or "" only; whitespace counts as non-empty.
    */
-  public static boolean isEmpty(String paramString)
+  public static boolean isEmpty(String value)
   {
-    if ((paramString == null) || (paramString.equals("")))
+    if ((value == null) || (value.equals("")))
       return true;
     return false;
   }
 
-  public static boolean isEmptyAddNull(String paramString)
+  public static boolean isEmptyAddNull(String value)
   {
     // Also treats the literal text "null", in any case, as empty.
-    if ((paramString == null) || (paramString.equals("")) || (paramString.equalsIgnoreCase("null")))
+    if ((value == null) || (value.equals("")) || (value.equalsIgnoreCase("null")))
       return true;
     return false;
   }
