@@ -40,7 +40,7 @@ public class DBManager {
 		// Falls back to the stored login account only when no name has been set yet.
 		if(databaseName == null || "".equals(databaseName)){
 			Util util = new Util(context);
-			databaseName = util.getString("login_account");
+			databaseName = util.getString(Util.ACCOUNT_KEY);
 		}
 		return dBManager;
 	}
@@ -52,40 +52,37 @@ public class DBManager {
 		Util util = new Util(EleduMainActivity.mCzingLBMobileMain);
 		// Unlike the other overloads this always reloads the name from the login account,
 		// replacing any name set explicitly.
-		databaseName = util.getString("login_account");
+		databaseName = util.getString(Util.ACCOUNT_KEY);
 		return dBManager;
 	}
 
 	/**
 	 * Closes the database before the cursor.
 	 */
-	public void closeDatabase(SQLiteDatabase DB, Cursor rs) {
-		if (DB != null) {
-			DB.close();
+	public void closeDatabase(SQLiteDatabase db, Cursor cursor) {
+		if (db != null) {
+			db.close();
 		}
-		if (rs != null) {
-			rs.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
 	public SQLiteDatabase openReadableDatabase() {
 
-		SQLiteDatabase res = getDatabaseHelper().getReadableDatabase();
-		return res;
+		return getDatabaseHelper().getReadableDatabase();
 	}
 
 	public SQLiteDatabase openWritableDatabase() {
 
-		SQLiteDatabase res = getDatabaseHelper().getWritableDatabase();
-		return res;
+		return getDatabaseHelper().getWritableDatabase();
 	}
 
 	public DataBaseHelper getDatabaseHelper() {
 
 		// A new helper is created on each call, using whatever databaseName holds at that moment.
-		DataBaseHelper dbHelper = new DataBaseHelper(mContext, databaseName,
+		return new DataBaseHelper(mContext, databaseName,
 				null, DataBaseHelper.DB_NEW_VERSION);
-		return dbHelper;
 	}
 
 }
