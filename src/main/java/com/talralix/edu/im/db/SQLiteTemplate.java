@@ -67,7 +67,7 @@ public class SQLiteTemplate {
 	}
 
 	public <T> List<T> queryForList(RowMapper<T> rowMapper, String sql) {
-		return queryForList(rowMapper, sql, (String[]) null);
+		return queryForList(rowMapper, sql, null);
 	}
 
 	public <T> List<T> queryForList(RowMapper<T> rowMapper, String sql, String[] selectionArgs) {
