@@ -52,7 +52,7 @@ public class SDDataBaseHelper extends SDCardSQLiteOpenHelper {
 		// the split single and group message tables.
 		db.execSQL(CREATE_TB_VACRD);
 		db.execSQL(CREATE_TB_FRIENDS);
-		db.execSQL(CREATE_TB_FRIENDSTB_TROOPINFO);
+		db.execSQL(CREATE_TB_TROOPINFO);
 		db.execSQL(CREATE_TB_GROUPS);
 		db.execSQL(CREATE_TB_RECENT);
 		db.execSQL(CREATE_TB_SINGLEHISTORYMSG);
@@ -84,7 +84,7 @@ public class SDDataBaseHelper extends SDCardSQLiteOpenHelper {
 			// table that was not dropped would keep its old columns.
 			db.execSQL(CREATE_TB_VACRD);
 			db.execSQL(CREATE_TB_FRIENDS);
-			db.execSQL(CREATE_TB_FRIENDSTB_TROOPINFO);
+			db.execSQL(CREATE_TB_TROOPINFO);
 			db.execSQL(CREATE_TB_GROUPS);
 			db.execSQL(CREATE_TB_RECENT);
 			db.execSQL(CREATE_TB_SINGLEHISTORYMSG);
@@ -242,7 +242,7 @@ public class SDDataBaseHelper extends SDCardSQLiteOpenHelper {
 	 */
 	public static final String CREATE_TB_FRIENDS = "CREATE TABLE IF NOT EXISTS friends (_id  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,uid  TEXT,account  TEXT,userName  TEXT,nickName  TEXT,troopName  TEXT,image  TEXT,email  TEXT,phone  TEXT)";
 
-	public static final String CREATE_TB_FRIENDSTB_TROOPINFO = "CREATE TABLE IF NOT EXISTS troopInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,name TEXT,memberNum TEXT,onlineMember TEXT,cdate TEXT)";
+	public static final String CREATE_TB_TROOPINFO = "CREATE TABLE IF NOT EXISTS troopInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,name TEXT,memberNum TEXT,onlineMember TEXT,cdate TEXT)";
 
 	public static final String CREATE_TB_GROUPS = "Create TABLE IF NOT EXISTS groups (_id  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,id  TEXT,name  TEXT,logo  TEXT,count  TEXT,intro  TEXT,type  TEXT,statue  TEXT,createName  TEXT,style  TEXT,location  TEXT,schoolName  TEXT,tag  TEXT,cdate  TEXT)";
 
