@@ -37,18 +37,18 @@ import java.util.TreeMap;
  * so each operation targets the database named after the currently stored login account.
  */
 public class CzingDBDAO {
-	public static long insert(String tabelName, ContentValues values){
+	public static long insert(String tableName, ContentValues values){
 		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
-				.insert(tabelName, values);
+				.insert(tableName, values);
 	}
 
 	/**
 	 * Despite the name this performs a plain insert, exactly like insert(); no update path is
 	 * taken when a matching row already exists.
 	 */
-	public static long saveOrUpdate(String tabelName, ContentValues values) {
+	public static long saveOrUpdate(String tableName, ContentValues values) {
 		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
-				.insert(tabelName, values);
+				.insert(tableName, values);
 	}
 
 	public static List<GroupsBean> queryGroups() {
@@ -77,14 +77,14 @@ public class CzingDBDAO {
 
 				}, sql, null);
 		// add the default group in front when it is not stored yet
-		boolean hasNF = true;
+		boolean defaultMissing = true;
 		for (String s : troopList) {
 			if("我的好友".equals(s)) {
-				hasNF = false;
+				defaultMissing = false;
 				break;
 			}
 		}
-		if(hasNF) {
+		if(defaultMissing) {
 			troopList.add(0, "我的好友");
 		}
 		return troopList;
@@ -169,18 +169,18 @@ public class CzingDBDAO {
 						return nameString;
 					}
 				}, sql, null);
-		Iterator<String> nameltIterator = listGroups.iterator();
-		while (nameltIterator.hasNext()) {
-			String groupName = nameltIterator.next();
+		Iterator<String> nameIterator = listGroups.iterator();
+		while (nameIterator.hasNext()) {
+			String groupName = nameIterator.next();
 			List<MemberBean> troopMembers = new ArrayList<MemberBean>();
 			groupList.put(groupName, troopMembers);
 		}
 		String memberSql = "select * from friends";
 		List<MemberBean> memberList = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForList(new MemberBeanRowMapper(), memberSql, null);
-		Iterator<MemberBean> mlIterator = memberList.iterator();
-		while (mlIterator.hasNext()) {
-			MemberBean memberBean = mlIterator.next();
+		Iterator<MemberBean> memberIterator = memberList.iterator();
+		while (memberIterator.hasNext()) {
+			MemberBean memberBean = memberIterator.next();
 			// Friends whose troopName is null or unknown fall into "我的好友", so no friend is dropped
 			// from the result.
 			if (memberBean.getTroopName() != null && groupList.containsKey(memberBean.getTroopName())) {
@@ -379,11 +379,11 @@ public class CzingDBDAO {
 		}
 		String whereClause = historyMsgCloums.fromId + "=?";
 		String[] whereArgs = { id };
-		long i = SQLiteTemplate.getInstance(DBManager.getInstance(), false).deleteByCondition(
+		long rows = SQLiteTemplate.getInstance(DBManager.getInstance(), false).deleteByCondition(
 				tablename, whereClause, whereArgs);
 		SQLiteTemplate.getInstance(DBManager.getInstance(), false).deleteByCondition("recent",
 				recentCloums.fromId + "=?", whereArgs);
-		return i;
+		return rows;
 	}
 	/**
 	 * 删除某一个好友的会话
@@ -444,31 +444,31 @@ public class CzingDBDAO {
 		return mb;
 	}
 	
-	public static void saveResourceInfo(DownloadBean db)
+	public static void saveResourceInfo(DownloadBean downloadBean)
 	{
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("downloadUrl", db.getUrl());
-		initialValues.put("resouceId", db.getResourceId());
-		initialValues.put("status", db.getStatus());
-		initialValues.put("fileName", db.getFilename());
+		initialValues.put("downloadUrl", downloadBean.getUrl());
+		initialValues.put("resouceId", downloadBean.getResourceId());
+		initialValues.put("status", downloadBean.getStatus());
+		initialValues.put("fileName", downloadBean.getFilename());
 		// Progress always starts at 0 regardless of the bean's state.
 		initialValues.put("downloadProgress", 0);
-		initialValues.put("localPath",db.getLocalPath());
-		initialValues.put("fileSize", db.getFileSize());
-		initialValues.put("currentDownload", db.getCurrentDownloadSize());
-		initialValues.put("downloadTime", db.getDownloadTime());
-		initialValues.put("extend" , db.getExtend());
-		initialValues.put("packageName", db.getPackageName());
-		initialValues.put("imageUrl", db.getAppImageUrl());
-		initialValues.put("categoryId", db.getCategoryId());
-		initialValues.put("versionNum", db.getVersionNum());
-		initialValues.put("versionCode", db.getVersionCode());
-		initialValues.put("userId", db.getUserId());
-		initialValues.put("resUserId", db.getReUserid());
-		initialValues.put("resUserName", db.getReUserName());
-		initialValues.put("downloadId", db.getDownloadId());
-		String tabelName = "resourceInfo";
-		insert(tabelName,initialValues);
+		initialValues.put("localPath",downloadBean.getLocalPath());
+		initialValues.put("fileSize", downloadBean.getFileSize());
+		initialValues.put("currentDownload", downloadBean.getCurrentDownloadSize());
+		initialValues.put("downloadTime", downloadBean.getDownloadTime());
+		initialValues.put("extend" , downloadBean.getExtend());
+		initialValues.put("packageName", downloadBean.getPackageName());
+		initialValues.put("imageUrl", downloadBean.getAppImageUrl());
+		initialValues.put("categoryId", downloadBean.getCategoryId());
+		initialValues.put("versionNum", downloadBean.getVersionNum());
+		initialValues.put("versionCode", downloadBean.getVersionCode());
+		initialValues.put("userId", downloadBean.getUserId());
+		initialValues.put("resUserId", downloadBean.getReUserid());
+		initialValues.put("resUserName", downloadBean.getReUserName());
+		initialValues.put("downloadId", downloadBean.getDownloadId());
+		String tableName = "resourceInfo";
+		insert(tableName,initialValues);
 	}
 	
 	public static void deleteResouce(String resid,String userid)
@@ -479,13 +479,13 @@ public class CzingDBDAO {
 	
 	public static DownloadBean getResourceInfoByResid(String resid,String userId)
 	{
-		DownloadBean db = null;
+		DownloadBean downloadBean = null;
 		String sql = "select * from resourceInfo"
 				+ " where resouceId=? and userId=?";
 		Log.d("sql",sql + " resId:" + resid +" userId::" + userId);
-		db = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		downloadBean = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForObject(new ResourceInfoRowMapper(), sql,new String[]{resid,userId});
-		return db;
+		return downloadBean;
 	}
 	
 	/**
