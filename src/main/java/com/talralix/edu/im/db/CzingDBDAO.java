@@ -359,8 +359,7 @@ public class CzingDBDAO {
 				queryForList(new RecentRowMapper(), sql, selectionArgs);
 		Iterator<CzingMessageBean> cmbit = cmbList.iterator();
 		while (cmbit.hasNext()) {
-			CzingMessageBean czingMessageBean = (CzingMessageBean) cmbit
-					.next();
+			CzingMessageBean czingMessageBean = cmbit.next();
 			if(czingMessageBean.getMessageNum()!=0){
 				ContentValues values = new ContentValues();
 				values.put(recentCloums.countNum,0);
