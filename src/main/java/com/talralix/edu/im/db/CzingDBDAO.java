@@ -52,11 +52,9 @@ public class CzingDBDAO {
 	}
 
 	public static List<GroupsBean> queryGroups() {
-		List<GroupsBean> list = new ArrayList<GroupsBean>();
 		String sql = "select * from groups";
-		list = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForList(new GroupsBeanRowMapper(), sql, null);
-		return list;
 	}
 	
 	/**
@@ -71,8 +69,7 @@ public class CzingDBDAO {
 					@Override
 					public String mapRow(Cursor cursor, int rowNum) {
 						int nameindex = cursor.getColumnIndex(troopInfoCloums.name);
-						String name = cursor.getString(nameindex);
-						return name;
+						return cursor.getString(nameindex);
 					}
 
 				}, sql, null);
@@ -165,8 +162,7 @@ public class CzingDBDAO {
 					@Override
 					public String mapRow(Cursor cursor, int rowNum) {
 						int col = cursor.getColumnIndex(troopInfoCloums.name);
-						String nameString = cursor.getString(col);
-						return nameString;
+						return cursor.getString(col);
 					}
 				}, sql, null);
 		Iterator<String> nameIterator = listGroups.iterator();
@@ -218,20 +214,18 @@ public class CzingDBDAO {
 		String selection = "select * from friends"
 				+ " where "+ friendsCloums.account + "=?";
 		String[] selectionArgs = { xid };
-		MemberBean mb = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForObject(new MemberBeanRowMapper(), selection,
 						selectionArgs);
-		return mb;
 	}
 	
 	public static GroupsBean queryGroupBeanById(String gid) {
 		String selection = "select * from groups"
 				+ " where "+ groupsCloums.id + "=?";
 		String[] selectionArgs = { gid };
-		GroupsBean gb = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForObject(new GroupsBeanRowMapper(), selection,
 						selectionArgs);
-		return gb;
 	}
 	/**
 	 * 
@@ -250,9 +244,8 @@ public class CzingDBDAO {
 		// must be a value in cdate's format.
 		String sql = "SELECT * FROM " + tablename + " WHERE " + historyMsgCloums.fromId
 				+ " = ? AND " + historyMsgCloums.cdate +" < ?" ;
-		int count = SQLiteTemplate.getInstance(DBManager.getInstance(), false).getCount(sql,
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).getCount(sql,
 				new String[] { friendId ,msgId});
-		return count;
 	}
 	
 	/**
@@ -260,23 +253,20 @@ public class CzingDBDAO {
 	 * text.
 	 */
 	public static List<CzingMessageBean> queryHistoryMsg(String friendId,String limit) {
-		List<CzingMessageBean> list = new ArrayList<CzingMessageBean>();
 		String tablename =  "singleHistoryMsg";
 		if(friendId.indexOf("@conference.") >-1){
 			tablename = "groupHistoryMsg";
 		}
 		String selection = historyMsgCloums.fromId +"=?";
 		String[] args = { friendId };
-		list = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new CzingMessageBeanRowMapper(), tablename, null,
 				selection, args, null, null, historyMsgCloums.cdate + " desc "
 				, limit);
-		return list;
 	}
 
 	public static List<CzingMessageBean> loadMessageHistoryByPageASC(String friendId, int pageSize,
 			int curPage,final String enterDate) {
-		List<CzingMessageBean> lstResult = new ArrayList<CzingMessageBean>();
 		String tablename =  "singleHistoryMsg";
 		if(friendId.indexOf("@conference.") >-1){
 			tablename = "groupHistoryMsg";
@@ -289,10 +279,9 @@ public class CzingDBDAO {
 								" ORDER BY _id ASC ";
 		// Offset is pageSize * curPage, so curPage is zero-based: pageSize 20, curPage 2 skips 40
 		// rows.
-		lstResult = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new CzingMessageBeanRowMapper(), sql, pageSize * curPage,
 				pageSize);
-		return lstResult;
 	}
 	/**
 	 * @param friendId
@@ -342,12 +331,10 @@ public class CzingDBDAO {
 	 * @return
 	 */
 	public static List<CzingMessageBean> queryRecent() {
-		List<CzingMessageBean> list = new ArrayList<CzingMessageBean>();
-		list = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new RecentRowMapper(), "recent",
 				null, null, null, null, null, recentCloums.lastMsgTime + " desc "
 				, null);
-		return list;
 	}
 	/**
 	 * 重置最近聊天中更新后的未读消息(更新为0)
@@ -437,10 +424,9 @@ public class CzingDBDAO {
 		String selection = "select * from recent"
 				+ " where "+ recentCloums.fromId + "=?";
 		String[] selectionArgs = { fromID };
-		CzingMessageBean mb = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForObject(new RecentRowMapper(), selection,
 						selectionArgs);
-		return mb;
 	}
 	
 	public static void saveResourceInfo(DownloadBean downloadBean)
@@ -466,8 +452,7 @@ public class CzingDBDAO {
 		initialValues.put("resUserId", downloadBean.getReUserid());
 		initialValues.put("resUserName", downloadBean.getReUserName());
 		initialValues.put("downloadId", downloadBean.getDownloadId());
-		String tableName = "resourceInfo";
-		insert(tableName,initialValues);
+		insert("resourceInfo",initialValues);
 	}
 	
 	public static void deleteResouce(String resid,String userid)
@@ -478,13 +463,11 @@ public class CzingDBDAO {
 	
 	public static DownloadBean getResourceInfoByResid(String resid,String userId)
 	{
-		DownloadBean downloadBean = null;
 		String sql = "select * from resourceInfo"
 				+ " where resouceId=? and userId=?";
 		Log.d("sql",sql + " resId:" + resid +" userId::" + userId);
-		downloadBean = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForObject(new ResourceInfoRowMapper(), sql,new String[]{resid,userId});
-		return downloadBean;
 	}
 	
 	/**
@@ -493,15 +476,12 @@ public class CzingDBDAO {
 	 */
     public static List<DownloadBean> getDownloadingRes()
     {
-    	List<DownloadBean> dbList = new ArrayList<DownloadBean>();
     	// status '1' selects in-progress tasks; getAllDownloadedRes uses '2' for finished ones.
     	String sql = "select * from resourceInfo where status='1'";
-    	dbList  = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new ResourceInfoRowMapper(), sql);
-    	return dbList;
+    	return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new ResourceInfoRowMapper(), sql);
     }
 
 	public static List<DownloadBean> getAllDownloadedRes(String type) {
-		List<DownloadBean> dbList = new ArrayList<DownloadBean>();
 		String sql = "";
 		// Only "0" selects category 0; any other value, including null, selects category 1.
 		if("0".equals(type))
@@ -512,24 +492,20 @@ public class CzingDBDAO {
 			sql = "select * from resourceInfo where categoryId='1' and status='2'";
 		}
 		Log.d("sql",sql);
-		dbList = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new ResourceInfoRowMapper(), sql);
-		return dbList;
 	}
 	public static List<MemberBean> getAllFriends() {
-		List<MemberBean> mbList = new ArrayList<MemberBean>();
     	String sql = "select * from friends";
-    	mbList  = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new MemberBeanRowMapper(), sql);
-    	return mbList;
+    	return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new MemberBeanRowMapper(), sql);
 	}
 	public static GroupMemberBean getGroupMemeberByAccount(String account) {
 		String sql = "select * from groupMember"
 				+ " where "+ groupMemberCloums.account + "=?";
 		String[] selectionArgs = { account };
-		GroupMemberBean groupMemberBean = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForObject(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForObject(
 				new GroupMemberBeanRowMapper(),
 				sql, selectionArgs);
-		return groupMemberBean;
 	}
 	/**
 	 * Returns true when no matching followings row exists, the opposite of what the name suggests.
@@ -555,40 +531,33 @@ public class CzingDBDAO {
 	}
 	
 	public static List<GroupMemberBean> getAllGroupMembers() {
-		List<GroupMemberBean> mbList = new ArrayList<GroupMemberBean>();
     	String sql = "select * from groupMember";
-    	mbList  = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new GroupMemberBeanRowMapper(), sql);
-    	return mbList;
+    	return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new GroupMemberBeanRowMapper(), sql);
 	}
 
 	public static List<MemberBean> loadFollowersByPage(int pageSize,
 			int curPage, String type) {
-		List<MemberBean> lstResult = new ArrayList<MemberBean>();
 		String tablename =  "followings";
 		
 		String sql = "SELECT * FROM " + tablename + " WHERE " + followingsCloums.type + "='"
 				+ escapeSql(type) + "'";
 		
-		lstResult = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new MemberBeanRowMapper(), sql, pageSize * curPage,
 				pageSize);
-		return lstResult;
 	}
 
 	public static int getCountByType(String type) {
 		String sql = "select * from followings"
 				+ " where "+ followingsCloums.type + "=?";
 		String[] selectionArgs = { type };
-		int count = SQLiteTemplate.getInstance(DBManager.getInstance(), false).getCount(sql, selectionArgs);
-		return count;
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).getCount(sql, selectionArgs);
 	}
 	public static List<NotificationBean> queryNotification() {
-		List<NotificationBean> list = new ArrayList<NotificationBean>();
-		list = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new NotificationBeanRowMapper(), "notification",
 				null, null, null, null, null, NotificationCloums.cdate + " desc "
 				, null);
-		return list;
 	}
 
 	/**
