@@ -508,9 +508,9 @@ public class CzingDBDAO {
 				sql, selectionArgs);
 	}
 	/**
-	 * Returns true when no matching followings row exists, the opposite of what the name suggests.
+	 * Returns true when no followings row has this account and type.
 	 */
-	public static boolean findMemberBeanByAccount(String account,String type) {
+	public static boolean isFollowingAbsent(String account,String type) {
 		
 		String sql = "select * from followings"
 				+ " where "+ followingsCloums.account + "=? and" + " " + followingsCloums.type + "=?";
@@ -522,7 +522,7 @@ public class CzingDBDAO {
 	/**
 	 * Likewise true means the account is not yet a member of groupId.
 	 */
-	public static boolean findGroupMemberByAccountAndGroupId(String account,String groupId) {
+	public static boolean isGroupMemberAbsent(String account,String groupId) {
 		String sql = "select * from groupMember"
 				+ " where "+ groupMemberCloums.account + "=? and"+ " " + groupMemberCloums.groupId + "=?";
 		String[] selectionArgs = { account ,groupId};

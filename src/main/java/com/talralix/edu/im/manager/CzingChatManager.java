@@ -1149,7 +1149,7 @@ public class CzingChatManager {
 				MemberBean bean = (MemberBean) list.get(i);
 				// 需要检查数据库中account的一致性
 				
-				boolean bool = CzingDBDAO.findGroupMemberByAccountAndGroupId(
+				boolean bool = CzingDBDAO.isGroupMemberAbsent(
 						bean.getAccount(), groupId);
 				if (bool) {
 					ContentValues values = new ContentValues();
@@ -1245,7 +1245,7 @@ public class CzingChatManager {
 			for (int i = 0; i < list.size(); i++) {
 				MemberBean bean = (MemberBean) list.get(i);
 
-				boolean bool = CzingDBDAO.findMemberBeanByAccount(
+				boolean bool = CzingDBDAO.isFollowingAbsent(
 						bean.getAccount(), type);
 				if (bool) {
 					ContentValues values = new ContentValues();
