@@ -472,19 +472,19 @@ public class SnsService {
 						JSONObject itemObject = (JSONObject)array.get(i);
 						GroupsBean bean = new GroupsBean();
 						String cId = itemObject.getString("id");
-						String cirecleName = itemObject.getString("title");
+						String circleName = itemObject.getString("title");
 						String circleLogo = itemObject.getString("logo");
 						// getInt throws if "type" is not numeric, so a non-numeric type ends the
 						// loop. The int is then turned into a string for the bean.
 						String circleType = itemObject.getInt("type")+"";
 						bean.setTag("1");
 						bean.setId(cId);
-						bean.setName(cirecleName);
+						bean.setName(circleName);
 						bean.setLogo(circleLogo);
 						bean.setType(circleType);
 						list.add(bean);
 						Log.v(TAG, "lassId:"+cId);
-						Log.v(TAG, "className:"+cirecleName);
+						Log.v(TAG, "className:"+circleName);
 					}
 				}
 			}
@@ -498,13 +498,13 @@ public class SnsService {
      * Lists groups of the given type with paging and returns beans with tag and type fixed at "1".
      * The "type" argument only filters the request; it is not copied into the bean.
      */
-    public static List<GroupsBean> getCircleList(String type,int pageStart, int pageLimt,String account, String oauth_token, String oauth_token_secret){
+    public static List<GroupsBean> getCircleList(String type,int pageStart, int pageLimit,String account, String oauth_token, String oauth_token_secret){
     	List<GroupsBean> list = new ArrayList<GroupsBean>();
 		StringBuffer sbUrl =new StringBuffer(UrlContants.BASE_SERVICE_URL);
 		sbUrl.append("/api/group/groups?");
 		sbUrl.append("type="+type);
 		sbUrl.append("&page="+pageStart);
-		sbUrl.append("&limit="+pageLimt);
+		sbUrl.append("&limit="+pageLimit);
 		sbUrl.append("&oauth_token="+oauth_token);
 		sbUrl.append("&oauth_token_secret="+oauth_token_secret);
 		sbUrl.append("&account="+account);
@@ -534,7 +534,7 @@ public class SnsService {
 						
 							GroupsBean bean = new GroupsBean();
 							String cId = itemObject.getString("id");
-							String cirecleName = itemObject.getString("name");
+							String circleName = itemObject.getString("name");
 							String status = itemObject.getString("status");
 							String memberCount = itemObject.getString("member_count");
 							String circleLogo = itemObject.getString("logo");
@@ -545,7 +545,7 @@ public class SnsService {
 						
 							bean.setTag("1");
 							bean.setId(cId);
-							bean.setName(cirecleName);
+							bean.setName(circleName);
 							bean.setLogo(circleLogo);
 							bean.setIntro(intro);
 							bean.setCreateName(createrName);
@@ -556,7 +556,7 @@ public class SnsService {
 							list.add(bean);
 								
 							Log.v(TAG, "lassId:"+cId);
-							Log.v(TAG, "className:"+cirecleName);
+							Log.v(TAG, "className:"+circleName);
 						}
 					}
 				}
@@ -571,13 +571,13 @@ public class SnsService {
      * @return
      * List<GroupsBean>
      */
-    public static List<GroupsBean> getClassList(String type,int pageStart, int pageLimt,String account, String oauth_token, String oauth_token_secret){
+    public static List<GroupsBean> getClassList(String type,int pageStart, int pageLimit,String account, String oauth_token, String oauth_token_secret){
     	List<GroupsBean> list = new ArrayList<GroupsBean>();
 		StringBuffer sbUrl =new StringBuffer(UrlContants.BASE_SERVICE_URL);
 		sbUrl.append("/api/class/myClass?");
 		sbUrl.append("type="+type);
 		sbUrl.append("&page="+pageStart);
-		sbUrl.append("&limit="+pageLimt);
+		sbUrl.append("&limit="+pageLimit);
 		sbUrl.append("&oauth_token="+oauth_token);
 		sbUrl.append("&oauth_token_secret="+oauth_token_secret);
 		sbUrl.append("&account="+account);
@@ -645,12 +645,12 @@ public class SnsService {
      * @return
      * List<GroupsBean>
      */
-    public static List<GroupsBean> getMyGroupListByType(int type,String keywork,int pageStart, int pageLimt,String account, String oauth_token, String oauth_token_secret){
+    public static List<GroupsBean> getMyGroupListByType(int type,String keyword,int pageStart, int pageLimit,String account, String oauth_token, String oauth_token_secret){
     	List<GroupsBean> list = new ArrayList<GroupsBean>();
 		StringBuffer sbUrl =new StringBuffer(UrlContants.BASE_SERVICE_URL);
 		sbUrl.append("/api/group/myGroup?");
 		sbUrl.append("&page="+pageStart);
-		sbUrl.append("&limit="+pageLimt);
+		sbUrl.append("&limit="+pageLimit);
 		sbUrl.append("&type="+type);
 		sbUrl.append("&oauth_token="+oauth_token);
 		sbUrl.append("&oauth_token_secret="+oauth_token_secret);
@@ -658,8 +658,8 @@ public class SnsService {
 		sbUrl.append("&format=json");
 		// The keyword is sent only when it is non-null and non-empty, so an empty keyword requests
 		// the unfiltered list.
-		if(keywork!=null&&!keywork.equals("")){
-			sbUrl.append("&k="+Uri.encode(keywork));
+		if(keyword!=null&&!keyword.equals("")){
+			sbUrl.append("&k="+Uri.encode(keyword));
 		}
 		Log.d(TAG, "url"+maskTokens(sbUrl.toString()));
 		try {
@@ -681,7 +681,7 @@ public class SnsService {
 						
 							GroupsBean bean = new GroupsBean();
 							String cId = itemObject.getString("id");
-							String cirecleName = itemObject.getString("name");
+							String circleName = itemObject.getString("name");
 							String circleLogo = itemObject.getString("logo");
 							if(type==0){
 								//全部
@@ -696,13 +696,13 @@ public class SnsService {
 								bean.setTag("1");
 							}
 							bean.setId(cId);
-							bean.setName(cirecleName);
+							bean.setName(circleName);
 							bean.setLogo(circleLogo);
 
 							list.add(bean);
 								
 							Log.v(TAG, "lassId:"+cId);
-							Log.v(TAG, "className:"+cirecleName);
+							Log.v(TAG, "className:"+circleName);
 						}
 					}
 				}
@@ -718,13 +718,13 @@ public class SnsService {
      * @return
      * List<MemberBean>
      */
-    public static List<MemberBean> getCirleMember(String gid,int pageStart, int pageLimt, String account, String oauth_token, String oauth_token_secret){
+    public static List<MemberBean> getCirleMember(String gid,int pageStart, int pageLimit, String account, String oauth_token, String oauth_token_secret){
     	List<MemberBean> list = new ArrayList<MemberBean>();
 		StringBuffer sbUrl =new StringBuffer(UrlContants.BASE_SERVICE_URL);
 		sbUrl.append("/api/group/member?");
 		sbUrl.append("gid="+gid);
 		sbUrl.append("&page="+pageStart);
-		sbUrl.append("&limit="+pageLimt);
+		sbUrl.append("&limit="+pageLimit);
 		sbUrl.append("&oauth_token="+oauth_token);
 		sbUrl.append("&oauth_token_secret="+oauth_token_secret);
 		sbUrl.append("&account="+account);
@@ -784,14 +784,14 @@ public class SnsService {
      * @return
      * List<MemberBean>
      */
-    public static List<MemberBean> getClassMember(String cid,int pageStart, int pageLimt, String account, String oauth_token, String oauth_token_secret){
+    public static List<MemberBean> getClassMember(String cid,int pageStart, int pageLimit, String account, String oauth_token, String oauth_token_secret){
     	List<MemberBean> list = new ArrayList<MemberBean>();
 		StringBuffer sbUrl =new StringBuffer(UrlContants.BASE_SERVICE_URL);
 		sbUrl.append("/api/class/member?");
 		sbUrl.append("status=1");
 		sbUrl.append("&classid="+cid);
 		sbUrl.append("&page="+pageStart);
-		sbUrl.append("&limit="+pageLimt);
+		sbUrl.append("&limit="+pageLimit);
 		sbUrl.append("&oauth_token="+oauth_token);
 		sbUrl.append("&oauth_token_secret="+oauth_token_secret);
 		sbUrl.append("&account="+account);
@@ -856,7 +856,7 @@ public class SnsService {
      * boolean
      */
     public boolean exitCircelGroup(String gid, String account, String oauth_token, String oauth_token_secret){
-    	boolean isSucess = false;
+    	boolean isSuccess = false;
 		StringBuffer sbUrl =new StringBuffer(UrlContants.BASE_SERVICE_URL);
 		sbUrl.append("/api/group/quitGroup?");
 		sbUrl.append("&oauth_token="+oauth_token);
@@ -869,21 +869,21 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString==null){
-				isSucess = false;
+				isSuccess = false;
 			}else{
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				if(code==1){
-					isSucess = true;
+					isSuccess = true;
 				}else{
-					isSucess = false;
+					isSuccess = false;
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return isSucess;
+		return isSuccess;
     }
     
     /**
@@ -896,7 +896,7 @@ public class SnsService {
      * boolean
      */
     public boolean exitClassGroup(String cid, String account, String oauth_token, String oauth_token_secret){
-    	boolean isSucess = false;
+    	boolean isSuccess = false;
 		StringBuffer sbUrl =new StringBuffer(UrlContants.BASE_SERVICE_URL);
 		sbUrl.append("/api/class/quitClass?");
 		sbUrl.append("&oauth_token="+oauth_token);
@@ -908,21 +908,21 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString==null){
-				isSucess = false;
+				isSuccess = false;
 			}else{
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				if(code==1){
-					isSucess = true;
+					isSuccess = true;
 				}else{
-					isSucess = false;
+					isSuccess = false;
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return isSucess;
+		return isSuccess;
     }
 
 }
