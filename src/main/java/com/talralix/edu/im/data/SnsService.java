@@ -45,7 +45,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if (resultString != null) {
-				Log.v(TAG, "-------------object:" + resultString.toString());
+				Log.v(TAG, "-------------object:" + resultString);
 				JSONObject obj = new JSONObject(resultString);
 				int code = obj.getInt("code");
 				// The value is ignored, but the call still matters: if "msg" is missing it throws
@@ -83,7 +83,7 @@ public class SnsService {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl
 					.toString());
 			if (resultString != null) {
-				Log.v(TAG, "object:" + resultString.toString());
+				Log.v(TAG, "object:" + resultString);
 				JSONObject obj = new JSONObject(resultString);
 				int code = obj.getInt("code");
 				obj.getString("msg");
@@ -123,7 +123,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v(TAG, "object:"+resultString.toString());
+				Log.v(TAG, "object:"+resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				// A missing "msg" throws here and skips parsing, so the caller gets an empty list
@@ -186,7 +186,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v(TAG, "object:"+resultString.toString());
+				Log.v(TAG, "object:"+resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				object.getString("msg");
@@ -238,7 +238,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v(TAG, "object:"+resultString.toString());
+				Log.v(TAG, "object:"+resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				object.getString("msg");
@@ -292,7 +292,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v(TAG, "object:"+resultString.toString());
+				Log.v(TAG, "object:"+resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				object.getString("msg");
@@ -349,7 +349,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v(TAG, "object:"+resultString.toString());
+				Log.v(TAG, "object:"+resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				object.getString("msg");
@@ -406,7 +406,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v(TAG, "object:"+resultString.toString());
+				Log.v(TAG, "object:"+resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				object.getString("msg");
@@ -462,7 +462,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v(TAG, "object:"+resultString.toString());
+				Log.v(TAG, "object:"+resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				object.getString("msg");
@@ -513,7 +513,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v(TAG, "object:"+resultString.toString());
+				Log.v(TAG, "object:"+resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				object.getString("msg");
@@ -586,7 +586,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v(TAG, "object"+resultString.toString());
+				Log.v(TAG, "object"+resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				object.getString("msg");
@@ -665,7 +665,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v(TAG, "object:"+resultString.toString());
+				Log.v(TAG, "object:"+resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				object.getString("msg");
@@ -733,7 +733,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v("====circle member====", resultString.toString());
+				Log.v("====circle member====", resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				object.getString("msg");
@@ -800,7 +800,7 @@ public class SnsService {
 		try {
 			String resultString = RestWebserviceUtil.getMethod(sbUrl.toString());
 			if(resultString!=null){
-				Log.v("====class member====", resultString.toString());
+				Log.v("====class member====", resultString);
 				JSONObject object = new JSONObject(resultString);
 				int code = object.getInt("code");
 				object.getString("msg");
