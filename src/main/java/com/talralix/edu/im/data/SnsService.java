@@ -34,7 +34,7 @@ public class SnsService {
 	 * JSONArray
 	 */
 	public static JSONArray getChildrenSchoolClass(String account) {
-		JSONArray object = null;
+		JSONArray classes = null;
 		StringBuffer sbUrl = new StringBuffer(UrlContants.BASE_SERVICE_URL);
 		sbUrl.append("/api/Parent/getChildrenSchoolClass?");
 		sbUrl.append("&oauth_token=" + UrlContants.oauthName);
@@ -54,13 +54,13 @@ public class SnsService {
 				// Code 1 is the only value treated as success in this class. Any other code leaves
 				// the result at its default.
 				if (code == 1) {
-					object = obj.getJSONArray("data");
+					classes = obj.getJSONArray("data");
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return object;
+		return classes;
 	}
 	
 	/**
