@@ -629,7 +629,7 @@ public class ChatActivity extends BaseActivity {
 		popup.setOutsideTouchable(true);
 		popup.setFocusable(true);
 		popup.update();
-		int offsetY = ScreenUtil.getScreenWidth2(this) - 202;
+		int offsetY = ScreenUtil.getScreenWidth(this) - 202;
 		popup.showAsDropDown(rlTobBar, offsetY, 0);
 	}
 

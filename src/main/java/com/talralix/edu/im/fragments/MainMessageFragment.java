@@ -98,7 +98,7 @@ public class MainMessageFragment extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				NetWorkUtil.startNextWorkSetting(getActivity());
+				NetWorkUtil.startNetworkSetting(getActivity());
 			}
 		});
 

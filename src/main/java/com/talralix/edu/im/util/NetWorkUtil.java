@@ -23,7 +23,7 @@ public class NetWorkUtil {
 	/**
 	 * 打开系统的网络设置
 	 */
-	public static void startNextWorkSetting(Context context) {
+	public static void startNetworkSetting(Context context) {
 		context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 	}
 }

@@ -10,7 +10,7 @@ public class ScreenUtil {
 	/**
 	 * 屏幕宽度（像素）
 	 */
-	public static int getScreenWidth2(Context context) {
+	public static int getScreenWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 }
