@@ -15,13 +15,11 @@ public class Util {
 
     public Util(Context mContext) {
         this.mContext = mContext;
-        // Mode 0 is private; the name matches PREFERENCE_NAME, which is otherwise unused.
-        this.mSharedPreferences = this.mContext.getSharedPreferences("login_info", 0);
+        this.mSharedPreferences = this.mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     public void showMsg(String msg) {
-        // Duration 0 is the short toast length.
-        Toast.makeText(this.mContext, msg, 0).show();
+        Toast.makeText(this.mContext, msg, Toast.LENGTH_SHORT).show();
     }
 
     public void saveString(String key, String value) {
