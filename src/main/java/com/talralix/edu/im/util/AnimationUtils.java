@@ -46,11 +46,11 @@ public class AnimationUtils {
 
     // Reflectively invokes a public method; returns null if the call fails.
     public static Object invokeMethod(Object obj, String methodName, Class<?>[] parameterTypes, Object[] args) {
-        Object Result = null;
+        Object result = null;
         try {
             // getMethod finds only public methods, including inherited ones; a null obj throws
             // NullPointerException, which is not caught here.
-            Result = obj.getClass().getMethod(methodName, parameterTypes).invoke(obj, args);
+            result = obj.getClass().getMethod(methodName, parameterTypes).invoke(obj, args);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -62,6 +62,6 @@ public class AnimationUtils {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        return Result;
+        return result;
     }
 }
