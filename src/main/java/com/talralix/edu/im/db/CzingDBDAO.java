@@ -62,9 +62,8 @@ public class CzingDBDAO {
 	 * absent from the table, otherwise it keeps its stored position.
 	 */
 	public static List<String> queryTroop() {
-		List<String> troopList = new ArrayList<String>();
 		String sql = "select * from troopInfo";
-		troopList = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		List<String> troopList = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForList(new SQLiteTemplate.RowMapper<String>() {
 					@Override
 					public String mapRow(Cursor cursor, int rowNum) {
