@@ -231,7 +231,7 @@ public class CzingDBDAO {
 	 * @param friendId
 	 * @return
 	 */
-	public static int queryHistoryMsgCount(String friendId,String msgId) {
+	public static int queryHistoryMsgCount(String friendId,String enterDate) {
 		String tablename =  "singleHistoryMsg";
 		// Ids containing "@conference." are group chats and live in groupHistoryMsg; all others
 		// use singleHistoryMsg. The same rule recurs below, and a null id throws
@@ -239,12 +239,12 @@ public class CzingDBDAO {
 		if(friendId.indexOf("@conference.") >-1){
 			tablename = "groupHistoryMsg";
 		}
-		// Counts messages from friendId older than msgId; msgId is compared against cdate, so it
+		// Counts messages from friendId older than enterDate; enterDate is compared against cdate, so it
 		// must be a value in cdate's format.
 		String sql = "SELECT * FROM " + tablename + " WHERE " + historyMsgCloums.fromId
 				+ " = ? AND " + historyMsgCloums.cdate +" < ?" ;
 		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).getCount(sql,
-				new String[] { friendId ,msgId});
+				new String[] { friendId ,enterDate});
 	}
 	
 	/**
