@@ -37,26 +37,24 @@ import java.util.TreeMap;
  * so each operation targets the database named after the currently stored login account.
  */
 public class CzingDBDAO {
-	public static long insert(String tabelName, ContentValues values){
+	public static long insert(String tableName, ContentValues values){
 		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
-				.insert(tabelName, values);
+				.insert(tableName, values);
 	}
 
 	/**
 	 * Despite the name this performs a plain insert, exactly like insert(); no update path is
 	 * taken when a matching row already exists.
 	 */
-	public static long saveOrUpdate(String tabelName, ContentValues values) {
+	public static long saveOrUpdate(String tableName, ContentValues values) {
 		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
-				.insert(tabelName, values);
+				.insert(tableName, values);
 	}
 
 	public static List<GroupsBean> queryGroups() {
-		List<GroupsBean> list = new ArrayList<GroupsBean>();
 		String sql = "select * from groups";
-		list = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForList(new GroupsBeanRowMapper(), sql, null);
-		return list;
 	}
 	
 	/**
@@ -64,27 +62,25 @@ public class CzingDBDAO {
 	 * absent from the table, otherwise it keeps its stored position.
 	 */
 	public static List<String> queryTroop() {
-		List<String> troopList = new ArrayList<String>();
 		String sql = "select * from troopInfo";
-		troopList = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		List<String> troopList = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForList(new SQLiteTemplate.RowMapper<String>() {
 					@Override
 					public String mapRow(Cursor cursor, int rowNum) {
 						int nameindex = cursor.getColumnIndex(troopInfoCloums.name);
-						String name = cursor.getString(nameindex);
-						return name;
+						return cursor.getString(nameindex);
 					}
 
 				}, sql, null);
 		// add the default group in front when it is not stored yet
-		boolean hasNF = true;
+		boolean defaultMissing = true;
 		for (String s : troopList) {
 			if("我的好友".equals(s)) {
-				hasNF = false;
+				defaultMissing = false;
 				break;
 			}
 		}
-		if(hasNF) {
+		if(defaultMissing) {
 			troopList.add(0, "我的好友");
 		}
 		return troopList;
@@ -165,22 +161,21 @@ public class CzingDBDAO {
 					@Override
 					public String mapRow(Cursor cursor, int rowNum) {
 						int col = cursor.getColumnIndex(troopInfoCloums.name);
-						String nameString = cursor.getString(col);
-						return nameString;
+						return cursor.getString(col);
 					}
 				}, sql, null);
-		Iterator<String> nameltIterator = listGroups.iterator();
-		while (nameltIterator.hasNext()) {
-			String groupName = nameltIterator.next();
+		Iterator<String> nameIterator = listGroups.iterator();
+		while (nameIterator.hasNext()) {
+			String groupName = nameIterator.next();
 			List<MemberBean> troopMembers = new ArrayList<MemberBean>();
 			groupList.put(groupName, troopMembers);
 		}
 		String memberSql = "select * from friends";
 		List<MemberBean> memberList = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForList(new MemberBeanRowMapper(), memberSql, null);
-		Iterator<MemberBean> mlIterator = memberList.iterator();
-		while (mlIterator.hasNext()) {
-			MemberBean memberBean = mlIterator.next();
+		Iterator<MemberBean> memberIterator = memberList.iterator();
+		while (memberIterator.hasNext()) {
+			MemberBean memberBean = memberIterator.next();
 			// Friends whose troopName is null or unknown fall into "我的好友", so no friend is dropped
 			// from the result.
 			if (memberBean.getTroopName() != null && groupList.containsKey(memberBean.getTroopName())) {
@@ -218,27 +213,25 @@ public class CzingDBDAO {
 		String selection = "select * from friends"
 				+ " where "+ friendsCloums.account + "=?";
 		String[] selectionArgs = { xid };
-		MemberBean mb = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForObject(new MemberBeanRowMapper(), selection,
 						selectionArgs);
-		return mb;
 	}
 	
 	public static GroupsBean queryGroupBeanById(String gid) {
 		String selection = "select * from groups"
 				+ " where "+ groupsCloums.id + "=?";
 		String[] selectionArgs = { gid };
-		GroupsBean gb = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForObject(new GroupsBeanRowMapper(), selection,
 						selectionArgs);
-		return gb;
 	}
 	/**
 	 * 
 	 * @param friendId
 	 * @return
 	 */
-	public static int queryHistoryMsgCount(String friendId,String msgId) {
+	public static int queryHistoryMsgCount(String friendId,String enterDate) {
 		String tablename =  "singleHistoryMsg";
 		// Ids containing "@conference." are group chats and live in groupHistoryMsg; all others
 		// use singleHistoryMsg. The same rule recurs below, and a null id throws
@@ -246,13 +239,12 @@ public class CzingDBDAO {
 		if(friendId.indexOf("@conference.") >-1){
 			tablename = "groupHistoryMsg";
 		}
-		// Counts messages from friendId older than msgId; msgId is compared against cdate, so it
+		// Counts messages from friendId older than enterDate; enterDate is compared against cdate, so it
 		// must be a value in cdate's format.
 		String sql = "SELECT * FROM " + tablename + " WHERE " + historyMsgCloums.fromId
 				+ " = ? AND " + historyMsgCloums.cdate +" < ?" ;
-		int count = SQLiteTemplate.getInstance(DBManager.getInstance(), false).getCount(sql,
-				new String[] { friendId ,msgId});
-		return count;
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).getCount(sql,
+				new String[] { friendId ,enterDate});
 	}
 	
 	/**
@@ -260,23 +252,20 @@ public class CzingDBDAO {
 	 * text.
 	 */
 	public static List<CzingMessageBean> queryHistoryMsg(String friendId,String limit) {
-		List<CzingMessageBean> list = new ArrayList<CzingMessageBean>();
 		String tablename =  "singleHistoryMsg";
 		if(friendId.indexOf("@conference.") >-1){
 			tablename = "groupHistoryMsg";
 		}
 		String selection = historyMsgCloums.fromId +"=?";
 		String[] args = { friendId };
-		list = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new CzingMessageBeanRowMapper(), tablename, null,
 				selection, args, null, null, historyMsgCloums.cdate + " desc "
 				, limit);
-		return list;
 	}
 
 	public static List<CzingMessageBean> loadMessageHistoryByPageASC(String friendId, int pageSize,
 			int curPage,final String enterDate) {
-		List<CzingMessageBean> lstResult = new ArrayList<CzingMessageBean>();
 		String tablename =  "singleHistoryMsg";
 		if(friendId.indexOf("@conference.") >-1){
 			tablename = "groupHistoryMsg";
@@ -289,10 +278,9 @@ public class CzingDBDAO {
 								" ORDER BY _id ASC ";
 		// Offset is pageSize * curPage, so curPage is zero-based: pageSize 20, curPage 2 skips 40
 		// rows.
-		lstResult = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new CzingMessageBeanRowMapper(), sql, pageSize * curPage,
 				pageSize);
-		return lstResult;
 	}
 	/**
 	 * @param friendId
@@ -342,12 +330,10 @@ public class CzingDBDAO {
 	 * @return
 	 */
 	public static List<CzingMessageBean> queryRecent() {
-		List<CzingMessageBean> list = new ArrayList<CzingMessageBean>();
-		list = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new RecentRowMapper(), "recent",
 				null, null, null, null, null, recentCloums.lastMsgTime + " desc "
 				, null);
-		return list;
 	}
 	/**
 	 * 重置最近聊天中更新后的未读消息(更新为0)
@@ -359,8 +345,7 @@ public class CzingDBDAO {
 				queryForList(new RecentRowMapper(), sql, selectionArgs);
 		Iterator<CzingMessageBean> cmbit = cmbList.iterator();
 		while (cmbit.hasNext()) {
-			CzingMessageBean czingMessageBean = (CzingMessageBean) cmbit
-					.next();
+			CzingMessageBean czingMessageBean = cmbit.next();
 			if(czingMessageBean.getMessageNum()!=0){
 				ContentValues values = new ContentValues();
 				values.put(recentCloums.countNum,0);
@@ -379,11 +364,11 @@ public class CzingDBDAO {
 		}
 		String whereClause = historyMsgCloums.fromId + "=?";
 		String[] whereArgs = { id };
-		long i = SQLiteTemplate.getInstance(DBManager.getInstance(), false).deleteByCondition(
+		long rows = SQLiteTemplate.getInstance(DBManager.getInstance(), false).deleteByCondition(
 				tablename, whereClause, whereArgs);
 		SQLiteTemplate.getInstance(DBManager.getInstance(), false).deleteByCondition("recent",
 				recentCloums.fromId + "=?", whereArgs);
-		return i;
+		return rows;
 	}
 	/**
 	 * 删除某一个好友的会话
@@ -438,37 +423,35 @@ public class CzingDBDAO {
 		String selection = "select * from recent"
 				+ " where "+ recentCloums.fromId + "=?";
 		String[] selectionArgs = { fromID };
-		CzingMessageBean mb = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForObject(new RecentRowMapper(), selection,
 						selectionArgs);
-		return mb;
 	}
 	
-	public static void saveResourceInfo(DownloadBean db)
+	public static void saveResourceInfo(DownloadBean downloadBean)
 	{
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("downloadUrl", db.getUrl());
-		initialValues.put("resouceId", db.getResourceId());
-		initialValues.put("status", db.getStatus());
-		initialValues.put("fileName", db.getFilename());
+		initialValues.put("downloadUrl", downloadBean.getUrl());
+		initialValues.put("resouceId", downloadBean.getResourceId());
+		initialValues.put("status", downloadBean.getStatus());
+		initialValues.put("fileName", downloadBean.getFilename());
 		// Progress always starts at 0 regardless of the bean's state.
 		initialValues.put("downloadProgress", 0);
-		initialValues.put("localPath",db.getLocalPath());
-		initialValues.put("fileSize", db.getFileSize());
-		initialValues.put("currentDownload", db.getCurrentDownloadSize());
-		initialValues.put("downloadTime", db.getDownloadTime());
-		initialValues.put("extend" , db.getExtend());
-		initialValues.put("packageName", db.getPackageName());
-		initialValues.put("imageUrl", db.getAppImageUrl());
-		initialValues.put("categoryId", db.getCategoryId());
-		initialValues.put("versionNum", db.getVersionNum());
-		initialValues.put("versionCode", db.getVersionCode());
-		initialValues.put("userId", db.getUserId());
-		initialValues.put("resUserId", db.getReUserid());
-		initialValues.put("resUserName", db.getReUserName());
-		initialValues.put("downloadId", db.getDownloadId());
-		String tabelName = "resourceInfo";
-		insert(tabelName,initialValues);
+		initialValues.put("localPath",downloadBean.getLocalPath());
+		initialValues.put("fileSize", downloadBean.getFileSize());
+		initialValues.put("currentDownload", downloadBean.getCurrentDownloadSize());
+		initialValues.put("downloadTime", downloadBean.getDownloadTime());
+		initialValues.put("extend" , downloadBean.getExtend());
+		initialValues.put("packageName", downloadBean.getPackageName());
+		initialValues.put("imageUrl", downloadBean.getAppImageUrl());
+		initialValues.put("categoryId", downloadBean.getCategoryId());
+		initialValues.put("versionNum", downloadBean.getVersionNum());
+		initialValues.put("versionCode", downloadBean.getVersionCode());
+		initialValues.put("userId", downloadBean.getUserId());
+		initialValues.put("resUserId", downloadBean.getReUserid());
+		initialValues.put("resUserName", downloadBean.getReUserName());
+		initialValues.put("downloadId", downloadBean.getDownloadId());
+		insert("resourceInfo",initialValues);
 	}
 	
 	public static void deleteResouce(String resid,String userid)
@@ -479,13 +462,11 @@ public class CzingDBDAO {
 	
 	public static DownloadBean getResourceInfoByResid(String resid,String userId)
 	{
-		DownloadBean db = null;
 		String sql = "select * from resourceInfo"
 				+ " where resouceId=? and userId=?";
 		Log.d("sql",sql + " resId:" + resid +" userId::" + userId);
-		db = SQLiteTemplate.getInstance(DBManager.getInstance(), false)
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false)
 				.queryForObject(new ResourceInfoRowMapper(), sql,new String[]{resid,userId});
-		return db;
 	}
 	
 	/**
@@ -494,15 +475,12 @@ public class CzingDBDAO {
 	 */
     public static List<DownloadBean> getDownloadingRes()
     {
-    	List<DownloadBean> dbList = new ArrayList<DownloadBean>();
     	// status '1' selects in-progress tasks; getAllDownloadedRes uses '2' for finished ones.
     	String sql = "select * from resourceInfo where status='1'";
-    	dbList  = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new ResourceInfoRowMapper(), sql);
-    	return dbList;
+    	return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new ResourceInfoRowMapper(), sql);
     }
 
 	public static List<DownloadBean> getAllDownloadedRes(String type) {
-		List<DownloadBean> dbList = new ArrayList<DownloadBean>();
 		String sql = "";
 		// Only "0" selects category 0; any other value, including null, selects category 1.
 		if("0".equals(type))
@@ -513,29 +491,25 @@ public class CzingDBDAO {
 			sql = "select * from resourceInfo where categoryId='1' and status='2'";
 		}
 		Log.d("sql",sql);
-		dbList = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new ResourceInfoRowMapper(), sql);
-		return dbList;
 	}
 	public static List<MemberBean> getAllFriends() {
-		List<MemberBean> mbList = new ArrayList<MemberBean>();
     	String sql = "select * from friends";
-    	mbList  = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new MemberBeanRowMapper(), sql);
-    	return mbList;
+    	return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new MemberBeanRowMapper(), sql);
 	}
 	public static GroupMemberBean getGroupMemeberByAccount(String account) {
 		String sql = "select * from groupMember"
 				+ " where "+ groupMemberCloums.account + "=?";
 		String[] selectionArgs = { account };
-		GroupMemberBean groupMemberBean = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForObject(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForObject(
 				new GroupMemberBeanRowMapper(),
 				sql, selectionArgs);
-		return groupMemberBean;
 	}
 	/**
-	 * Returns true when no matching followings row exists, the opposite of what the name suggests.
+	 * Returns true when no followings row has this account and type.
 	 */
-	public static boolean findMemberBeanByAccount(String account,String type) {
+	public static boolean isFollowingAbsent(String account,String type) {
 		
 		String sql = "select * from followings"
 				+ " where "+ followingsCloums.account + "=? and" + " " + followingsCloums.type + "=?";
@@ -547,7 +521,7 @@ public class CzingDBDAO {
 	/**
 	 * Likewise true means the account is not yet a member of groupId.
 	 */
-	public static boolean findGroupMemberByAccountAndGroupId(String account,String groupId) {
+	public static boolean isGroupMemberAbsent(String account,String groupId) {
 		String sql = "select * from groupMember"
 				+ " where "+ groupMemberCloums.account + "=? and"+ " " + groupMemberCloums.groupId + "=?";
 		String[] selectionArgs = { account ,groupId};
@@ -556,40 +530,33 @@ public class CzingDBDAO {
 	}
 	
 	public static List<GroupMemberBean> getAllGroupMembers() {
-		List<GroupMemberBean> mbList = new ArrayList<GroupMemberBean>();
     	String sql = "select * from groupMember";
-    	mbList  = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new GroupMemberBeanRowMapper(), sql);
-    	return mbList;
+    	return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(new GroupMemberBeanRowMapper(), sql);
 	}
 
 	public static List<MemberBean> loadFollowersByPage(int pageSize,
 			int curPage, String type) {
-		List<MemberBean> lstResult = new ArrayList<MemberBean>();
 		String tablename =  "followings";
 		
 		String sql = "SELECT * FROM " + tablename + " WHERE " + followingsCloums.type + "='"
 				+ escapeSql(type) + "'";
 		
-		lstResult = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new MemberBeanRowMapper(), sql, pageSize * curPage,
 				pageSize);
-		return lstResult;
 	}
 
 	public static int getCountByType(String type) {
 		String sql = "select * from followings"
 				+ " where "+ followingsCloums.type + "=?";
 		String[] selectionArgs = { type };
-		int count = SQLiteTemplate.getInstance(DBManager.getInstance(), false).getCount(sql, selectionArgs);
-		return count;
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).getCount(sql, selectionArgs);
 	}
 	public static List<NotificationBean> queryNotification() {
-		List<NotificationBean> list = new ArrayList<NotificationBean>();
-		list = SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
+		return SQLiteTemplate.getInstance(DBManager.getInstance(), false).queryForList(
 				new NotificationBeanRowMapper(), "notification",
 				null, null, null, null, null, NotificationCloums.cdate + " desc "
 				, null);
-		return list;
 	}
 
 	/**

@@ -1148,7 +1148,7 @@ public class CzingChatManager {
 				MemberBean bean = list.get(i);
 				// 需要检查数据库中account的一致性
 				
-				boolean isNew = CzingDBDAO.findGroupMemberByAccountAndGroupId(
+				boolean isNew = CzingDBDAO.isGroupMemberAbsent(
 						bean.getAccount(), groupId);
 				if (isNew) {
 					ContentValues values = new ContentValues();
@@ -1244,7 +1244,7 @@ public class CzingChatManager {
 			for (int i = 0; i < list.size(); i++) {
 				MemberBean bean = list.get(i);
 
-				boolean isNew = CzingDBDAO.findMemberBeanByAccount(
+				boolean isNew = CzingDBDAO.isFollowingAbsent(
 						bean.getAccount(), type);
 				if (isNew) {
 					ContentValues values = new ContentValues();
