@@ -871,7 +871,7 @@ public class ChatActivity extends BaseActivity {
 			try {
 				boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 				if (isKitKat && DocumentsContract.isDocumentUri(this, uri)) {
-					filePath = versionIsGrater(this, uri);
+					filePath = getDocumentImagePath(this, uri);
 				} else {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					ContentResolver contentResolver = getContentResolver();
@@ -1088,7 +1088,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	@SuppressLint("NewApi")
-	private String versionIsGrater(Context context, Uri uri) {
+	private String getDocumentImagePath(Context context, Uri uri) {
 		
 		if (DocumentsContract.isDocumentUri(context, uri)) {
 			String wholeID = DocumentsContract.getDocumentId(uri);
