@@ -494,8 +494,8 @@ public class ChatActivity extends BaseActivity {
 						String text = etWritebox.getText().toString();
 						if (selection > 0) {
 							// 光标前的一个字符
-							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							String charBefore = text.substring(selection - 1, selection);
+							if ("]".equals(charBefore)) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								etWritebox.getText().delete(start, end);
@@ -811,7 +811,7 @@ public class ChatActivity extends BaseActivity {
 			if (null != filePath) {
 				File file = new File(Uri.decode(filePath)); // the chooser's path is still escaped (%E7...)
 				if (file.exists()) {
-					Long fileSize = file.length();
+					long fileSize = file.length();
 					if (fileSize > 20971520L) {
 						Toast.makeText(this, "上传文件不可以超过20M....",
 								Toast.LENGTH_LONG).show();
@@ -864,8 +864,8 @@ public class ChatActivity extends BaseActivity {
 
 	public String getFilePathFromContentUri(Uri uri) {
 		String filePath = null;
-		boolean prefix = uri.toString().startsWith("file://");
-		if (prefix) {
+		boolean isFileUri = uri.toString().startsWith("file://");
+		if (isFileUri) {
 			filePath = uri.toString().substring("file://".length());
 		} else {
 			try {
@@ -988,8 +988,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	public void checkPhotoPath() {
-		File sdDir = null;
-		sdDir = Environment.getExternalStorageDirectory();
+		File sdDir = Environment.getExternalStorageDirectory();
 		File path = new File(sdDir.getAbsoluteFile() + "/tyky_eledu/"
 				+ userBean.getAccount(), StringUtils.parseName(toXid));
 		if (!path.exists()) {
@@ -1138,33 +1137,33 @@ public class ChatActivity extends BaseActivity {
 				if (action.equals("com.talralix.edu.im.parent.action.singleChat.Recv")
 						|| action.equals("com.talralix.edu.im.parent.action.mutiChat.Recv")) {
 					Bundle bundle = intent.getExtras();
-					CzingMessageBean msg2 = (CzingMessageBean) bundle
+					CzingMessageBean received = (CzingMessageBean) bundle
 							.getSerializable("message");
 
-					if (msg2.getFrom().equals(toXid) == true) {
-						receiveCzingMessageBean(msg2);
-						Log.i(TAG, "接到1条新的消息 msg:" + msg2.toString());
+					if (received.getFrom().equals(toXid)) {
+						receiveCzingMessageBean(received);
+						Log.i(TAG, "接到1条新的消息 msg:" + received.toString());
 					}
 				} else if (action.equals("com.talralix.edu.im.parent.action.filetransfer.send.progress")) {
-					CzingMessageBean msg3 = (CzingMessageBean) intent
+					CzingMessageBean transfer = (CzingMessageBean) intent
 							.getSerializableExtra("message");
-					if (msg3.getExtType() != 0) {
-						FileBean fileBean = msg3.getFileBean();
+					if (transfer.getExtType() != 0) {
+						FileBean fileBean = transfer.getFileBean();
 						int progress = fileBean.getFileProgress();
 						Log.d("chat", "-----------------filename:::"
 								+ fileBean.getFileName());
-						View contentView = lvMassage.findViewWithTag(msg3
+						View contentView = lvMassage.findViewWithTag(transfer
 								.getMessageId());
 						if (contentView != null) {
 							Log.d("chat", "-----------------contentView::"
 									+ contentView);
 							for (CzingMessageBean cmb : listMsg) {
 								if (cmb.getMessageId().equals(
-										msg3.getMessageId())) {
+										transfer.getMessageId())) {
 									cmb.setFileBean(fileBean);
 								}
 							}
-							if (msg3.getExtType() == 1) {
+							if (transfer.getExtType() == 1) {
 								TextView tvProgress = (TextView) contentView
 										.findViewById(R.id.chat_item_pic_pro_tv);
 								Log.d("chat",
@@ -1197,7 +1196,7 @@ public class ChatActivity extends BaseActivity {
 												.setBackgroundResource(R.drawable.url_image_default);
 									}
 								}
-							} else if (msg3.getExtType() == 2) {
+							} else if (transfer.getExtType() == 2) {
 								ProgressBar progressBar = (ProgressBar) contentView
 										.findViewById(R.id.chat_item_file_progress);
 								progressBar.setProgress(progress);
@@ -1208,7 +1207,7 @@ public class ChatActivity extends BaseActivity {
 											.setText("已完成");
 								}
 							}
-							if (msg3.getType() == org.jivesoftware.smack.packet.Message.Type.error) {
+							if (transfer.getType() == org.jivesoftware.smack.packet.Message.Type.error) {
 								contentView.findViewById(
 										R.id.chat_item_resend_iv).setVisibility(
 										View.VISIBLE);
