@@ -87,9 +87,9 @@ public class ChatActivity extends BaseActivity {
 	private static final String TAG = "ChatActivity";
 	private final static String mPageName = "ChatActivity";
 
-	private SimplePullToRefreshListView lvMassage;// 消息列表
+	private SimplePullToRefreshListView lvMessage;// 消息列表
 	private List<CzingMessageBean> listMsg;// 消息列表数据
-	private ChatMsgAdapter cMsgAdater;// 消息列表适配器
+	private ChatMsgAdapter msgAdapter;// 消息列表适配器
 
 	private Button btnEmotion, btnAdd;
 	private EditText etWritebox;// 编辑内容
@@ -254,9 +254,9 @@ public class ChatActivity extends BaseActivity {
 
 	public void receiveCzingMessageBean(CzingMessageBean msg) {
 		msg.setUnReaded(true);
-		cMsgAdater.getData().add(msg);
-		cMsgAdater.notifyDataSetChanged();
-		lvMassage.setSelection(lvMassage.getBottom());
+		msgAdapter.getData().add(msg);
+		msgAdapter.notifyDataSetChanged();
+		lvMessage.setSelection(lvMessage.getBottom());
 
 		Log.i(TAG, "receiveCzingMessageBean " + "messageId:"
 				+ msg.getMessageId() + ",fromId:" + msg.getFrom() + ",toId:"
@@ -301,7 +301,7 @@ public class ChatActivity extends BaseActivity {
 
 	public void initView() {
 		setContentView(R.layout.single_chat);
-		lvMassage = (SimplePullToRefreshListView) findViewById(R.id.chat_msg_lv);
+		lvMessage = (SimplePullToRefreshListView) findViewById(R.id.chat_msg_lv);
 		rlTobBar = findViewById(R.id.top_bar_rl);
 		btnEmotion = (Button) findViewById(R.id.chat_send_emotion_btn);
 		btnAdd = (Button) findViewById(R.id.chat_send_add_btn);
@@ -952,16 +952,16 @@ public class ChatActivity extends BaseActivity {
 					offset, date);
 			curPage++;
 			setFileErrorType();
-			cMsgAdater = new ChatMsgAdapter(ChatActivity.this, listMsg,
+			msgAdapter = new ChatMsgAdapter(ChatActivity.this, listMsg,
 					iSingle, userBean, toXid);
-			lvMassage.setAdapter(cMsgAdater);
-			lvMassage.setOnRefreshListener(new OnRefreshListener() {
+			lvMessage.setAdapter(msgAdapter);
+			lvMessage.setOnRefreshListener(new OnRefreshListener() {
 				@Override
 				public void onRefresh() {
 					new GetHistoryDataTask().execute();
 				}
 			});
-			lvMassage.setSelection(lvMassage.getBottom());
+			lvMessage.setSelection(lvMessage.getBottom());
 			CzingDBDAO.updateRecentNewTipById(toXid);
 		}
 	}
@@ -1045,7 +1045,7 @@ public class ChatActivity extends BaseActivity {
                                                     "yyyy-MM-dd HH:mm:ss");
                                             date = dateFormat.format(new Date());
                                             listMsg.clear();
-                                            cMsgAdater.notifyDataSetChanged();
+                                            msgAdapter.notifyDataSetChanged();
                                             Intent i = new Intent();
                                             i.addCategory("com.talralix.edu.im.parent.category.clearHistory");
                                             i.setAction("com.talralix.edu.im.parent.action.clearHistory");
@@ -1072,15 +1072,15 @@ public class ChatActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(List<CzingMessageBean> result) {
-			lvMassage.onRefreshComplete();
+			lvMessage.onRefreshComplete();
 			if (result != null && !result.isEmpty()) {
 				curPage++;
 				listMsg.addAll(0, result);
 				setFileErrorType();
 
-				cMsgAdater.notifyDataSetChanged();
-				Log.v(TAG, "cMsgAdater.getCount():" + cMsgAdater.getCount());
-				lvMassage.setSelection(pageSize);
+				msgAdapter.notifyDataSetChanged();
+				Log.v(TAG, "msgAdapter.getCount():" + msgAdapter.getCount());
+				lvMessage.setSelection(pageSize);
 			}
 			super.onPostExecute(result);
 		}
@@ -1152,7 +1152,7 @@ public class ChatActivity extends BaseActivity {
 						int progress = fileBean.getFileProgress();
 						Log.d("chat", "-----------------filename:::"
 								+ fileBean.getFileName());
-						View contentView = lvMassage.findViewWithTag(transfer
+						View contentView = lvMessage.findViewWithTag(transfer
 								.getMessageId());
 						if (contentView != null) {
 							Log.d("chat", "-----------------contentView::"
