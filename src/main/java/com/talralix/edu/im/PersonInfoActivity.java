@@ -87,7 +87,7 @@ public class PersonInfoActivity extends CordovaActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addCategory("com.talralix.edu.im.parent.category.friend");
 		filter.addAction("com.talralix.edu.im.parent.action.friend.result");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(personReceive, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(personReceive, filter);

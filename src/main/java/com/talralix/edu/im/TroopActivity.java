@@ -140,7 +140,7 @@ public class TroopActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addCategory("com.talralix.edu.im.parent.category.troop");
 		filter.addAction("com.talralix.edu.im.parent.action.troop.result");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(troopReceive, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(troopReceive, filter);
