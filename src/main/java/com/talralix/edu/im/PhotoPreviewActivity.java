@@ -107,7 +107,7 @@ public class PhotoPreviewActivity extends Activity {
 				vcurPos.setText((index + 1) + "/" + filePathList.size());
 				flag = true;
 			} else {
-				Toast.makeText(this, "预览图片路径错误!!", 0).show();
+				Toast.makeText(this, "预览图片路径错误!!", Toast.LENGTH_SHORT).show();
 			}
 		}
 		return flag;
