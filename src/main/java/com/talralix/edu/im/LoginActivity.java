@@ -59,8 +59,8 @@ public class LoginActivity extends Activity {
             }else{
                 if(bundle.getString("userName")!=null){
                     Log.v("sns:","sns");
-                    String userName = (String)bundle.getString("userName");
-                    String password = (String)bundle.getString("password");
+                    String userName = bundle.getString("userName");
+                    String password = bundle.getString("password");
                     util.saveBool(REMEMBER_KEY,true);
                     util.saveBool(AUTOlOGIN_KEY,true);
                     etUserName.setText(userName);
@@ -72,18 +72,18 @@ public class LoginActivity extends Activity {
         }catch(Exception e){
             e.printStackTrace();
         }
-        adpaterScreen();
+        adaptScreen();
     }
 
-    private void adpaterScreen() {
-        View viewBut = (View)findViewById(R.id.login_logo_margin_v);
+    private void adaptScreen() {
+        View vLogoMargin = findViewById(R.id.login_logo_margin_v);
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         int w_screen = wm.getDefaultDisplay().getWidth();
         int h_screen = wm.getDefaultDisplay().getHeight();
         if(h_screen>1000){
-            viewBut.setVisibility(View.INVISIBLE);
+            vLogoMargin.setVisibility(View.INVISIBLE);
         }else{
-            viewBut.setVisibility(View.GONE);
+            vLogoMargin.setVisibility(View.GONE);
         }
 
     }
@@ -301,8 +301,8 @@ public class LoginActivity extends Activity {
      * 保存登录信息并进入主界面
      */
     private void dealResult(String name,String pwd){
-        String userName = name.toString().trim();
-        String password = pwd.toString().trim();
+        String userName = name.trim();
+        String password = pwd.trim();
         util.saveString(ACCOUNT_KEY, userName);
         util.saveString(PASSWORD_KEY,password);
         util.saveBool(REMEMBER_KEY, true);
