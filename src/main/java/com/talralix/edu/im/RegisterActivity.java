@@ -177,9 +177,9 @@ public class RegisterActivity extends Activity{
 	 * screen and closes this one.
 	 */
 	private void dealResult(String name, String pwd){
-		String userName = name.toString().trim();
+		String userName = name.trim();
 
-		String password = pwd.toString().trim();
+		String password = pwd.trim();
 		util = new Util(RegisterActivity.this);
 		util.saveString("login_account",userName);
 		util.saveString("login_password", password);
@@ -189,9 +189,9 @@ public class RegisterActivity extends Activity{
 		util.saveBool("login_auto", true);
 		util.saveBool(Util.IMLOGIN, true);
 		EleduApplication app = (EleduApplication) getApplicationContext();
-		UserBean  user_data =app.getUserBean();
-		user_data.setAccount(userName);
-		user_data.setPassword(password);
+		UserBean  userBean =app.getUserBean();
+		userBean.setAccount(userName);
+		userBean.setPassword(password);
 		Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
 		intent.putExtra("userName", userName);
 		intent.putExtra("password", password);
@@ -231,10 +231,8 @@ public class RegisterActivity extends Activity{
 			// The connection logs in with the user bean's account and password.
 			((EleduApplication) getApplicationContext()).getUserBean().setAccount(userName);
 			((EleduApplication) getApplicationContext()).getUserBean().setPassword(passWord);
-			boolean isLogin = CzingConnectionManager.getInstance()
+			return CzingConnectionManager.getInstance()
 					.openXmppConnection();
-
-			return isLogin;
 		}
 
 		@Override
