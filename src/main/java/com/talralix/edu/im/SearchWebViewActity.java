@@ -61,18 +61,18 @@ public class SearchWebViewActity extends Activity{
 		
 		setContentView(R.layout.webview);
 		EleduApplication app = (EleduApplication) getApplicationContext();
-		UserBean  user_data =app.getUserBean();
+		UserBean  userBean =app.getUserBean();
 		// getAccount is called on the bean before the null check below, so that check does not
 		// guard this line.
-		account = user_data.getAccount();
+		account = userBean.getAccount();
 		
 		//声明WebView对象
 		wbSearch = (WebView) findViewById(R.id.webview);
 		
         try {
 		String user_id = "";
-		if (user_data != null) {
-			user_id = user_data.getId();
+		if (userBean != null) {
+			user_id = userBean.getId();
 		}
 		setUserId (user_id);
 		final ProgressDialog progressDialog = new ProgressDialog(this);
