@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity {
     View[] tabViews;
     View vMainTop,vMainFoot;
     View curTab;
-    TextView tvTitile;
+    TextView tvTitle;
     BaseFragment curFragment;
     private MessageReceive messageReceive;
     private final String mPageName = "ImMainActivity";
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadView() {
         rootView = findViewById(R.id.main_top_middle_container);
-        tvTitile = (TextView) findViewById(R.id.main_top_titile_tv);
+        tvTitle = (TextView) findViewById(R.id.main_top_titile_tv);
         tabViews = new View[2];
         tabViews[0] = findViewById(R.id.main_tab_message_rl);
         tabViews[1] = findViewById(R.id.main_tab_book_rl);
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
 
         // 默认显示第一页
         tabViews[0].setSelected(true);
-        tabOnClickListener(tabViews[0]);
+        showTab(tabViews[0]);
         curTab = tabViews[0];
 
         vMainTop = findViewById(R.id.main_top_rl);
@@ -175,24 +175,24 @@ public class MainActivity extends BaseActivity {
 
             switch (v.getId()) {
                 case R.id.main_tab_message_rl:
-                    tvTitile.setText(R.string.main_tab_message_label);
-                    tabOnClickListener(v);
+                    tvTitle.setText(R.string.main_tab_message_label);
+                    showTab(v);
                     break;
                 case R.id.main_tab_book_rl:
-                    tvTitile.setText(R.string.main_tab_book_label);
-                    tabOnClickListener(v);
+                    tvTitle.setText(R.string.main_tab_book_label);
+                    showTab(v);
                     break;
                 case R.id.main_tab_ranking_rl:
-                    tvTitile.setText(R.string.main_tab_ranking_label);
-                    tabOnClickListener(v);
+                    tvTitle.setText(R.string.main_tab_ranking_label);
+                    showTab(v);
                     break;
                 case R.id.main_tab_discover_rl:
-                    tvTitile.setText(R.string.main_tab_discover_label);
-                    tabOnClickListener(v);
+                    tvTitle.setText(R.string.main_tab_discover_label);
+                    showTab(v);
                     break;
                 case R.id.main_tab_setting_rl:
-                    tvTitile.setText(R.string.main_tab_setting_label);
-                    tabOnClickListener(v);
+                    tvTitle.setText(R.string.main_tab_setting_label);
+                    showTab(v);
                     break;
                 case R.id.main_top_logo_iv:
                     MainActivity.this.finish();
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
 
     };
 
-    private void tabOnClickListener(View v) {
+    private void showTab(View v) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         BaseFragment details = (BaseFragment) getFragmentManager().findFragmentByTag(String.valueOf(v.getId()));
         if (details == null) {
