@@ -56,7 +56,7 @@ public class ActivityPlugin extends CordovaPlugin {
 				goBackMakeQuestionAfterEditPhoto(args.getString(0));
 				result = true;
 			} else if (action.equals("reply")) {
-				replyQestion(args.getString(0), args.getString(1), args.getBoolean(2));
+				replyQuestion(args.getString(0), args.getString(1), args.getBoolean(2));
 				result = true;
 			} else if (action.equals("finish")) {
 				closeCurActivity();
@@ -126,7 +126,7 @@ public class ActivityPlugin extends CordovaPlugin {
 			LOG.d(TAG, "make makeQuestion %s", "account:" + account + " ,content:" + content + " ,toUids:" + toUids + ", shareId:" + shareId + " ,grade:" + grade + " ,isImage:" + isImage);
 			// prepare photo
 			if (isImage) {
-				String piturePath = Environment.getExternalStorageDirectory() + "/tyky_eledu/" + "vevphoto" + ".png";
+				String picturePath = Environment.getExternalStorageDirectory() + "/tyky_eledu/" + "vevphoto" + ".png";
 				
 				String uploadUrl = UrlContants.BASE_SERVICE_URL + "/api/file/uploadFile?" + "oauth_token="
 						+ "UPLOAD_OAUTH_TOKEN_PLACEHOLDER" + "&oauth_token_secret=" + "UPLOAD_OAUTH_TOKEN_SECRET_PLACEHOLDER" + "&from="
@@ -134,7 +134,7 @@ public class ActivityPlugin extends CordovaPlugin {
 				
 				// 上传图片
 				new MakeQuestionTask(uploadUrl,
-						piturePath,
+						picturePath,
 						content,shareId,true
 						).execute();
 			} else {
@@ -298,9 +298,9 @@ public class ActivityPlugin extends CordovaPlugin {
 
 		if (attachId != null) {
 			if (isImage) {
-				BasicNameValuePair attac_file_ids_params = new BasicNameValuePair("attach_ids",
+				BasicNameValuePair attachIdsParams = new BasicNameValuePair("attach_ids",
 						attachId);
-				params.add(attac_file_ids_params);
+				params.add(attachIdsParams);
 			}
 		}
 		if (shareId != null) {
@@ -430,9 +430,9 @@ public class ActivityPlugin extends CordovaPlugin {
 			NameValuePair contentParams = new BasicNameValuePair("content", this.content);
 
 			if (!"".equals(this.attachId) && this.attachId != null) {
-				BasicNameValuePair attac_file_ids_params = new BasicNameValuePair("attach_ids",
+				BasicNameValuePair attachIdsParams = new BasicNameValuePair("attach_ids",
 						this.attachId);
-				postParams.add(attac_file_ids_params);
+				postParams.add(attachIdsParams);
 			}
 
 			NameValuePair oauthTokenParams = new BasicNameValuePair("oauth_token",
@@ -463,15 +463,15 @@ public class ActivityPlugin extends CordovaPlugin {
 
 		try {
 			String fileName = Environment.getExternalStorageDirectory() + "/tyky_eledu/" + "vevphoto" + ".png";
-			String temp = imageUri.replace("data:image/png;base64,", "");
-			FileUploadUtil.decoderBase64File(temp, fileName);
+			String base64 = imageUri.replace("data:image/png;base64,", "");
+			FileUploadUtil.decoderBase64File(base64, fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	
-	public void replyQestion(String askId,String content,boolean isImage){
+	public void replyQuestion(String askId,String content,boolean isImage){
 		
 		Log.d("replyQestion", "askID::"+askId+" ,content::"+content+"isImage::"+isImage);
 		if (!NetWorkUtil.isNetworkAvailable(this.cordova.getActivity())) {
@@ -479,14 +479,14 @@ public class ActivityPlugin extends CordovaPlugin {
 		} else {
 			EleduApplication capp = (EleduApplication) this.cordova.getActivity().getApplicationContext();
 			// prepare photo
-			String piturePath = Environment.getExternalStorageDirectory() + "/tyky_eledu/" + "vevphoto" + ".png";
+			String picturePath = Environment.getExternalStorageDirectory() + "/tyky_eledu/" + "vevphoto" + ".png";
 			String account = capp.getUserBean().getAccount();
 			if(isImage){
 				String uploadUrl = UrlContants.BASE_SERVICE_URL + "/api/file/uploadFile?" + "oauth_token="
 						+ "OAUTH_TOKEN_PLACEHOLDER" + "&oauth_token_secret=" + "OAUTH_TOKEN_SECRET_PLACEHOLDER"  + "&account=" + account;
 				// 上传图片
 				new MakeQuestionTask(uploadUrl,
-						piturePath,
+						picturePath,
 						content,false,
 						askId
 						).execute();
