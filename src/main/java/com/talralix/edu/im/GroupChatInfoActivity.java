@@ -83,7 +83,7 @@ public class GroupChatInfoActivity extends BaseActivity
                                     clearHistoryMsg();
                                     break;
                                 case R.id.gc_info_exit_btn:// 退出
-                                    new Thread(new exitRunnable()).start();
+                                    new Thread(new ExitRunnable()).start();
                                     break;
                             }
                     }
@@ -166,7 +166,7 @@ public class GroupChatInfoActivity extends BaseActivity
         /**
          * 退出圈子或班级并通知服务器
          */
-        class exitRunnable implements Runnable
+        class ExitRunnable implements Runnable
             {
 
                 @Override
