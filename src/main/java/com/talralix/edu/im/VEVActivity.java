@@ -69,7 +69,7 @@ public class VEVActivity extends CordovaActivity {
 		}
 	}
 
-	private void loadVEV(boolean isWating) {
+	private void loadVEV(boolean isWaiting) {
 		eleduApplication = (EleduApplication) getApplicationContext();
 		UserBean userBean = eleduApplication.getUserBean();
 		String user_id = "";
@@ -80,7 +80,7 @@ public class VEVActivity extends CordovaActivity {
 		Log.d("--------url user_guid 1--------->", user_id + "");
 		// The page load times out after 60000 ms, i.e. 60 seconds.
 		setIntegerProperty("loadUrlTimeoutValue", 60000);
-		if (isWating) {
+		if (isWaiting) {
 			loadUrl("file:///android_asset/www/html/ask/wenyiwen.html#myquestion");
 		} else {
 			loadUrl("file:///android_asset/www/html/ask/wenyiwen.html");
