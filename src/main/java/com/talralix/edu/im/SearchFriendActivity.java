@@ -58,7 +58,7 @@ public class SearchFriendActivity extends Activity{
 		searchBtn.setOnClickListener(onClickListener);
 		progressView = findViewById(R.id.progress_wheel);
 		loadMoreListView = (LoadMoreListView)findViewById(R.id.scroll_view);
-		loadMoreListView.setOnLoadMoreListener(OnLoadMoreListener);
+		loadMoreListView.setOnLoadMoreListener(onLoadMoreListener);
 		searchFriendsAdapter = new SearchFriendsAdapter(context, list);
 		loadMoreListView.setAdapter(searchFriendsAdapter);
 	}
@@ -182,7 +182,7 @@ public class SearchFriendActivity extends Activity{
 		}
 	}
 	
-	public LoadMoreListView.OnLoadMoreListener OnLoadMoreListener = new LoadMoreListView.OnLoadMoreListener() {
+	public LoadMoreListView.OnLoadMoreListener onLoadMoreListener = new LoadMoreListView.OnLoadMoreListener() {
 
 		@Override
 		public void onLoadMore() {
@@ -191,8 +191,8 @@ public class SearchFriendActivity extends Activity{
 			// when it comes. For example, with totalPages 3 and currentPage 1, scrolling asks
 			// for page 2.
 			if (totalPages > currentPage) {
-				int i= currentPage + 1;
-				new SearchTask(false ,i ).execute(keyword);				
+				int nextPage= currentPage + 1;
+				new SearchTask(false ,nextPage ).execute(keyword);				
 			} else {
 				loadMoreListView.onLoadMoreComplete();
 				// Once the last page is reached, loading more is turned off until the next
