@@ -170,9 +170,9 @@ public class PersonInfoActivity extends CordovaActivity {
 		mDialog.setMessage("确定要退出当前账号吗?");
 		mDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Util savauto = new Util(PersonInfoActivity.this.getApplicationContext());
-				savauto.saveBool("login_remerber", false);
-				savauto.saveBool("login_auto", false);
+				Util util = new Util(PersonInfoActivity.this.getApplicationContext());
+				util.saveBool("login_remerber", false);
+				util.saveBool("login_auto", false);
 				EleduApplication.getInstance().exit();
 			}
 		});
