@@ -132,9 +132,9 @@ public class ChatActivity extends BaseActivity {
 	public static ChatActivity chatActivity;
 
 	public static final int NONE = 0;
-	public static final int PHOTOHRAPH = 1;// 拍照
+	public static final int PHOTOGRAPH = 1;// 拍照
 	public static final int PHOTOZOOM = 2; // 缩放
-	public static final int PHOTORESOULT = 3;// 结果
+	public static final int PHOTORESULT = 3;// 结果
 	public static final int PHOTOSELECT = 4;// 选择
 	public static final int FILE_SELECT_CODE = 5;// 选择文件
 	public static final String IMAGE_UNSPECIFIED = "image/*";
@@ -783,12 +783,12 @@ public class ChatActivity extends BaseActivity {
 			return;
 		}
 
-		if (resultCode == RESULT_OK && requestCode == PHOTOHRAPH) {
+		if (resultCode == RESULT_OK && requestCode == PHOTOGRAPH) {
 			Intent photoIntent = new Intent(this, TakePhotoActivity.class);
 			photoIntent.putExtra("photoPath", takePhotoPath);
 			photoIntent.putExtra("photoName", takePhotoName);
 			Log.v(TAG, "拍照photoPath:" + takePhotoPath + ",photoName:" + takePhotoName);
-			startActivityForResult(photoIntent, PHOTORESOULT);
+			startActivityForResult(photoIntent, PHOTORESULT);
 		}
 		// 读取相册图片
 		else if (resultCode == RESULT_OK && requestCode == PHOTOSELECT) {
@@ -801,7 +801,7 @@ public class ChatActivity extends BaseActivity {
 			} else {
 				Toast.makeText(getApplicationContext(), "请用系统自带的图库应用选择！", Toast.LENGTH_LONG).show();
 			}
-		} else if (resultCode == RESULT_OK && requestCode == PHOTORESOULT) {
+		} else if (resultCode == RESULT_OK && requestCode == PHOTORESULT) {
 			String resultPath = data.getStringExtra("resultPath");
 			sendMessage(resultPath, 1);
 		} else if (resultCode == RESULT_OK && requestCode == FILE_SELECT_CODE) {
@@ -846,7 +846,7 @@ public class ChatActivity extends BaseActivity {
 		photoIntent.putExtra("to", StringUtils.parseName(toXid));
 		Log.v(TAG, "选择photoPath:" + takePhotoPath + ",photoName:"
 				+ takePhotoName);
-		startActivityForResult(photoIntent, PHOTORESOULT);
+		startActivityForResult(photoIntent, PHOTORESULT);
 	}
 
 	
@@ -859,7 +859,7 @@ public class ChatActivity extends BaseActivity {
 		intent.putExtra("outputX", 128);
 		intent.putExtra("outputY", 128);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 	}
 
 	public String getFilePathFromContentUri(Uri uri) {
@@ -983,7 +983,7 @@ public class ChatActivity extends BaseActivity {
 			File file = new File(takePhotoPath + takePhotoName);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			startActivityForResult(intent, PHOTOHRAPH); // 采用ForResult打开
+			startActivityForResult(intent, PHOTOGRAPH); // 采用ForResult打开
 		}
 	}
 
