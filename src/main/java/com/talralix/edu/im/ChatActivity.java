@@ -208,19 +208,19 @@ public class ChatActivity extends BaseActivity {
 		msg.setMessageId(String.valueOf(System.currentTimeMillis()));
 		FileBean fileBean = null;
 		if (1 == extType) {
-			fileBean = setFileBean(fileBean, body);
+			fileBean = createFileBean(fileBean, body);
 			fileBean.setFileType(1);
 			msg.setMessage("[图片]");
 		} else if (2 == extType) {
-			fileBean = setFileBean(fileBean, body);
+			fileBean = createFileBean(fileBean, body);
 			fileBean.setFileType(2);
 			msg.setMessage("[文件]");
 		} else if (3 == extType) {
-			fileBean = setFileBean(fileBean, body);
+			fileBean = createFileBean(fileBean, body);
 			msg.setMessage("[语音]");
 			fileBean.setFileType(3);
 		} else if (4 == extType) {
-			fileBean = setFileBean(fileBean, body);
+			fileBean = createFileBean(fileBean, body);
 			msg.setMessage("[视频]");
 			fileBean.setFileType(4);
 		} else {
@@ -455,7 +455,7 @@ public class ChatActivity extends BaseActivity {
 		initEmotionView();
 		initViewPage();
 		initPoint();
-		InitViewPageData();
+		initViewPageData();
 		
 	}
 
@@ -560,7 +560,7 @@ public class ChatActivity extends BaseActivity {
 		}
 	}
 
-	private void InitViewPageData() {
+	private void initViewPageData() {
 		vpEmotion.setAdapter(new ViewPagerAdapter(pageViews));
 		vpEmotion.setCurrentItem(1);
 		current = 0;
@@ -569,7 +569,7 @@ public class ChatActivity extends BaseActivity {
 			@Override
 			public void onPageSelected(int position) {
 				current = position - 1;
-				draw_Point(position);
+				drawPoint(position);
 				if (position == pointViews.size() - 1 || position == 0) {
 					if (position == 0) {
 						vpEmotion.setCurrentItem(position + 1);
@@ -592,7 +592,7 @@ public class ChatActivity extends BaseActivity {
 
 	}
 
-	public void draw_Point(int index) {
+	public void drawPoint(int index) {
 		for (int i = 1; i < pointViews.size(); i++) {
 			if (index == i) {
 				pointViews.get(i).setBackgroundResource(R.drawable.d2);
@@ -897,7 +897,7 @@ public class ChatActivity extends BaseActivity {
 		return filePath;
 	}
 
-	public FileBean setFileBean(FileBean fileBean, String filePath) {
+	public FileBean createFileBean(FileBean fileBean, String filePath) {
 		FileBean result = new FileBean();
 		File file = new File(filePath);
 		result.setLocalPath(filePath);
