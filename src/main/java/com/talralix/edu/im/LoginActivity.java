@@ -78,9 +78,9 @@ public class LoginActivity extends Activity {
     private void adaptScreen() {
         View vLogoMargin = findViewById(R.id.login_logo_margin_v);
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        int w_screen = wm.getDefaultDisplay().getWidth();
-        int h_screen = wm.getDefaultDisplay().getHeight();
-        if(h_screen>1000){
+        int screenWidth = wm.getDefaultDisplay().getWidth();
+        int screenHeight = wm.getDefaultDisplay().getHeight();
+        if(screenHeight>1000){
             vLogoMargin.setVisibility(View.INVISIBLE);
         }else{
             vLogoMargin.setVisibility(View.GONE);
@@ -168,8 +168,8 @@ public class LoginActivity extends Activity {
                     }
                     break;
                 case R.id.login_register_bt:
-                    Intent registerInt = new Intent(LoginActivity.this,RegisterActivity.class);
-                    startActivity(registerInt);
+                    Intent registerIntent = new Intent(LoginActivity.this,RegisterActivity.class);
+                    startActivity(registerIntent);
                     break;
             }
         }
