@@ -127,7 +127,7 @@ public class ChatActivity extends BaseActivity {
 	private String toNick = "王小明";
 	private MemberBean meBean;
 	private UserBean userBean;
-	private ChatCzingMessageBeanRecever smRecever;
+	private ChatCzingMessageBeanRecever messageReceiver;
 	private String date;
 	public static ChatActivity chatActivity;
 
@@ -183,7 +183,7 @@ public class ChatActivity extends BaseActivity {
 		initView();
 		chatActivity = this;
 		userBean = ((EleduApplication) getApplicationContext()).getUserBean();
-		smRecever = new ChatCzingMessageBeanRecever();
+		messageReceiver = new ChatCzingMessageBeanRecever();
 		registerSingleChatBroadcast();
 		handler.post(new InitDataRunner());
 		audioEngineer = new AudioEngineer();
@@ -289,14 +289,14 @@ public class ChatActivity extends BaseActivity {
 		filter.addCategory("com.talralix.edu.im.parent.category.filetransfer");
 		filter.addAction("com.talralix.edu.im.parent.action.filetransfer.send.progress");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(smRecever, filter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(smRecever, filter);
+			registerReceiver(messageReceiver, filter);
 		}
 	}
 
 	public void unRegisterSingleChatBroadcast() {
-		unregisterReceiver(smRecever);
+		unregisterReceiver(messageReceiver);
 	}
 
 	public void initView() {
