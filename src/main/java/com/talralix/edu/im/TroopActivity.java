@@ -108,8 +108,8 @@ public class TroopActivity extends BaseActivity {
 							boolean iSame = false;
 							// The duplicate check is an exact, case-sensitive match against the
 							// group names loaded from the database.
-							for (String str : troopList) {
-								if (tempTroopName.equals(str)) {
+							for (String troopName : troopList) {
+								if (tempTroopName.equals(troopName)) {
 									iSame = true;
 									break;
 								}
