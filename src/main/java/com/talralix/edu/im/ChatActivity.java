@@ -87,9 +87,9 @@ public class ChatActivity extends BaseActivity {
 	private static final String TAG = "ChatActivity";
 	private final static String mPageName = "ChatActivity";
 
-	private SimplePullToRefreshListView lvMassage;// 消息列表
+	private SimplePullToRefreshListView lvMessage;// 消息列表
 	private List<CzingMessageBean> listMsg;// 消息列表数据
-	private ChatMsgAdapter cMsgAdater;// 消息列表适配器
+	private ChatMsgAdapter msgAdapter;// 消息列表适配器
 
 	private Button btnEmotion, btnAdd;
 	private EditText etWritebox;// 编辑内容
@@ -127,14 +127,14 @@ public class ChatActivity extends BaseActivity {
 	private String toNick = "王小明";
 	private MemberBean meBean;
 	private UserBean userBean;
-	private ChatCzingMessageBeanRecever smRecever;
+	private ChatCzingMessageBeanRecever messageReceiver;
 	private String date;
 	public static ChatActivity chatActivity;
 
 	public static final int NONE = 0;
-	public static final int PHOTOHRAPH = 1;// 拍照
+	public static final int PHOTOGRAPH = 1;// 拍照
 	public static final int PHOTOZOOM = 2; // 缩放
-	public static final int PHOTORESOULT = 3;// 结果
+	public static final int PHOTORESULT = 3;// 结果
 	public static final int PHOTOSELECT = 4;// 选择
 	public static final int FILE_SELECT_CODE = 5;// 选择文件
 	public static final String IMAGE_UNSPECIFIED = "image/*";
@@ -183,7 +183,7 @@ public class ChatActivity extends BaseActivity {
 		initView();
 		chatActivity = this;
 		userBean = ((EleduApplication) getApplicationContext()).getUserBean();
-		smRecever = new ChatCzingMessageBeanRecever();
+		messageReceiver = new ChatCzingMessageBeanRecever();
 		registerSingleChatBroadcast();
 		handler.post(new InitDataRunner());
 		audioEngineer = new AudioEngineer();
@@ -208,19 +208,19 @@ public class ChatActivity extends BaseActivity {
 		msg.setMessageId(String.valueOf(System.currentTimeMillis()));
 		FileBean fileBean = null;
 		if (1 == extType) {
-			fileBean = setFileBean(fileBean, body);
+			fileBean = createFileBean(fileBean, body);
 			fileBean.setFileType(1);
 			msg.setMessage("[图片]");
 		} else if (2 == extType) {
-			fileBean = setFileBean(fileBean, body);
+			fileBean = createFileBean(fileBean, body);
 			fileBean.setFileType(2);
 			msg.setMessage("[文件]");
 		} else if (3 == extType) {
-			fileBean = setFileBean(fileBean, body);
+			fileBean = createFileBean(fileBean, body);
 			msg.setMessage("[语音]");
 			fileBean.setFileType(3);
 		} else if (4 == extType) {
-			fileBean = setFileBean(fileBean, body);
+			fileBean = createFileBean(fileBean, body);
 			msg.setMessage("[视频]");
 			fileBean.setFileType(4);
 		} else {
@@ -254,9 +254,9 @@ public class ChatActivity extends BaseActivity {
 
 	public void receiveCzingMessageBean(CzingMessageBean msg) {
 		msg.setUnReaded(true);
-		cMsgAdater.getData().add(msg);
-		cMsgAdater.notifyDataSetChanged();
-		lvMassage.setSelection(lvMassage.getBottom());
+		msgAdapter.getData().add(msg);
+		msgAdapter.notifyDataSetChanged();
+		lvMessage.setSelection(lvMessage.getBottom());
 
 		Log.i(TAG, "receiveCzingMessageBean " + "messageId:"
 				+ msg.getMessageId() + ",fromId:" + msg.getFrom() + ",toId:"
@@ -289,19 +289,19 @@ public class ChatActivity extends BaseActivity {
 		filter.addCategory("com.talralix.edu.im.parent.category.filetransfer");
 		filter.addAction("com.talralix.edu.im.parent.action.filetransfer.send.progress");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(smRecever, filter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(smRecever, filter);
+			registerReceiver(messageReceiver, filter);
 		}
 	}
 
 	public void unRegisterSingleChatBroadcast() {
-		unregisterReceiver(smRecever);
+		unregisterReceiver(messageReceiver);
 	}
 
 	public void initView() {
 		setContentView(R.layout.single_chat);
-		lvMassage = (SimplePullToRefreshListView) findViewById(R.id.chat_msg_lv);
+		lvMessage = (SimplePullToRefreshListView) findViewById(R.id.chat_msg_lv);
 		rlTobBar = findViewById(R.id.top_bar_rl);
 		btnEmotion = (Button) findViewById(R.id.chat_send_emotion_btn);
 		btnAdd = (Button) findViewById(R.id.chat_send_add_btn);
@@ -455,7 +455,7 @@ public class ChatActivity extends BaseActivity {
 		initEmotionView();
 		initViewPage();
 		initPoint();
-		InitViewPageData();
+		initViewPageData();
 		
 	}
 
@@ -494,8 +494,8 @@ public class ChatActivity extends BaseActivity {
 						String text = etWritebox.getText().toString();
 						if (selection > 0) {
 							// 光标前的一个字符
-							String text2 = text.substring(selection - 1, selection);
-							if ("]".equals(text2)) {
+							String charBefore = text.substring(selection - 1, selection);
+							if ("]".equals(charBefore)) {
 								int start = text.lastIndexOf("[", selection - 1);
 								int end = selection;
 								etWritebox.getText().delete(start, end);
@@ -560,7 +560,7 @@ public class ChatActivity extends BaseActivity {
 		}
 	}
 
-	private void InitViewPageData() {
+	private void initViewPageData() {
 		vpEmotion.setAdapter(new ViewPagerAdapter(pageViews));
 		vpEmotion.setCurrentItem(1);
 		current = 0;
@@ -569,7 +569,7 @@ public class ChatActivity extends BaseActivity {
 			@Override
 			public void onPageSelected(int position) {
 				current = position - 1;
-				draw_Point(position);
+				drawPoint(position);
 				if (position == pointViews.size() - 1 || position == 0) {
 					if (position == 0) {
 						vpEmotion.setCurrentItem(position + 1);
@@ -592,7 +592,7 @@ public class ChatActivity extends BaseActivity {
 
 	}
 
-	public void draw_Point(int index) {
+	public void drawPoint(int index) {
 		for (int i = 1; i < pointViews.size(); i++) {
 			if (index == i) {
 				pointViews.get(i).setBackgroundResource(R.drawable.d2);
@@ -783,12 +783,12 @@ public class ChatActivity extends BaseActivity {
 			return;
 		}
 
-		if (resultCode == RESULT_OK && requestCode == PHOTOHRAPH) {
+		if (resultCode == RESULT_OK && requestCode == PHOTOGRAPH) {
 			Intent photoIntent = new Intent(this, TakePhotoActivity.class);
 			photoIntent.putExtra("photoPath", takePhotoPath);
 			photoIntent.putExtra("photoName", takePhotoName);
 			Log.v(TAG, "拍照photoPath:" + takePhotoPath + ",photoName:" + takePhotoName);
-			startActivityForResult(photoIntent, PHOTORESOULT);
+			startActivityForResult(photoIntent, PHOTORESULT);
 		}
 		// 读取相册图片
 		else if (resultCode == RESULT_OK && requestCode == PHOTOSELECT) {
@@ -801,7 +801,7 @@ public class ChatActivity extends BaseActivity {
 			} else {
 				Toast.makeText(getApplicationContext(), "请用系统自带的图库应用选择！", Toast.LENGTH_LONG).show();
 			}
-		} else if (resultCode == RESULT_OK && requestCode == PHOTORESOULT) {
+		} else if (resultCode == RESULT_OK && requestCode == PHOTORESULT) {
 			String resultPath = data.getStringExtra("resultPath");
 			sendMessage(resultPath, 1);
 		} else if (resultCode == RESULT_OK && requestCode == FILE_SELECT_CODE) {
@@ -811,7 +811,7 @@ public class ChatActivity extends BaseActivity {
 			if (null != filePath) {
 				File file = new File(Uri.decode(filePath)); // the chooser's path is still escaped (%E7...)
 				if (file.exists()) {
-					Long fileSize = file.length();
+					long fileSize = file.length();
 					if (fileSize > 20971520L) {
 						Toast.makeText(this, "上传文件不可以超过20M....",
 								Toast.LENGTH_LONG).show();
@@ -846,7 +846,7 @@ public class ChatActivity extends BaseActivity {
 		photoIntent.putExtra("to", StringUtils.parseName(toXid));
 		Log.v(TAG, "选择photoPath:" + takePhotoPath + ",photoName:"
 				+ takePhotoName);
-		startActivityForResult(photoIntent, PHOTORESOULT);
+		startActivityForResult(photoIntent, PHOTORESULT);
 	}
 
 	
@@ -859,19 +859,19 @@ public class ChatActivity extends BaseActivity {
 		intent.putExtra("outputX", 128);
 		intent.putExtra("outputY", 128);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 	}
 
 	public String getFilePathFromContentUri(Uri uri) {
 		String filePath = null;
-		boolean prefix = uri.toString().startsWith("file://");
-		if (prefix) {
+		boolean isFileUri = uri.toString().startsWith("file://");
+		if (isFileUri) {
 			filePath = uri.toString().substring("file://".length());
 		} else {
 			try {
 				boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 				if (isKitKat && DocumentsContract.isDocumentUri(this, uri)) {
-					filePath = versionIsGrater(this, uri);
+					filePath = getDocumentImagePath(this, uri);
 				} else {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					ContentResolver contentResolver = getContentResolver();
@@ -897,7 +897,7 @@ public class ChatActivity extends BaseActivity {
 		return filePath;
 	}
 
-	public FileBean setFileBean(FileBean fileBean, String filePath) {
+	public FileBean createFileBean(FileBean fileBean, String filePath) {
 		FileBean result = new FileBean();
 		File file = new File(filePath);
 		result.setLocalPath(filePath);
@@ -952,16 +952,16 @@ public class ChatActivity extends BaseActivity {
 					offset, date);
 			curPage++;
 			setFileErrorType();
-			cMsgAdater = new ChatMsgAdapter(ChatActivity.this, listMsg,
+			msgAdapter = new ChatMsgAdapter(ChatActivity.this, listMsg,
 					iSingle, userBean, toXid);
-			lvMassage.setAdapter(cMsgAdater);
-			lvMassage.setOnRefreshListener(new OnRefreshListener() {
+			lvMessage.setAdapter(msgAdapter);
+			lvMessage.setOnRefreshListener(new OnRefreshListener() {
 				@Override
 				public void onRefresh() {
 					new GetHistoryDataTask().execute();
 				}
 			});
-			lvMassage.setSelection(lvMassage.getBottom());
+			lvMessage.setSelection(lvMessage.getBottom());
 			CzingDBDAO.updateRecentNewTipById(toXid);
 		}
 	}
@@ -983,13 +983,12 @@ public class ChatActivity extends BaseActivity {
 			File file = new File(takePhotoPath + takePhotoName);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			startActivityForResult(intent, PHOTOHRAPH); // 采用ForResult打开
+			startActivityForResult(intent, PHOTOGRAPH); // 采用ForResult打开
 		}
 	}
 
 	public void checkPhotoPath() {
-		File sdDir = null;
-		sdDir = Environment.getExternalStorageDirectory();
+		File sdDir = Environment.getExternalStorageDirectory();
 		File path = new File(sdDir.getAbsoluteFile() + "/tyky_eledu/"
 				+ userBean.getAccount(), StringUtils.parseName(toXid));
 		if (!path.exists()) {
@@ -1046,7 +1045,7 @@ public class ChatActivity extends BaseActivity {
                                                     "yyyy-MM-dd HH:mm:ss");
                                             date = dateFormat.format(new Date());
                                             listMsg.clear();
-                                            cMsgAdater.notifyDataSetChanged();
+                                            msgAdapter.notifyDataSetChanged();
                                             Intent i = new Intent();
                                             i.addCategory("com.talralix.edu.im.parent.category.clearHistory");
                                             i.setAction("com.talralix.edu.im.parent.action.clearHistory");
@@ -1073,22 +1072,22 @@ public class ChatActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(List<CzingMessageBean> result) {
-			lvMassage.onRefreshComplete();
+			lvMessage.onRefreshComplete();
 			if (result != null && !result.isEmpty()) {
 				curPage++;
 				listMsg.addAll(0, result);
 				setFileErrorType();
 
-				cMsgAdater.notifyDataSetChanged();
-				Log.v(TAG, "cMsgAdater.getCount():" + cMsgAdater.getCount());
-				lvMassage.setSelection(pageSize);
+				msgAdapter.notifyDataSetChanged();
+				Log.v(TAG, "msgAdapter.getCount():" + msgAdapter.getCount());
+				lvMessage.setSelection(pageSize);
 			}
 			super.onPostExecute(result);
 		}
 	}
 
 	@SuppressLint("NewApi")
-	private String versionIsGrater(Context context, Uri uri) {
+	private String getDocumentImagePath(Context context, Uri uri) {
 		
 		if (DocumentsContract.isDocumentUri(context, uri)) {
 			String wholeID = DocumentsContract.getDocumentId(uri);
@@ -1138,33 +1137,33 @@ public class ChatActivity extends BaseActivity {
 				if (action.equals("com.talralix.edu.im.parent.action.singleChat.Recv")
 						|| action.equals("com.talralix.edu.im.parent.action.mutiChat.Recv")) {
 					Bundle bundle = intent.getExtras();
-					CzingMessageBean msg2 = (CzingMessageBean) bundle
+					CzingMessageBean received = (CzingMessageBean) bundle
 							.getSerializable("message");
 
-					if (msg2.getFrom().equals(toXid) == true) {
-						receiveCzingMessageBean(msg2);
-						Log.i(TAG, "接到1条新的消息 msg:" + msg2.toString());
+					if (received.getFrom().equals(toXid)) {
+						receiveCzingMessageBean(received);
+						Log.i(TAG, "接到1条新的消息 msg:" + received.toString());
 					}
 				} else if (action.equals("com.talralix.edu.im.parent.action.filetransfer.send.progress")) {
-					CzingMessageBean msg3 = (CzingMessageBean) intent
+					CzingMessageBean transfer = (CzingMessageBean) intent
 							.getSerializableExtra("message");
-					if (msg3.getExtType() != 0) {
-						FileBean fileBean = msg3.getFileBean();
+					if (transfer.getExtType() != 0) {
+						FileBean fileBean = transfer.getFileBean();
 						int progress = fileBean.getFileProgress();
 						Log.d("chat", "-----------------filename:::"
 								+ fileBean.getFileName());
-						View contentView = lvMassage.findViewWithTag(msg3
+						View contentView = lvMessage.findViewWithTag(transfer
 								.getMessageId());
 						if (contentView != null) {
 							Log.d("chat", "-----------------contentView::"
 									+ contentView);
 							for (CzingMessageBean cmb : listMsg) {
 								if (cmb.getMessageId().equals(
-										msg3.getMessageId())) {
+										transfer.getMessageId())) {
 									cmb.setFileBean(fileBean);
 								}
 							}
-							if (msg3.getExtType() == 1) {
+							if (transfer.getExtType() == 1) {
 								TextView tvProgress = (TextView) contentView
 										.findViewById(R.id.chat_item_pic_pro_tv);
 								Log.d("chat",
@@ -1197,7 +1196,7 @@ public class ChatActivity extends BaseActivity {
 												.setBackgroundResource(R.drawable.url_image_default);
 									}
 								}
-							} else if (msg3.getExtType() == 2) {
+							} else if (transfer.getExtType() == 2) {
 								ProgressBar progressBar = (ProgressBar) contentView
 										.findViewById(R.id.chat_item_file_progress);
 								progressBar.setProgress(progress);
@@ -1208,7 +1207,7 @@ public class ChatActivity extends BaseActivity {
 											.setText("已完成");
 								}
 							}
-							if (msg3.getType() == org.jivesoftware.smack.packet.Message.Type.error) {
+							if (transfer.getType() == org.jivesoftware.smack.packet.Message.Type.error) {
 								contentView.findViewById(
 										R.id.chat_item_resend_iv).setVisibility(
 										View.VISIBLE);

@@ -87,7 +87,7 @@ public class PersonInfoActivity extends CordovaActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addCategory("com.talralix.edu.im.parent.category.friend");
 		filter.addAction("com.talralix.edu.im.parent.action.friend.result");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(personReceive, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(personReceive, filter);
@@ -170,9 +170,9 @@ public class PersonInfoActivity extends CordovaActivity {
 		mDialog.setMessage("确定要退出当前账号吗?");
 		mDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Util savauto = new Util(PersonInfoActivity.this.getApplicationContext());
-				savauto.saveBool("login_remerber", false);
-				savauto.saveBool("login_auto", false);
+				Util util = new Util(PersonInfoActivity.this.getApplicationContext());
+				util.saveBool("login_remerber", false);
+				util.saveBool("login_auto", false);
 				EleduApplication.getInstance().exit();
 			}
 		});
