@@ -16,43 +16,43 @@ public class WaitingDialog extends AlertDialog implements DialogInterface {
 
 	private String message;
 
-	public WaitingDialog(Context paramContext) {
-		super(paramContext, R.style.common_alert_dialog_theme);
+	public WaitingDialog(Context context) {
+		super(context, R.style.common_alert_dialog_theme);
 	}
 
-	public WaitingDialog(Context paramContext, boolean paramBoolean,
-			OnCancelListener paramOnCancelListener) {
-		this(paramContext);
-		setCancelable(paramBoolean);
-		setOnCancelListener(paramOnCancelListener);
+	public WaitingDialog(Context context, boolean cancelable,
+			OnCancelListener cancelListener) {
+		this(context);
+		setCancelable(cancelable);
+		setOnCancelListener(cancelListener);
 	}
 
-	public static WaitingDialog create(Context paramContext) {
-		return create(paramContext, null, null);
+	public static WaitingDialog create(Context context) {
+		return create(context, null, null);
 	}
 
-	public static WaitingDialog create(Context paramContext, int paramInt) {
-		return create(paramContext, paramContext.getString(paramInt), null);
+	public static WaitingDialog create(Context context, int messageId) {
+		return create(context, context.getString(messageId), null);
 	}
 
-	public static WaitingDialog create(Context paramContext, int paramInt,
-			OnCancelListener paramOnCancelListener) {
-		return create(paramContext, paramContext.getString(paramInt),
-				paramOnCancelListener);
+	public static WaitingDialog create(Context context, int messageId,
+			OnCancelListener cancelListener) {
+		return create(context, context.getString(messageId),
+				cancelListener);
 	}
 
-	public static WaitingDialog create(Context paramContext, String paramString) {
-		return create(paramContext, paramString, null);
+	public static WaitingDialog create(Context context, String message) {
+		return create(context, message, null);
 	}
 
-	public static WaitingDialog create(Context paramContext,
-			String paramString, OnCancelListener paramOnCancelListener) {
-		WaitingDialog localWaitingDialog = new WaitingDialog(paramContext);
+	public static WaitingDialog create(Context context,
+			String message, OnCancelListener cancelListener) {
+		WaitingDialog dialog = new WaitingDialog(context);
 		// The message is applied only in onCreate, so setMessage after the first show has no
 		// visible effect.
-		localWaitingDialog.message = paramString;
-		localWaitingDialog.setOnCancelListener(paramOnCancelListener);
-		return localWaitingDialog;
+		dialog.message = message;
+		dialog.setOnCancelListener(cancelListener);
+		return dialog;
 	}
 
 	/**
@@ -67,18 +67,18 @@ public class WaitingDialog extends AlertDialog implements DialogInterface {
 		}
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vw_waiting);
 		((TextView) findViewById(R.id.waiting_message)).setText(message);
 		getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 	}
 
-	public void setMessage(int paramInt) {
-		this.message = getContext().getString(paramInt);
+	public void setMessage(int messageId) {
+		this.message = getContext().getString(messageId);
 	}
 
-	public void setMessage(String paramString) {
-		this.message = paramString;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 }
