@@ -24,7 +24,7 @@ public class PressDialog extends Dialog{
     private static final int PROMPT_START_STATE = (PREASURE_LEVELS.length * 2) - 1;
     private static final int OFFSET_TO_PROMPT = -130;
 
-    int i = 0;
+    int step = 0;
 
     /**
      * Drives the periodic cycling of the pressure level image.
@@ -32,18 +32,18 @@ public class PressDialog extends Dialog{
     Handler handler = new Handler();
     
     /**
-     * Steps the level every 100 ms, wrapping at 7 entries, e.g. i=9 gives index 2 and level 5584;
+     * Steps the level every 100 ms, wrapping at 7 entries, e.g. step=9 gives index 2 and level 5584;
      * the finally block keeps the loop running even if cd is null.
      */
     Runnable rbVoice = new Runnable() {
         public void run() {
             try {
             	
-                    int index = i % PREASURE_LEVELS.length;
+                    int index = step % PREASURE_LEVELS.length;
                     Log.d("", "------------index-----------" + index);
                     cd.setLevel(PREASURE_LEVELS[index]);
             } finally {
-            	i++;
+            	step++;
                 handler.postDelayed(this, 100);
             }
         }
@@ -64,11 +64,11 @@ public class PressDialog extends Dialog{
 		super(context, cancelable, cancelListener);
 	}
 	
-	public static PressDialog create(Context paramContext, String paramString,
-			OnCancelListener paramOnCancelListener) {
-		PressDialog localWaitingDialog = new PressDialog(paramContext);
-		localWaitingDialog.setOnCancelListener(paramOnCancelListener);
-		return localWaitingDialog;
+	public static PressDialog create(Context context, String message,
+			OnCancelListener cancelListener) {
+		PressDialog dialog = new PressDialog(context);
+		dialog.setOnCancelListener(cancelListener);
+		return dialog;
 	}
 	
 	@Override
@@ -88,13 +88,13 @@ public class PressDialog extends Dialog{
 	public void show() {
 		super.show();
 		// Restarts the cycle at the first level each time the dialog is shown.
-		i = 0;
+		step = 0;
 		handler.postDelayed(rbVoice, 10);
 	}
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custom_record_dialog);
 		ImageView iv = (ImageView)findViewById(R.id.voice_preasure_iv);
 		cd = (ClipDrawable)iv.getDrawable();
