@@ -72,7 +72,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 	 * Number of distinct row kinds reported to the list. It matches the ten IMsgViewType values
 	 * 0..9.
 	 */
-	private static final int ITEMCOUNT = 10;
+	private static final int VIEW_TYPE_COUNT = 10;
 	private UserBean userBean;//我自己bean
 	private String toXid;//对方xid
 
@@ -110,7 +110,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 	@Override
 	public int getViewTypeCount(){
 		
-		return ITEMCOUNT;
+		return VIEW_TYPE_COUNT;
 	}
 	
 	/**
