@@ -331,7 +331,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 	public void initPicHolder(ViewHolder holder, View convertView, CzingMessageBean msg){
 		holder.rlContent = (RelativeLayout)convertView.findViewById(R.id.chat_item_content_rl);
 		holder.ivPic = (ImageView) convertView.findViewById(R.id.chat_item_pic_iv);
-		holder.rlPicPro = (View) convertView.findViewById(R.id.chat_item_pic_pro_rl);
+		holder.rlPicPro = convertView.findViewById(R.id.chat_item_pic_pro_rl);
 		holder.tvPicProgress = (TextView) convertView.findViewById(R.id.chat_item_pic_pro_tv);
 		final FileBean fileBean = msg.getFileBean();
 		if(fileBean.getLocalPath()!=null){
