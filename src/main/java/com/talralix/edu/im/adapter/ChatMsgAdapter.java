@@ -446,7 +446,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 		holder.proFileProgress = (ProgressBar) convertView.findViewById(R.id.chat_item_file_progress);
 		final FileBean fileBean = msg.getFileBean();
 		holder.tvFileName.setText(fileBean.getFileName());
-		holder.tvFileSize.setText(formetFileSize(fileBean.getFileSize()));
+		holder.tvFileSize.setText(formatFileSize(fileBean.getFileSize()));
 		if(fileBean.getFileStatus() == 3 || fileBean.getFileStatus() == -3){
 			holder.tvFileStatus.setText("已完成");
 			holder.proFileProgress.setVisibility(View.GONE);
@@ -478,13 +478,13 @@ public class ChatMsgAdapter extends BaseAdapter{
 	 * powers of 1024. For example, "1536" gives "1.50K" and "5242880" gives "5.00M". Unparsable or
 	 * null input is logged and treated as 0. With pattern "#.00", zero prints as ".00B".
 	 */
-	public String formetFileSize(String sizeString) {
+	public String formatFileSize(String sizeString) {
 
-		long mSize = 0;
+		long size = 0;
 
 		try {
 
-			mSize = Long.valueOf(sizeString);
+			size = Long.valueOf(sizeString);
 
 		} catch (NumberFormatException e) {
 
@@ -500,21 +500,21 @@ public class ChatMsgAdapter extends BaseAdapter{
 
 		String fileSizeString = "";
 
-		if (mSize < 1024) {
+		if (size < 1024) {
 
-			fileSizeString = df.format((double) mSize) + "B";
+			fileSizeString = df.format((double) size) + "B";
 
-		} else if (mSize < 1048576) {
+		} else if (size < 1048576) {
 
-			fileSizeString = df.format((double) mSize / 1024) + "K";
+			fileSizeString = df.format((double) size / 1024) + "K";
 
-		} else if (mSize < 1073741824) {
+		} else if (size < 1073741824) {
 
-			fileSizeString = df.format((double) mSize / 1048576) + "M";
+			fileSizeString = df.format((double) size / 1048576) + "M";
 
 		} else {
 
-			fileSizeString = df.format((double) mSize / 1073741824) + "G";
+			fileSizeString = df.format((double) size / 1073741824) + "G";
 
 		}
 
