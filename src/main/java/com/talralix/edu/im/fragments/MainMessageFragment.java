@@ -165,7 +165,7 @@ public class MainMessageFragment extends BaseFragment implements
 	}
 
 	public void send2Notify(CzingMessageBean bean) {
-		handler.post(new myRunable(bean));
+		handler.post(new RecentListUpdater(bean));
 	}
 
 	/**
@@ -383,17 +383,17 @@ public class MainMessageFragment extends BaseFragment implements
 		super.onStart();
 	}
 
-	class myRunable implements Runnable {
+	class RecentListUpdater implements Runnable {
 		CzingMessageBean bean;
 
-		public myRunable(CzingMessageBean paramBean) {
-			this.bean = paramBean;
+		public RecentListUpdater(CzingMessageBean bean) {
+			this.bean = bean;
 		}
 
 		public void run() {
 
 			if (bean == null) {// 初始化系统消息
-				Log.v(TAG, "myRunable bean =null");
+				Log.v(TAG, "RecentListUpdater bean =null");
 				msgList.clear();
 				initList();
 				List<CzingMessageBean> tmpList = CzingDBDAO.queryRecent();
@@ -487,7 +487,7 @@ public class MainMessageFragment extends BaseFragment implements
 			vReloginTip.setVisibility(View.VISIBLE);
 		}
 
-		handler.post(new myRunable(null));
+		handler.post(new RecentListUpdater(null));
 	}
 
 	public void updateReLogin(int status) {
