@@ -106,7 +106,7 @@ public class MainMessageFragment extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				if (!isLoging) {
+				if (!isLoggingIn) {
 					Toast.makeText(getActivity(), "正在重新登录，请稍候...",
 							3000).show();
 					String userName = util
@@ -520,7 +520,7 @@ public class MainMessageFragment extends BaseFragment implements
 
 	}
 
-	public boolean isLoging = false;// 某次登录中
+	public boolean isLoggingIn = false;// 某次登录中
 
 	class LoginAysnTask extends AsyncTask<String, String, Boolean> {
 		String userName, passWord;
@@ -528,7 +528,7 @@ public class MainMessageFragment extends BaseFragment implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoging = true;
+			isLoggingIn = true;
 		}
 
 		@Override
@@ -551,7 +551,7 @@ public class MainMessageFragment extends BaseFragment implements
 			} else {
 				util.saveBool(MainMessageFragment.this.IMLOGIN, false);
 			}
-			isLoging = false;
+			isLoggingIn = false;
 		}
 
 		@Override
