@@ -84,7 +84,7 @@ public class MainMessageFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		util = new Util(getActivity());
-		networkMoniter();
+		networkMonitor();
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class MainMessageFragment extends BaseFragment implements
 	/**
 	 * 网络状态监听
 	 */
-	private void networkMoniter() {
+	private void networkMonitor() {
 		NetworkConnectivity.sharedNetworkConnectivity().configure(
 				getActivity());
 		NetworkConnectivity.sharedNetworkConnectivity()
