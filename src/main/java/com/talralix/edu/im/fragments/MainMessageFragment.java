@@ -509,8 +509,8 @@ public class MainMessageFragment extends BaseFragment implements
 	 * 把帐号密码写入当前用户信息
 	 */
 	private void dealResult(String name, String pwd) {
-		String userName = name.toString().trim();
-		String password = pwd.toString().trim();
+		String userName = name.trim();
+		String password = pwd.trim();
 
 		EleduApplication eleduApplication = (EleduApplication) getActivity()
 				.getApplicationContext();
@@ -539,8 +539,7 @@ public class MainMessageFragment extends BaseFragment implements
 
 			dealResult(userName, passWord);
 
-			boolean isLogin = CzingConnectionManager.getInstance().login();
-			return isLogin;
+			return CzingConnectionManager.getInstance().login();
 		}
 
 		@Override
