@@ -291,9 +291,9 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
         tempList.add("1");
 
-        RrfreshViewAdapter realRrfreshViewAdapter = new RrfreshViewAdapter(context, tempList);
+        RefreshViewAdapter refreshViewAdapter = new RefreshViewAdapter(context, tempList);
 
-        pullToRefreshListView.setAdapter(realRrfreshViewAdapter);
+        pullToRefreshListView.setAdapter(refreshViewAdapter);
 
         // A pull-down only sends the refresh broadcast. The data reloads when updateFragment is
         // called, and that is where onRefreshComplete ends the spinner.
@@ -803,12 +803,12 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
     }
 
-    class RrfreshViewAdapter extends BaseAdapter {
+    class RefreshViewAdapter extends BaseAdapter {
         private Context context;
         private List<String> data;
         private LayoutInflater lInflater;
 
-        public RrfreshViewAdapter(Context context, List<String> data) {
+        public RefreshViewAdapter(Context context, List<String> data) {
             this.context = context;
             this.data = data;
             lInflater = LayoutInflater.from(context);
