@@ -55,7 +55,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
     private RelativeLayout viewGroup;
     private View currentView;
 
-    private Map<String, List<MemberBean>> frientsMap = new TreeMap<String, List<MemberBean>>();
+    private Map<String, List<MemberBean>> friendsMap = new TreeMap<String, List<MemberBean>>();
 
     private Map<String, List<GroupsBean>> qunMap = new TreeMap<String, List<GroupsBean>>();
 
@@ -518,8 +518,8 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
             @Override
             public void run() {
 
-                frientsMap.clear();
-                frientsMap.putAll(CzingDBDAO.queryfriends());
+                friendsMap.clear();
+                friendsMap.putAll(CzingDBDAO.queryfriends());
 
                 List<GroupsBean> groupList = CzingDBDAO.queryGroups();
 
@@ -595,7 +595,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
      */
     public void initAdapter() {
 
-        friendsAdapter = new MainFriendsTabAdapter(context, frientsMap);
+        friendsAdapter = new MainFriendsTabAdapter(context, friendsMap);
         exlvFriends.setAdapter(friendsAdapter);
 
         // Expands every group so sections show open from the start.
@@ -690,7 +690,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
     }
 
     /**
-     * Refills frientsMap in place on the handler thread, then passes it to the adapter again
+     * Refills friendsMap in place on the handler thread, then passes it to the adapter again
      * before notifying.
      */
     private void updateFriends() {
@@ -700,10 +700,10 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
             @Override
             public void run() {
 
-                frientsMap.clear();
-                frientsMap.putAll(CzingDBDAO.queryfriends());
-                if (friendsAdapter != null) { // before initAdapter, which then shows this frientsMap
-                    friendsAdapter.setMap(frientsMap);
+                friendsMap.clear();
+                friendsMap.putAll(CzingDBDAO.queryfriends());
+                if (friendsAdapter != null) { // before initAdapter, which then shows this friendsMap
+                    friendsAdapter.setMap(friendsMap);
                     friendsAdapter.notifyDataSetChanged();
                 }
 
