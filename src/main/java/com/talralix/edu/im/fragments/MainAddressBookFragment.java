@@ -77,7 +77,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
     private MainCirclesTabAdapter qunAdapter;
 
-    private UserListAdapter FollowerAdapter;
+    private UserListAdapter followerAdapter;
 
     private UserListAdapter focusAdapter;
 
@@ -227,7 +227,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
                     followerList.addAll(CzingDBDAO.loadFollowersByPage(pageSize, 0, "2"));
 
-                    FollowerAdapter.notifyDataSetChanged();
+                    followerAdapter.notifyDataSetChanged();
 
                 }
 
@@ -373,7 +373,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
                             }
 
-                            FollowerAdapter.notifyDataSetChanged();
+                            followerAdapter.notifyDataSetChanged();
 
                         }
 
@@ -638,9 +638,9 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
         followerList = CzingDBDAO.loadFollowersByPage(pageSize, 0, "2");
 
-        FollowerAdapter = new UserListAdapter(context, followerList);
+        followerAdapter = new UserListAdapter(context, followerList);
 
-        lvFollower.setAdapter(FollowerAdapter);
+        lvFollower.setAdapter(followerAdapter);
 
         Log.i(TAG, "---------------------------visitorList.szie()=====" + visitorList.size());
         Log.i(TAG, "---------------------------followerList.szie()=====" + followerList.size());
@@ -783,7 +783,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
                     qunAdapter.notifyDataSetChanged();
                     focusAdapter.notifyDataSetChanged();
                     visitorAdapter.notifyDataSetChanged();
-                    FollowerAdapter.notifyDataSetChanged();
+                    followerAdapter.notifyDataSetChanged();
 
                 } else {
 
