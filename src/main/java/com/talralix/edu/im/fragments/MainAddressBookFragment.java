@@ -599,9 +599,9 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
         exlvFriends.setAdapter(friendsAdapter);
 
         // Expands every group so sections show open from the start.
-        int groupCound = exlvFriends.getCount();
+        int groupCount = exlvFriends.getCount();
 
-        for (int i = 0; i < groupCound; i++) {
+        for (int i = 0; i < groupCount; i++) {
             exlvFriends.expandGroup(i);
 
         }
@@ -609,9 +609,9 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
         qunAdapter = new MainCirclesTabAdapter(context, qunMap);
         lvqun.setAdapter(qunAdapter);
 
-        int qunGroupCound = lvqun.getCount();
+        int qunGroupCount = lvqun.getCount();
 
-        for (int i = 0; i < qunGroupCound; i++) {
+        for (int i = 0; i < qunGroupCount; i++) {
 
             lvqun.expandGroup(i);
         }
