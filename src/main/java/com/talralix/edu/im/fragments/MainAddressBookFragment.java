@@ -650,13 +650,13 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
     public void startToGroup(int i, String preStr, List<GroupsBean> groupList) {
         Intent intent = new Intent();
-        MemberBean chatmessage = new MemberBean();
-        chatmessage.setuName(groupList.get(i).getName());
+        MemberBean roomBean = new MemberBean();
+        roomBean.setuName(groupList.get(i).getName());
         String xid = preStr + groupList.get(i).getId() + "@conference.smartct.cn";
-        chatmessage.setXid(xid);
+        roomBean.setXid(xid);
         intent.putExtra("type", 0);
         intent.setClass(context, ChatActivity.class);
-        intent.putExtra("messageBean", chatmessage);
+        intent.putExtra("messageBean", roomBean);
         // Required when context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
