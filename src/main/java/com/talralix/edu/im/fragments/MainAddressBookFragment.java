@@ -127,8 +127,6 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
      */
     private void changeView(View v) {
 
-        int id = v.getId();
-
         int tag = (Integer) v.getTag();
 
         if (currentView == null)
@@ -264,8 +262,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0:
 
                     initAdapter();

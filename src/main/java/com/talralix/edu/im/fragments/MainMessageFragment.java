@@ -343,7 +343,6 @@ public class MainMessageFragment extends BaseFragment implements
 			public void onClick(View v) {
 				int[] location = new int[2];
 				searchBox.getLocationInWindow(location);
-				int x = location[0];
 				y = location[1];
 				Log.i("---y----------", "-------" + y);
 				height = searchBox.getHeight();
