@@ -72,7 +72,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 	 * Number of distinct row kinds reported to the list. It matches the ten IMsgViewType values
 	 * 0..9.
 	 */
-	private static final int ITEMCOUNT = 10;
+	private static final int VIEW_TYPE_COUNT = 10;
 	private UserBean userBean;//我自己bean
 	private String toXid;//对方xid
 
@@ -110,7 +110,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 	@Override
 	public int getViewTypeCount(){
 		
-		return ITEMCOUNT;
+		return VIEW_TYPE_COUNT;
 	}
 	
 	/**
@@ -331,7 +331,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 	public void initPicHolder(ViewHolder holder, View convertView, CzingMessageBean msg){
 		holder.rlContent = (RelativeLayout)convertView.findViewById(R.id.chat_item_content_rl);
 		holder.ivPic = (ImageView) convertView.findViewById(R.id.chat_item_pic_iv);
-		holder.rlPicPro = (View) convertView.findViewById(R.id.chat_item_pic_pro_rl);
+		holder.rlPicPro = convertView.findViewById(R.id.chat_item_pic_pro_rl);
 		holder.tvPicProgress = (TextView) convertView.findViewById(R.id.chat_item_pic_pro_tv);
 		final FileBean fileBean = msg.getFileBean();
 		if(fileBean.getLocalPath()!=null){
@@ -446,7 +446,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 		holder.proFileProgress = (ProgressBar) convertView.findViewById(R.id.chat_item_file_progress);
 		final FileBean fileBean = msg.getFileBean();
 		holder.tvFileName.setText(fileBean.getFileName());
-		holder.tvFileSize.setText(formetFileSize(fileBean.getFileSize()));
+		holder.tvFileSize.setText(formatFileSize(fileBean.getFileSize()));
 		if(fileBean.getFileStatus() == 3 || fileBean.getFileStatus() == -3){
 			holder.tvFileStatus.setText("已完成");
 			holder.proFileProgress.setVisibility(View.GONE);
@@ -478,13 +478,13 @@ public class ChatMsgAdapter extends BaseAdapter{
 	 * powers of 1024. For example, "1536" gives "1.50K" and "5242880" gives "5.00M". Unparsable or
 	 * null input is logged and treated as 0. With pattern "#.00", zero prints as ".00B".
 	 */
-	public String formetFileSize(String sizeString) {
+	public String formatFileSize(String sizeString) {
 
-		long mSize = 0;
+		long size = 0;
 
 		try {
 
-			mSize = Long.valueOf(sizeString);
+			size = Long.valueOf(sizeString);
 
 		} catch (NumberFormatException e) {
 
@@ -500,21 +500,21 @@ public class ChatMsgAdapter extends BaseAdapter{
 
 		String fileSizeString = "";
 
-		if (mSize < 1024) {
+		if (size < 1024) {
 
-			fileSizeString = df.format((double) mSize) + "B";
+			fileSizeString = df.format((double) size) + "B";
 
-		} else if (mSize < 1048576) {
+		} else if (size < 1048576) {
 
-			fileSizeString = df.format((double) mSize / 1024) + "K";
+			fileSizeString = df.format((double) size / 1024) + "K";
 
-		} else if (mSize < 1073741824) {
+		} else if (size < 1073741824) {
 
-			fileSizeString = df.format((double) mSize / 1048576) + "M";
+			fileSizeString = df.format((double) size / 1048576) + "M";
 
 		} else {
 
-			fileSizeString = df.format((double) mSize / 1073741824) + "G";
+			fileSizeString = df.format((double) size / 1073741824) + "G";
 
 		}
 

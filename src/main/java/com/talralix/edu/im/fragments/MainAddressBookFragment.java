@@ -55,7 +55,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
     private RelativeLayout viewGroup;
     private View currentView;
 
-    private Map<String, List<MemberBean>> frientsMap = new TreeMap<String, List<MemberBean>>();
+    private Map<String, List<MemberBean>> friendsMap = new TreeMap<String, List<MemberBean>>();
 
     private Map<String, List<GroupsBean>> qunMap = new TreeMap<String, List<GroupsBean>>();
 
@@ -77,7 +77,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
     private MainCirclesTabAdapter qunAdapter;
 
-    private UserListAdapter FollowerAdapter;
+    private UserListAdapter followerAdapter;
 
     private UserListAdapter focusAdapter;
 
@@ -126,8 +126,6 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
      * nothing.
      */
     private void changeView(View v) {
-
-        int id = v.getId();
 
         int tag = (Integer) v.getTag();
 
@@ -227,7 +225,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
                     followerList.addAll(CzingDBDAO.loadFollowersByPage(pageSize, 0, "2"));
 
-                    FollowerAdapter.notifyDataSetChanged();
+                    followerAdapter.notifyDataSetChanged();
 
                 }
 
@@ -264,8 +262,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0:
 
                     initAdapter();
@@ -291,9 +288,9 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
         tempList.add("1");
 
-        RrfreshViewAdapter realRrfreshViewAdapter = new RrfreshViewAdapter(context, tempList);
+        RefreshViewAdapter refreshViewAdapter = new RefreshViewAdapter(context, tempList);
 
-        pullToRefreshListView.setAdapter(realRrfreshViewAdapter);
+        pullToRefreshListView.setAdapter(refreshViewAdapter);
 
         // A pull-down only sends the refresh broadcast. The data reloads when updateFragment is
         // called, and that is where onRefreshComplete ends the spinner.
@@ -373,7 +370,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
                             }
 
-                            FollowerAdapter.notifyDataSetChanged();
+                            followerAdapter.notifyDataSetChanged();
 
                         }
 
@@ -518,8 +515,8 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
             @Override
             public void run() {
 
-                frientsMap.clear();
-                frientsMap.putAll(CzingDBDAO.queryfriends());
+                friendsMap.clear();
+                friendsMap.putAll(CzingDBDAO.queryfriends());
 
                 List<GroupsBean> groupList = CzingDBDAO.queryGroups();
 
@@ -595,13 +592,13 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
      */
     public void initAdapter() {
 
-        friendsAdapter = new MainFriendsTabAdapter(context, frientsMap);
+        friendsAdapter = new MainFriendsTabAdapter(context, friendsMap);
         exlvFriends.setAdapter(friendsAdapter);
 
         // Expands every group so sections show open from the start.
-        int groupCound = exlvFriends.getCount();
+        int groupCount = exlvFriends.getCount();
 
-        for (int i = 0; i < groupCound; i++) {
+        for (int i = 0; i < groupCount; i++) {
             exlvFriends.expandGroup(i);
 
         }
@@ -609,9 +606,9 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
         qunAdapter = new MainCirclesTabAdapter(context, qunMap);
         lvqun.setAdapter(qunAdapter);
 
-        int qunGroupCound = lvqun.getCount();
+        int qunGroupCount = lvqun.getCount();
 
-        for (int i = 0; i < qunGroupCound; i++) {
+        for (int i = 0; i < qunGroupCount; i++) {
 
             lvqun.expandGroup(i);
         }
@@ -638,9 +635,9 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
         followerList = CzingDBDAO.loadFollowersByPage(pageSize, 0, "2");
 
-        FollowerAdapter = new UserListAdapter(context, followerList);
+        followerAdapter = new UserListAdapter(context, followerList);
 
-        lvFollower.setAdapter(FollowerAdapter);
+        lvFollower.setAdapter(followerAdapter);
 
         Log.i(TAG, "---------------------------visitorList.szie()=====" + visitorList.size());
         Log.i(TAG, "---------------------------followerList.szie()=====" + followerList.size());
@@ -650,13 +647,13 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
     public void startToGroup(int i, String preStr, List<GroupsBean> groupList) {
         Intent intent = new Intent();
-        MemberBean chatmessage = new MemberBean();
-        chatmessage.setuName(groupList.get(i).getName());
+        MemberBean roomBean = new MemberBean();
+        roomBean.setuName(groupList.get(i).getName());
         String xid = preStr + groupList.get(i).getId() + "@conference.smartct.cn";
-        chatmessage.setXid(xid);
+        roomBean.setXid(xid);
         intent.putExtra("type", 0);
         intent.setClass(context, ChatActivity.class);
-        intent.putExtra("messageBean", chatmessage);
+        intent.putExtra("messageBean", roomBean);
         // Required when context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -690,7 +687,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
     }
 
     /**
-     * Refills frientsMap in place on the handler thread, then passes it to the adapter again
+     * Refills friendsMap in place on the handler thread, then passes it to the adapter again
      * before notifying.
      */
     private void updateFriends() {
@@ -700,10 +697,10 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
             @Override
             public void run() {
 
-                frientsMap.clear();
-                frientsMap.putAll(CzingDBDAO.queryfriends());
-                if (friendsAdapter != null) { // before initAdapter, which then shows this frientsMap
-                    friendsAdapter.setMap(frientsMap);
+                friendsMap.clear();
+                friendsMap.putAll(CzingDBDAO.queryfriends());
+                if (friendsAdapter != null) { // before initAdapter, which then shows this friendsMap
+                    friendsAdapter.setMap(friendsMap);
                     friendsAdapter.notifyDataSetChanged();
                 }
 
@@ -783,7 +780,7 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
                     qunAdapter.notifyDataSetChanged();
                     focusAdapter.notifyDataSetChanged();
                     visitorAdapter.notifyDataSetChanged();
-                    FollowerAdapter.notifyDataSetChanged();
+                    followerAdapter.notifyDataSetChanged();
 
                 } else {
 
@@ -803,12 +800,12 @@ public class MainAddressBookFragment extends BaseFragment implements GestureDete
 
     }
 
-    class RrfreshViewAdapter extends BaseAdapter {
+    class RefreshViewAdapter extends BaseAdapter {
         private Context context;
         private List<String> data;
         private LayoutInflater lInflater;
 
-        public RrfreshViewAdapter(Context context, List<String> data) {
+        public RefreshViewAdapter(Context context, List<String> data) {
             this.context = context;
             this.data = data;
             lInflater = LayoutInflater.from(context);

@@ -84,7 +84,7 @@ public class MainMessageFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		util = new Util(getActivity());
-		networkMoniter();
+		networkMonitor();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class MainMessageFragment extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				if (!isLoging) {
+				if (!isLoggingIn) {
 					Toast.makeText(getActivity(), "正在重新登录，请稍候...",
 							3000).show();
 					String userName = util
@@ -149,7 +149,7 @@ public class MainMessageFragment extends BaseFragment implements
 	/**
 	 * 网络状态监听
 	 */
-	private void networkMoniter() {
+	private void networkMonitor() {
 		NetworkConnectivity.sharedNetworkConnectivity().configure(
 				getActivity());
 		NetworkConnectivity.sharedNetworkConnectivity()
@@ -165,7 +165,7 @@ public class MainMessageFragment extends BaseFragment implements
 	}
 
 	public void send2Notify(CzingMessageBean bean) {
-		handler.post(new myRunable(bean));
+		handler.post(new RecentListUpdater(bean));
 	}
 
 	/**
@@ -343,7 +343,6 @@ public class MainMessageFragment extends BaseFragment implements
 			public void onClick(View v) {
 				int[] location = new int[2];
 				searchBox.getLocationInWindow(location);
-				int x = location[0];
 				y = location[1];
 				Log.i("---y----------", "-------" + y);
 				height = searchBox.getHeight();
@@ -383,17 +382,17 @@ public class MainMessageFragment extends BaseFragment implements
 		super.onStart();
 	}
 
-	class myRunable implements Runnable {
+	class RecentListUpdater implements Runnable {
 		CzingMessageBean bean;
 
-		public myRunable(CzingMessageBean paramBean) {
-			this.bean = paramBean;
+		public RecentListUpdater(CzingMessageBean bean) {
+			this.bean = bean;
 		}
 
 		public void run() {
 
 			if (bean == null) {// 初始化系统消息
-				Log.v(TAG, "myRunable bean =null");
+				Log.v(TAG, "RecentListUpdater bean =null");
 				msgList.clear();
 				initList();
 				List<CzingMessageBean> tmpList = CzingDBDAO.queryRecent();
@@ -487,7 +486,7 @@ public class MainMessageFragment extends BaseFragment implements
 			vReloginTip.setVisibility(View.VISIBLE);
 		}
 
-		handler.post(new myRunable(null));
+		handler.post(new RecentListUpdater(null));
 	}
 
 	public void updateReLogin(int status) {
@@ -509,8 +508,8 @@ public class MainMessageFragment extends BaseFragment implements
 	 * 把帐号密码写入当前用户信息
 	 */
 	private void dealResult(String name, String pwd) {
-		String userName = name.toString().trim();
-		String password = pwd.toString().trim();
+		String userName = name.trim();
+		String password = pwd.trim();
 
 		EleduApplication eleduApplication = (EleduApplication) getActivity()
 				.getApplicationContext();
@@ -520,7 +519,7 @@ public class MainMessageFragment extends BaseFragment implements
 
 	}
 
-	public boolean isLoging = false;// 某次登录中
+	public boolean isLoggingIn = false;// 某次登录中
 
 	class LoginAysnTask extends AsyncTask<String, String, Boolean> {
 		String userName, passWord;
@@ -528,7 +527,7 @@ public class MainMessageFragment extends BaseFragment implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isLoging = true;
+			isLoggingIn = true;
 		}
 
 		@Override
@@ -539,8 +538,7 @@ public class MainMessageFragment extends BaseFragment implements
 
 			dealResult(userName, passWord);
 
-			boolean isLogin = CzingConnectionManager.getInstance().login();
-			return isLogin;
+			return CzingConnectionManager.getInstance().login();
 		}
 
 		@Override
@@ -551,7 +549,7 @@ public class MainMessageFragment extends BaseFragment implements
 			} else {
 				util.saveBool(MainMessageFragment.this.IMLOGIN, false);
 			}
-			isLoging = false;
+			isLoggingIn = false;
 		}
 
 		@Override
