@@ -53,7 +53,7 @@ public class LoginActivity extends Activity {
                     if(validUser(userName,password)){
 
                         String[] params={userName, password};
-                        new LoginAysnTask().execute(params);
+                        new LoginAsyncTask().execute(params);
                     }
                 }
             }else{
@@ -66,7 +66,7 @@ public class LoginActivity extends Activity {
                     etUserName.setText(userName);
                     etPassword.setText(password);
                     String[] params={userName, password};
-                    new LoginAysnTask().execute(params);
+                    new LoginAsyncTask().execute(params);
                 }
             }
         }catch(Exception e){
@@ -164,7 +164,7 @@ public class LoginActivity extends Activity {
                     if(validUser(userName,password)){
 
                         String[] params={userName, password};
-                        new LoginAysnTask().execute(params);
+                        new LoginAsyncTask().execute(params);
                     }
                     break;
                 case R.id.login_register_bt:
@@ -175,7 +175,7 @@ public class LoginActivity extends Activity {
         }
 
     };
-    class LoginAysnTask extends AsyncTask<String, String, Boolean>{
+    class LoginAsyncTask extends AsyncTask<String, String, Boolean>{
         String userName;
         String passWord;
         @Override
@@ -289,7 +289,7 @@ public class LoginActivity extends Activity {
             if(validUser(userName,password)){
 
                 String[] params={userName, password};
-                new LoginAysnTask().execute(params);
+                new LoginAsyncTask().execute(params);
             }
         } else {
             result =  false;

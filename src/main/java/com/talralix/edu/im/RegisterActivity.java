@@ -167,7 +167,7 @@ public class RegisterActivity extends Activity{
 		pwd = password;
 		Log.v("userName", userName);
 		String[] params = {userName, password};
-		new LoginAysnTask().execute(params);
+		new LoginAsyncTask().execute(params);
 
 	}
 	
@@ -204,7 +204,7 @@ public class RegisterActivity extends Activity{
 	 * Shows a blocking spinner while the connection opens off the main thread, and hands the
 	 * credentials on only when it returns true.
 	 */
-	class LoginAysnTask extends AsyncTask<String, String, Boolean> {
+	class LoginAsyncTask extends AsyncTask<String, String, Boolean> {
 		 String userName;
 		 String passWord;
 		@Override

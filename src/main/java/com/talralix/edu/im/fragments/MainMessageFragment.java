@@ -114,7 +114,7 @@ public class MainMessageFragment extends BaseFragment implements
 					String password = util
 							.getString(MainMessageFragment.this.PASSWORD_KEY);
 					String[] params = { userName, password };
-					LoginAysnTask loginTask = new LoginAysnTask();
+					LoginAsyncTask loginTask = new LoginAsyncTask();
 					loginTask.execute(params);
 				} else {
 					Toast.makeText(getActivity(), "登录中，请稍候...",
@@ -521,7 +521,7 @@ public class MainMessageFragment extends BaseFragment implements
 
 	public boolean isLoggingIn = false;// 某次登录中
 
-	class LoginAysnTask extends AsyncTask<String, String, Boolean> {
+	class LoginAsyncTask extends AsyncTask<String, String, Boolean> {
 		String userName, passWord;
 
 		@Override
