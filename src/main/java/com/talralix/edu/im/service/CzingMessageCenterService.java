@@ -69,7 +69,7 @@ public class CzingMessageCenterService extends Service {
 		filter.addCategory("com.talralix.edu.im.parent.category.filetransfer");
 		filter.addAction("com.talralix.edu.im.parent.action.filetransfer.send.progress");
 		// 只收本应用自己发的广播
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(messageCenterRecever, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(messageCenterRecever, filter);
@@ -207,7 +207,7 @@ public class CzingMessageCenterService extends Service {
 			}
 		});
         AlertDialog ad  = builder.create();
-        ad.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        ad.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         ad.setCanceledOnTouchOutside(false);
         ad.show();
 	}
