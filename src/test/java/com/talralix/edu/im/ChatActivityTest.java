@@ -72,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -86,6 +87,7 @@ public class ChatActivityTest {
 
 	static final String FRIEND = "100002@smartct.cn";
 	static final String CLASS_ROOM = "bj_3001@conference.smartct.cn";
+	static final String CIRCLE_ROOM = "qz_4001@conference.smartct.cn";
 
 	@Rule
 	public TwoPhones phones = new TwoPhones(true);
@@ -407,15 +409,15 @@ public class ChatActivityTest {
 		assertEquals("msg60", text(row(chat, 59)).toString());
 	}
 
-	/** Waits until the app sits in the class room, and lets the phone join it too. */
-	MultiUserChat classRoom() throws Exception {
+	/** Waits until the app sits in its rooms, and lets the phone join the given one too. */
+	MultiUserChat room(String xid) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return CzingChatManager.mutiChatMap.containsKey(CLASS_ROOM)
-						&& CzingChatManager.mutiChatMap.containsKey("qz_4001@conference.smartct.cn");
+						&& CzingChatManager.mutiChatMap.containsKey(CIRCLE_ROOM);
 			}
 		});
-		MultiUserChat room = new MultiUserChat(phones.phone, CLASS_ROOM);
+		MultiUserChat room = new MultiUserChat(phones.phone, xid);
 		DiscussionHistory none = new DiscussionHistory();
 		none.setMaxStanzas(0);
 		room.join("100002", null, none, 10000);
@@ -424,7 +426,7 @@ public class ChatActivityTest {
 
 	@Test
 	public void classRoomIsJoinedAndItsMembersTalkBothWays() throws Exception {
-		MultiUserChat room = classRoom();
+		MultiUserChat room = room(CLASS_ROOM);
 		final ChatActivity chat = openChat(CLASS_ROOM, "三年级二班");
 		final int before = list(chat).getAdapter().getCount() - 1;
 		type(chat, "大家好");
@@ -447,8 +449,24 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	public void inANewCircleChatTheFirstRowKeepsItsTextAndSenderWhileTheMainScreenIsOpen() throws Exception {
+		MultiUserChat room = room(CIRCLE_ROOM);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ChatActivity chat = openChat(CIRCLE_ROOM, "二班家长圈");
+		assertEquals("the circle's room has no history (servers/prosody.sh setup)", 0, list(chat).getAdapter().getCount() - 1);
+		type(chat, "周六亲子活动大家几点集合？");
+		room.sendMessage("九点半校门口见");
+		waitFor(rows(chat, 2));
+		assertEquals("周六亲子活动大家几点集合？", text(row(chat, 0)).toString());
+		assertEquals("我", ((TextView) row(chat, 0).findViewById(R.id.chat_item_name_tv)).getText().toString());
+		assertEquals("九点半校门口见", text(row(chat, 1)).toString());
+		room.leave();
+		main.destroy();
+	}
+
+	@Test
 	public void homeworkNoticeInTheClassRoomOpensItsPageFromItsRow() throws Exception {
-		MultiUserChat room = classRoom();
+		MultiUserChat room = room(CLASS_ROOM);
 		ChatActivity chat = openChat(CLASS_ROOM, "三年级二班");
 		int before = list(chat).getAdapter().getCount() - 1;
 		Message notice = room.createMessage();

@@ -414,6 +414,7 @@ public class MainMessageFragment extends BaseFragment implements
 			Log.v(TAG, "--1-" + bean.getFrom() + ",toString:" + bean.toString());
 			if (cmBean == null) {
 				Log.v(TAG, "--2-" + bean.getFrom());
+				bean = bean.copy(); // 列表留自己的一份：之后的消息会改写它
 				if (null != MainActivity.selectedId
 						&& bean.getFrom().equals(MainActivity.selectedId)) {// 当前聊天对象
 					Log.v(TAG,

@@ -6,7 +6,7 @@ import org.jivesoftware.smack.packet.Message;
 /**
  * One chat message, or one recent conversation summed up (messageNum unread), with its file when extType is nonzero.
  */
-public class CzingMessageBean implements Serializable {
+public class CzingMessageBean implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -177,5 +177,14 @@ public class CzingMessageBean implements Serializable {
 
 	public void setMessageNum(int messageNum) {
 		this.messageNum = messageNum;
+	}
+
+	/** A shallow copy: the same field values in a bean of its own. */
+	public CzingMessageBean copy() {
+		try {
+			return (CzingMessageBean) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -47,13 +47,14 @@ public class MainMessageListTest {
 		return row(list, FRIEND);
 	}
 
-	/** The row on screen of the conversation with from, or null. */
+	/** The row on screen of the conversation with from, scrolled to, or null. */
 	private static View row(ListView list, String from) {
 		shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			CzingMessageBean bean = (CzingMessageBean) list.getAdapter().getItem(list.getFirstVisiblePosition() + i);
-			if (from.equals(bean.getFrom())) {
-				return list.getChildAt(i);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (from.equals(((CzingMessageBean) list.getAdapter().getItem(i)).getFrom())) {
+				list.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+				return list.getChildAt(i - list.getFirstVisiblePosition());
 			}
 		}
 		return null;
