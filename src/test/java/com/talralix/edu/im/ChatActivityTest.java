@@ -455,6 +455,7 @@ public class ChatActivityTest {
 		ChatActivity chat = openChat(CIRCLE_ROOM, "二班家长圈");
 		assertEquals("the circle's room has no history (servers/prosody.sh setup)", 0, list(chat).getAdapter().getCount() - 1);
 		type(chat, "周六亲子活动大家几点集合？");
+		waitFor(rows(chat, 1)); // listed once the service has sent it
 		room.sendMessage("九点半校门口见");
 		waitFor(rows(chat, 2));
 		assertEquals("周六亲子活动大家几点集合？", text(row(chat, 0)).toString());
