@@ -54,7 +54,13 @@ public class MainMessageListTest {
 			if (from.equals(((CzingMessageBean) list.getAdapter().getItem(i)).getFrom())) {
 				list.setSelection(i);
 				shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-				return list.getChildAt(i - list.getFirstVisiblePosition());
+				break;
+			}
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			CzingMessageBean bean = (CzingMessageBean) list.getAdapter().getItem(list.getFirstVisiblePosition() + i);
+			if (from.equals(bean.getFrom())) {
+				return list.getChildAt(i);
 			}
 		}
 		return null;
